@@ -1,0 +1,184 @@
+package com.apps.mainpage.fragments;
+
+import android.net.Uri;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.Animation;
+import android.widget.ImageView;
+
+import com.a.b.h_2;
+import com.a.b.b.b.a.a_2;
+import com.android.volley.s;
+import com.apps.articles.ArticlesApplication;
+import com.apps.util.ServiceLocator;
+import com.apps.mainpage.BaseWidgetFragment;
+import com.apps.weather.AdEvent;
+import com.apps.weather.AppSettings;
+import com.apps.weather.WeatherController;
+import com.seltevex.MainActivity;
+import com.seltevex.MeteoMaroc;
+import com.seltevex.weather.romania.R;
+
+import java.util.HashMap;
+import java.util.Locale;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Tile that loads the radar image URLs listed by the technical maps service. Load failures bring
+ * up a refresh button for a retry.
+ */
+public class RadarFragment extends BaseWidgetFragment {
+
+    String radarUrl;
+
+    private View rootView;
+    com.android.volley.toolbox.h imageLoader = ArticlesApplication.getInstance().getImageLoader();
+
+    @Nullable
+    @Override
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        rootView = inflater.inflate(R.layout.widget_fragment_satelite, container, false);
+
+        ServiceLocator serviceLocator = ServiceLocator.instance;
+        AppSettings settings = (AppSettings) ServiceLocator.getService(WeatherController.class.getName());
+        // The query carries the default locale's language name as shown in that locale, e.g.
+        // "English" or "română".
+        radarUrl = ((WeatherController)settings).technicalMapsUrl+"&count=Romania&phonelang="+Locale.getDefault().getDisplayLanguage();
+        a_2 client = (a_2) h_2.a(MeteoMaroc.getAppContext()).b(radarUrl);
+        client.a().a(new com.a.a.b.f<com.google.b.g>() {
+            @Override
+            public void a(Exception e, com.google.b.g result) {
+                // A failed first request returns without showing the refresh button.
+                if (e != null) {
+                    return;
+                }
+
+                if (result != null){
+                    // Every element's "radar" value is loaded into the same image view.
+                    for (int i = 0; i < result.a(); i++){
+                        com.google.b.m jsonObject = result.a(i).l();
+                        ImageView imageView = (ImageView) rootView.findViewById(android.support.design.R.id.image);
+                        imageView.setVisibility(View.VISIBLE);
+                        String imageUrl = jsonObject.a("radar").c();
+                        loadRadarImage(imageView,imageUrl);
+
+                    }
+                }
+            }
+        });
+        return rootView;
+    }
+
+    @Override
+    public void onAnimationEnd(Animation animation) {
+        AppSettings settings = (AppSettings) ServiceLocator.getService(WeatherController.class.getName());
+        settings.getOrder(AdEvent.MAP_MODE_SELECTION);
+        MainActivity activity = settings.getMainActivity();
+        activity.showFragmentForTitle(activity.getString(R.string.drawer_technical_map_title), null);
+    }
+
+    /**
+     * Makes the refresh button visible and arms it. A click re-requests radarUrl; success reloads
+     * the images and hides the button, and an error calls this method again so the button stays
+     * available.
+     */
+    public void setupRefreshButton(){
+        ImageView refreshButton = (ImageView) rootView.findViewById(R.id.refreshimage);
+        refreshButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                com.android.volley.toolbox.j jsonObjReq = new com.android.volley.toolbox.j(radarUrl,
+                        new com.android.volley.n.b() {
+
+                            @Override
+                            public void onResponse(Object response) {
+                                // The response must be a JSON array; anything else fails this
+                                // cast.
+                                showRadarImages((JSONArray) response);
+                            }
+
+                            public void showRadarImages(JSONArray response) {
+                                for (int i = 0; i < response.length(); i++) {
+                                    // An element without a "radar" string is skipped and the loop
+                                    // continues.
+                                    try {
+
+                                        JSONObject jasondata = response.getJSONObject(i);
+
+                                        ImageView radarImage = (ImageView) rootView.findViewById(android.support.design.R.id.image);
+                                        radarImage.setVisibility(View.VISIBLE);
+                                        String radarUrl = jasondata.getString("radar");
+                                        loadRadarImage(radarImage,radarUrl);
+
+                                        ImageView refreshButton = (ImageView) rootView.findViewById(R.id.refreshimage);
+                                        refreshButton.setVisibility(View.GONE);
+
+                                    } catch (JSONException e) {
+                                    }
+                                }
+                            }
+                        }, new com.android.volley.n.a() {
+
+                    @Override
+                    public void onErrorResponse(s error) {
+                        setupRefreshButton();
+                    }
+                }) {
+                    @Override
+                    protected Map<String, String> getParams() {
+                        Map<String, String> params = new HashMap<String, String>();
+                        params.put("p", "articles58descpt");
+                        params.put("country", "Romania");
+                        return params;
+                    }
+                };
+                // Access the RequestQueue through the singleton class
+                ArticlesApplication.getInstance().addToRequestQueue(jsonObjReq);
+
+
+            }
+        });
+        refreshButton.setVisibility(View.VISIBLE);
+    }
+
+    /**
+     * Any failure reported to the listener brings back the refresh button.
+     */
+    private void loadRadarImage(ImageView imageView,String radarUrl){
+        com.c.a.u.a picassoBuilder = new com.c.a.u.a(MeteoMaroc.getAppContext());
+        picassoBuilder.a(new com.c.a.u.c() {
+            @Override
+            public void a(com.c.a.u picasso, Uri uri, Exception exception) {
+                setupRefreshButton();
+            }
+        });
+
+        // A null or empty URL loads nothing, so no failure is reported and no refresh button
+        // appears.
+        if (radarUrl != null && !"".equals(radarUrl)) {
+            picassoBuilder.a().a(radarUrl).a(imageView);
+        }
+    }
+
+    @Override
+    public String getSubtitle() {
+        return "";
+    }
+
+    @Override
+    public void onAnimationRepeat(Animation animation) {
+
+    }
+
+    @Override
+    public void onAnimationStart(Animation animation) {
+
+    }
+}

@@ -1,0 +1,109 @@
+package com.apps.mainpage.fragments;
+
+import android.content.Context;
+import android.net.Uri;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.Animation;
+import android.widget.ImageView;
+
+import com.a.b.h_2;
+import com.a.b.b.b.a.a_2;
+import com.apps.util.ServiceLocator;
+import com.apps.mainpage.BaseWidgetFragment;
+import com.apps.weather.AdEvent;
+import com.apps.weather.AppSettings;
+import com.apps.weather.WeatherController;
+import com.seltevex.MainActivity;
+import com.seltevex.MeteoMaroc;
+import com.seltevex.weather.romania.R;
+
+import java.util.Locale;
+
+/**
+ * Satellite counterpart of RadarFragment, using the same URL but reading the "sattelite" key,
+ * spelt as it stands. Load failures reach onLoadFailed, which does nothing, so there is no retry.
+ */
+public class SatelliteFragment2 extends BaseWidgetFragment {
+    String satelliteUrl;
+    private View rootView;
+
+    @Nullable
+    @Override
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        rootView = inflater.inflate(R.layout.widget_fragment_satelite, container, false);
+
+        ServiceLocator serviceLocator = ServiceLocator.instance;
+        AppSettings settings = (AppSettings) ServiceLocator.getService(WeatherController.class.getName());
+        // Same query as RadarFragment, with the default locale's display language appended.
+        satelliteUrl = ((WeatherController)settings).technicalMapsUrl+"&count=Romania&phonelang="+ Locale.getDefault().getDisplayLanguage();
+        a_2 client = (a_2) h_2.a(getContext()).b(satelliteUrl);
+        client.a().a(new com.a.a.b.f<com.google.b.g>() {
+            @Override
+            public void a(Exception e, com.google.b.g result) {
+                // A failed request leaves the image view hidden, with no retry.
+                if (e != null) {
+                    return;
+                }
+
+                if (result != null){
+                    for (int i = 0; i < result.a(); i++){
+                        com.google.b.m jsonObject = result.a(i).l();
+                        ImageView imageView = (ImageView) rootView.findViewById(android.support.design.R.id.image);
+                        imageView.setVisibility(View.VISIBLE);
+                        String imageUrl = jsonObject.a("sattelite").c();
+                        // The context argument is unused; loadSatelliteImage builds its loader on
+                        // the application context.
+                        loadSatelliteImage(imageView, imageUrl,getContext());
+                    }
+                }
+            }
+        });
+        return rootView;
+    }
+
+    @Override
+    public void onAnimationEnd(Animation animation) {
+        AppSettings settings = (AppSettings) ServiceLocator.getService(WeatherController.class.getName());
+        settings.getOrder(AdEvent.MAP_MODE_SELECTION);
+        MainActivity activity = settings.getMainActivity();
+        activity.showFragmentForTitle(activity.getString(R.string.drawer_technical_map_title), null);
+    }
+
+    private void loadSatelliteImage(ImageView imageView, String radarUrl, Context context){
+        com.c.a.u.a picassoBuilder = new com.c.a.u.a(MeteoMaroc.getAppContext());
+        picassoBuilder.a(new com.c.a.u.c() {
+            @Override
+            public void a(com.c.a.u picasso, Uri uri, Exception exception) {
+                onLoadFailed();
+            }
+        });
+
+        // A null or empty URL skips loading, and onLoadFailed is not called.
+        if (radarUrl != null && !"".equals(radarUrl)) {
+            picassoBuilder.a().a(radarUrl).a(imageView);
+        }
+    }
+
+    @Override
+    public String getSubtitle() {
+        return "";
+    }
+
+    public void onLoadFailed(){
+
+    }
+
+    @Override
+    public void onAnimationRepeat(Animation animation) {
+
+    }
+
+    @Override
+    public void onAnimationStart(Animation animation) {
+
+    }
+}

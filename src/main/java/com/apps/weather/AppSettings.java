@@ -1,0 +1,200 @@
+package com.apps.weather;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+
+import com.apps.views.ForecastView;
+import com.google.android.gms.ads.c_2;
+import com.seltevex.MainActivity;
+import com.seltevex.Tracker;
+
+import java.util.ArrayList;
+
+/**
+ * Application-wide settings and shared state: display preferences, ad setup, the current view and
+ * activity, tracking, and device metrics.
+ */
+public interface AppSettings {
+
+    boolean isTutorialShown();
+
+    void setTheme(int themeId);
+
+    void setLastUpdate(long now);
+
+    String getLanguage();
+
+    boolean isFirstRun();
+
+    int getThemeId();
+
+    /**
+     * Takes the AdConfig that Gson reads from JSON.
+     */
+    void setAdConfig(AdConfig adConfig);
+
+    String getUserName();
+
+    void addCallback(UpdateCallback callback);
+
+    boolean isNotificationsOn();
+
+    void setRefreshListener(RefreshListener listener);
+
+    int getRefreshInterval();
+
+    void setSeason(Season summer);
+
+    void setSelectedDay(DayIndex first);
+
+    boolean isDarkMode();
+
+    boolean isLocationEnabled();
+
+    /**
+     * Counterpart of getDayPartFor; both are keyed by DayIndex.
+     */
+    void setDayPartFor(DayIndex day, DayPart dayPart);
+
+    DayPart getDayPartFor(DayIndex day);
+
+    void setCurrentView(ForecastView fragment);
+
+    void setMainActivity(MainActivity activity);
+
+    void setTracker(Tracker tracker);
+
+    void setSearchQuery(String city);
+
+    int getWidgetCount();
+
+    void setShowAds(boolean showAds);
+
+    boolean isPremium();
+
+    c_2 getInterstitialAd();
+
+    void setOffset(int i);
+
+    void setRequestTime(long requestTime);
+
+    void setUserAgent(String defaultUserAgent);
+
+    /**
+     * Priority for one ad network; AdNetwork lists FACEBOOK, ADMOB and MOPUB.
+     */
+    int getNetworkPriority(AdNetwork admob);
+
+    void setNotificationsEnabled(boolean b);
+
+    View getViewFor(DayIndex i);
+
+    void setCacheKey(String s);
+
+    DayIndex getSelectedDay();
+
+    int getOrder(AdEvent start);
+
+    void setCacheSize(int i);
+
+    String getFontName();
+
+    void setNightMode(boolean b);
+
+    int getDayIndex(DayIndex day);
+
+    int handleResult(AdEvent ping, Intent data, Activity activity);
+
+    void setFontSize(int size);
+
+    void setHomeCity(String city);
+
+    String getApiKey();
+
+    void setAutoRefresh(boolean b);
+
+    int getPageCount();
+
+    void setLayoutMode(int mode);
+
+    void resetDay(DayIndex day);
+
+    void setVibrate(boolean b);
+
+    String getAppName();
+
+    void setScrollPosition(int dayIndex);
+
+    void setSoundOn(boolean soundOn);
+
+    void setRetryCount(int i);
+
+    void setDebugMode(boolean b);
+
+    boolean isDebugMode();
+
+    ForecastView getCurrentView();
+
+    String getServerUrl();
+
+    CityForecast getCity();
+
+    void setMaxItems(int i);
+
+    void setCompactMode(boolean compactMode);
+
+    void setSplashDelay(int i);
+
+    void setVerbose(boolean verbose);
+
+    boolean isOnline();
+
+    String getLocale();
+
+    String getCountryCode();
+
+    void setPageSize(int i);
+
+    void setLandscape(boolean b);
+
+    String getTimeZoneId();
+
+    String getCityName();
+
+    MainActivity getMainActivity();
+
+    boolean isLoggedIn();
+
+    boolean isAdsRemoved();
+
+    boolean isSyncing();
+
+    TemperatureUnit getTemperatureUnit();
+
+    SpeedUnit getSpeedUnit();
+
+    boolean isPressureMetric();
+
+    String getSubtitle();
+
+    ArrayList<MapLocation> getLocations();
+
+    int getCityCount();
+
+    DayIndex getToday();
+
+    int getVersionCode();
+
+    Tracker getTracker();
+
+    int getScreenWidth();
+
+    int getScreenHeight();
+
+    String getVersion();
+
+    int getDpi();
+
+    Season getSeason();
+}

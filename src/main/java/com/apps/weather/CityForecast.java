@@ -1,0 +1,97 @@
+package com.apps.weather;
+
+import java.util.List;
+
+/**
+ * One city's forecast: location, hourly entries and per-day schedules. ForecastRepository creates
+ * these as CityForecast2.
+ */
+public interface CityForecast {
+    String getName();
+
+    String getRegion();
+
+    double getLatitude();
+
+    float getPixelX();
+
+    int getHourCount();
+
+    void setHourCount(int hourCount);
+
+    void addObserver(ForecastObserver observer);
+
+    void removeObserver(ForecastObserver observer);
+
+    void setName(String name);
+
+    void setRegion(String region);
+
+    void setLatitude(double latitude);
+
+    void setLongitude(double longitude);
+
+    void setPixelX(float pixelX);
+
+    void setPixelY(float pixelY);
+
+    void setSunrise(String sunrise);
+
+    void setSunset(String sunset);
+
+    void setGmtOffset(int offset);
+
+    void setDayCount(int dayCount);
+
+    int getDayIndexOf(DayIndex dayIndex);
+
+    int getDayNumber(DayIndex dayIndex);
+
+    DaySchedule getDaySchedule(DayIndex dayIndex);
+
+    int getCityId();
+
+    void setCityId(int cityId);
+
+    boolean isCurrent();
+
+    String getIcon();
+
+    void setIcon(String icon);
+
+    /**
+     * ForecastRepository passes the day name and the date as the first two arguments.
+     */
+    void setDaySchedule(String mId, String mDate, DaySchedule daySchedule);
+
+    float getPixelY();
+
+    double getLongitude();
+
+    DaySchedule getSlotsForDate(String date);
+
+    /**
+     * Takes the offset as the raw string from the forecast; setGmtOffset takes an int.
+     */
+    void setGmtLag(String gmtlag);
+
+    void setDayLength(int length);
+
+    void setDefaultCondition(Condition condition);
+
+    String getTitle();
+
+    void setPrevailingWind(WindDirection windDirection);
+
+    void setSlotCount(int i);
+
+    HourlyForecast getSlotByDate(String day, DayPart dayPart);
+
+    List<HourlyForecast> getHourly();
+
+    void addHourly(HourlyForecast hf);
+
+    int getSlotIndex(int i);
+
+    HourlyForecast getSlotOf(DayIndex index, DayPart dayPart);
+}

@@ -1,0 +1,8 @@
+package com.apps.weather;
+
+/**
+ * Speed unit returned by AppSettings.getSpeedUnit.
+ */
+public enum SpeedUnit {
+    KMPH, MPH;
+}

@@ -1,0 +1,10 @@
+package com.seltevex;
+
+/**
+ * NONE means no direction. DayDataView compares its tracker against it.
+ */
+public enum WindDirection {
+	
+	EAST, CENTER, WEST, SOUTH, NONE
+	
+}
