@@ -35,7 +35,7 @@ public class DayDataView implements UpdateCallback{
         if(!today.equals(DayIndex.NONE)) {
             refresh.findViewById(R.id.detailed_day_data_window).setVisibility(View.VISIBLE);
             SwipeView swipeView = (SwipeView) refresh.findViewById(R.id.detailed_day_data_window);
-            swipeView.b( getDayIndex(today) );
+            swipeView.smoothScrollToPage( getDayIndex(today) );
             swipeView.invalidate();
         } else {
 

@@ -83,7 +83,7 @@ import uk.co.jasonfry.android.tools.ui.SwipeView;
  * back handling all test it with contains, so every navigation path must set it.
  */
 public class MainActivity extends AppCompatActivity
-        implements NavigationView.OnNavigationItemSelectedListener, UpdateCallback, SwipeView.a {
+        implements NavigationView.OnNavigationItemSelectedListener, UpdateCallback, SwipeView.OnPageChangedListener {
 
     private AppSettings settings;
     protected ProgressDialog progressDialog;
@@ -265,7 +265,7 @@ public class MainActivity extends AppCompatActivity
         // settings receives this activity as context before super.onCreate and before any fragment
         // below is created.
         settings = (AppSettings) ServiceLocator.getService(WeatherController.class.getName());
-        settings.setContext(this);
+        settings.setMainActivity(this);
 
         super.onCreate(savedInstanceState);
 
@@ -288,7 +288,7 @@ public class MainActivity extends AppCompatActivity
         // The toolbar title is a span carrying the bold asset font, so the app name does not use
         // the theme font.
         SpannableString s = new SpannableString(getString(R.string.app_name));
-        s.setSpan(new AssetTypefaceSpan(this, "RobotoB.ttf"), 0, s.length(),
+        s.setSpan(new com.seltevex.CustomTypefaceSpan(this, "RobotoB.ttf"), 0, s.length(),
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
 
@@ -348,7 +348,7 @@ public class MainActivity extends AppCompatActivity
             // This builds the same location as the drawer's text forecast entry, with the city
             // count as id and the app name as name.
             MapLocation ml = new MapLocation();
-            ml.setId(settings.getCityCount());
+            ml.setPosition(settings.getCityCount());
             ml.setName(settings.getAppName());
             WeatherDetailFragment detailFragment = new WeatherDetailFragment(ml);
             fragmentManager.beginTransaction().replace(R.id.content_frame, detailFragment).commit();
@@ -477,7 +477,7 @@ public class MainActivity extends AppCompatActivity
             currentTitle = getString(R.string.drawer_weather_forecast_map_title);
         } else if (id == R.id.drawer_weather_forecast_text) {
             MapLocation ml = new MapLocation();
-            ml.setId(settings.getCityCount());
+            ml.setPosition(settings.getCityCount());
             ml.setName(settings.getAppName());
             WeatherDetailFragment detailFragment = new WeatherDetailFragment(ml);
             settings.getOrder(AdEvent.MENU_SELECTION);
@@ -721,7 +721,7 @@ public class MainActivity extends AppCompatActivity
                 case 1:
                     String result = (String) msg.obj;
                     Date updateDate = new Date();
-                    settings.setDataTimestamp(updateDate.getTime());
+                    settings.setLastUpdate(updateDate.getTime());
                     Toast.makeText(MainActivity.this, result, Toast.LENGTH_LONG).show();
                     if (progressDialog.isShowing())
                         progressDialog.dismiss();
@@ -751,12 +751,12 @@ public class MainActivity extends AppCompatActivity
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 1:
-                    settings.setLoading(false);
+                    settings.setAutoRefresh(false);
                     break;
 
 
                 case 0:
-                    settings.setLoading(false);
+                    settings.setAutoRefresh(false);
                     break;
 
             }
@@ -807,7 +807,7 @@ public class MainActivity extends AppCompatActivity
      * This is the swipe callback. The child index chooses the day, and group is not read.
      */
     @Override
-    public void a(int group, int child) {
+    public void onPageChanged(int group, int child) {
         DayIndex day = dayForIndex(child);
         settings.resetDay(day);
     }

@@ -4,12 +4,19 @@ import android.content.Context;
 
 import com.apps.articles.ArticlesApplication;
 import com.apps.component.AppComponent;
+import com.apps.repository.CityRepository;
+import com.apps.util.ServiceLocator;
+import com.apps.weather.ForecastRepository;
+import com.apps.weather.WeatherController;
 
 import org.acra.ACRA;
+import org.acra.annotation.AcraCore;
+import org.acra.annotation.AcraHttpSender;
 import org.acra.sender.HttpSender;
 
-@org.acra.a.b(a ="http://203.0.113.10/api/acra/acra.php", d = HttpSender.Method.POST)
-@org.acra.a.c(e = false)
+// Reports go to the backend on this machine (its stand-in's default port, stubs/backend).
+@AcraHttpSender(uri = "http://127.0.0.1:18089/api/acra/acra.php", httpMethod = HttpSender.Method.POST)
+@AcraCore
 public class MeteoMaroc extends ArticlesApplication {
     private static Context appContext;
     private AppComponent component;
@@ -35,7 +42,10 @@ public class MeteoMaroc extends ArticlesApplication {
         super.onCreate();
 
         appContext = getApplicationContext();
-
+        // Before any activity: WeatherController's constructor looks the repository up.
+        ServiceLocator.register(ForecastRepository.class.getName(), new ForecastRepository());
+        ServiceLocator.register(WeatherController.class.getName(), new WeatherController());
+        ServiceLocator.register(CityRepository.class.getName(), new CityRepository());
 
     }
 

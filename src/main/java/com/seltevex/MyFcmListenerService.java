@@ -82,7 +82,7 @@ public class MyFcmListenerService extends FirebaseMessagingService
 	@Override
 	public void onMessageReceived(RemoteMessage remoteMessage)
 	{
-		remoteMessage.a();
+		remoteMessage.getFrom();
 		Map<String, String> data = remoteMessage.getData();
 		String message = data.get("message");
 		String actionname = data.get("actionname");

@@ -15,7 +15,7 @@ public class MyInstanceIDListenerService extends FirebaseInstanceIdService
 	@Override
 	public void onTokenRefresh() 
 	{
-		String refreshedToken = FirebaseInstanceId.getInstance().d();
+		String refreshedToken = FirebaseInstanceId.getInstance().getToken();
 		// no token stored yet: first registration
 		if("".equals(getSavedToken(getApplicationContext()))){
 			new InitialTokenTask(getApplicationContext(), refreshedToken).execute();

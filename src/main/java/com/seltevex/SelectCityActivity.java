@@ -29,7 +29,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonArrayRequest;
 import com.apps.articles.ArticlesApplication;
-import com.apps.city.CityRepository;
+import com.apps.repository.CityRepository;
 import com.apps.util.ServiceLocator;
 import com.apps.weather.AppSettings;
 import com.apps.weather.MapLocation;
@@ -244,7 +244,7 @@ public class SelectCityActivity extends Activity implements
 		CityRepository cityRepo = (CityRepository)ServiceLocator.getService(CityRepository.class.getName());
 		String cityName = loc.getName();
 		String region = loc.getShortName();
-		cityRepo.saveCity(cityName, region);
+		cityRepo.addCity(cityName, region);
 		// The numeric "nearbycityid" of the chosen city is passed as the offset.
 		cityPresenter.setOffset(loc.getPosition());
 		cityPresenter.setSearchQuery(loc.getName());
@@ -268,7 +268,7 @@ public class SelectCityActivity extends Activity implements
 		CityRepository cityRepo = (CityRepository)ServiceLocator.getService(CityRepository.class.getName());
 		String cityName = loc.getName();
 		String region = loc.getShortName();
-		cityRepo.saveCity(cityName, region);
+		cityRepo.addCity(cityName, region);
 		cityPresenter.setOffset(loc.getPosition());
 		cityPresenter.setSearchQuery(loc.getName());
 		SharedPreferences.Editor edit = global.edit();

@@ -358,7 +358,7 @@ public class SelectWidgetFragment extends Fragment {
                 prefs.commit();
 
                 ((AppSettings)ServiceLocator.getService(WeatherController.class.getName())).getMainActivity().
-                        showMessage(getString(R.string.widget_management), getString(R.string.widget_added), MessageType.INFORMATION);
+                        showTemporaryFragment(getString(R.string.widget_management), getString(R.string.widget_added), MessageType.INFORMATION);
 
 
                 // The hosting activity closes after saving. The confirmation is shown through the
@@ -405,7 +405,7 @@ public class SelectWidgetFragment extends Fragment {
                 prefs.commit();
 
                 ((AppSettings)ServiceLocator.getService(WeatherController.class.getName())).getMainActivity().
-                        showMessage(getString(R.string.widget_management), getString(R.string.widget_added), MessageType.INFORMATION);
+                        showTemporaryFragment(getString(R.string.widget_management), getString(R.string.widget_added), MessageType.INFORMATION);
 
 
                 getActivity().finish();
@@ -449,7 +449,7 @@ public class SelectWidgetFragment extends Fragment {
                 prefs.commit();
 
                 ((AppSettings)ServiceLocator.getService(WeatherController.class.getName())).getMainActivity().
-                        showMessage(getString(R.string.widget_management), getString(R.string.widget_added), MessageType.INFORMATION);
+                        showTemporaryFragment(getString(R.string.widget_management), getString(R.string.widget_added), MessageType.INFORMATION);
 
 
                 getActivity().finish();

@@ -25,8 +25,8 @@ import com.apps.weather.AdNetwork;
 import com.apps.weather.AppSettings;
 import com.apps.weather.Season;
 import com.apps.weather.WeatherController;
-import com.facebook.ads.k;
-import com.facebook.ads.m;
+import com.facebook.ads.InterstitialAd;
+import com.facebook.ads.InterstitialAdListener;
 import com.google.ads.consent.ConsentForm;
 import com.google.ads.consent.ConsentFormListener;
 import com.google.ads.consent.ConsentInfoUpdateListener;
@@ -59,8 +59,8 @@ public class SplashActivity extends Activity {
      * data loader. A touch or a config response ends the wait earlier.
      */
     protected int maxWaitMs = 500;
-    com.google.android.gms.ads.g adMobInterstitial;
-    k facebookInterstitial;
+    com.google.android.gms.ads.InterstitialAd adMobInterstitial;
+    InterstitialAd facebookInterstitial;
     ConsentForm consentForm;
 
     private boolean adShown = false;
@@ -73,7 +73,7 @@ public class SplashActivity extends Activity {
 
     private Thread loaderThread;
     private boolean configFetched = false;
-    private com.google.firebase.b.a remoteConfig;
+    private com.google.firebase.remoteconfig.FirebaseRemoteConfig remoteConfig;
 
     /** Called when the activity is first created. */
     @Override
@@ -84,14 +84,14 @@ public class SplashActivity extends Activity {
 
         // One instance is captured here so that both the fallback timer and the fetch callback
         // hand the same object to loadWeatherData.
-        final ConsentInformation consentInformation=ConsentInformation.a(this);
+        final ConsentInformation consentInformation=ConsentInformation.getInstance(this);
 
-        remoteConfig = com.google.firebase.b.a.a();
+        remoteConfig = com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance();
 
-        com.google.firebase.b.f configSettings = new com.google.firebase.b.f.a().a(false).a();
-        remoteConfig.a(configSettings);
-        remoteConfig.a(R.xml.remote_config_defaults);
-        remoteConfig.c().a().a();
+        com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings configSettings = new com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings.Builder().setDeveloperModeEnabled(false).build();
+        remoteConfig.setConfigSettings(configSettings);
+        remoteConfig.setDefaults(R.xml.remote_config_defaults);
+        remoteConfig.getInfo().getConfigSettings().isDeveloperModeEnabled();
 
         // Fallback: if the fetch has not completed after adBaseCount seconds, load data with
         // whatever values remoteConfig holds. configFetched only stops this timer path. The fetch
@@ -107,16 +107,16 @@ public class SplashActivity extends Activity {
             }
         }, WeatherController.adBaseCount * 1000);
 
-        remoteConfig.a(0L).a(new com.google.android.gms.d.a<Void>() {
+        remoteConfig.fetch(0L).addOnCompleteListener(new com.google.android.gms.tasks.OnCompleteListener<Void>() {
 
             @Override
-            public void a(@NonNull com.google.android.gms.d.e<Void> task) {
+            public void onComplete(@NonNull com.google.android.gms.tasks.Task<Void> task) {
 
                 // Success or failure, configFetched is set and loading goes ahead, so a failed
                 // fetch never blocks the splash.
-                if (task.a()){
-                    System.out.print("FIREBASE CONFIG : "+remoteConfig.a("mainserver"));
-                    remoteConfig.b();
+                if (task.isSuccessful()){
+                    System.out.print("FIREBASE CONFIG : "+remoteConfig.getString("mainserver"));
+                    remoteConfig.activateFetched();
                 } else {
                     System.out.print("FIREBASE CONFIG : NONE ");
                 }
@@ -215,12 +215,12 @@ public class SplashActivity extends Activity {
 
             AppSettings settings = (AppSettings) ServiceLocator.getService(WeatherController.class.getName());
 
-            if (adMobInterstitial != null && adMobInterstitial.a() && !stopped) {
-                adMobInterstitial.b();
+            if (adMobInterstitial != null && adMobInterstitial.isLoaded() && !stopped) {
+                adMobInterstitial.show();
                 adShown = true;
 
-            } else if (facebookInterstitial != null && facebookInterstitial.c() && settings.isLocationEnabled() && !stopped) {
-                facebookInterstitial.d();
+            } else if (facebookInterstitial != null && facebookInterstitial.isAdLoaded() && settings.isLocationEnabled() && !stopped) {
+                facebookInterstitial.show();
                 adShown = true;
             }
         }
@@ -237,12 +237,12 @@ public class SplashActivity extends Activity {
 
             AppSettings settings = (AppSettings) ServiceLocator.getService(WeatherController.class.getName());
 
-            if (facebookInterstitial != null && facebookInterstitial.c() && !stopped) {
-                facebookInterstitial.d();
+            if (facebookInterstitial != null && facebookInterstitial.isAdLoaded() && !stopped) {
+                facebookInterstitial.show();
                 adShown = true;
 
-            } else if (adMobInterstitial != null && adMobInterstitial.a() && settings.isDarkMode()&& !stopped) {
-                adMobInterstitial.b();
+            } else if (adMobInterstitial != null && adMobInterstitial.isLoaded() && settings.isDarkMode()&& !stopped) {
+                adMobInterstitial.show();
                 adShown = true;
             }
 
@@ -260,22 +260,22 @@ public class SplashActivity extends Activity {
 
         final AppSettings settings = (AppSettings) ServiceLocator.getService(WeatherController.class.getName());
 
-        facebookInterstitial = new com.facebook.ads.k(MeteoMaroc.getAppContext(),"");
-        adMobInterstitial= new com.google.android.gms.ads.g(this);
-        adMobInterstitial.a("ca-app-pub-0000000000000000/0000000000");
+        facebookInterstitial = new com.facebook.ads.InterstitialAd(MeteoMaroc.getAppContext(),"");
+        adMobInterstitial= new com.google.android.gms.ads.InterstitialAd(this);
+        adMobInterstitial.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
 
-        facebookInterstitial.a(new m() {
+        facebookInterstitial.setAdListener(new InterstitialAdListener() {
             @Override
-            public void d(com.facebook.ads.b ad) {
+            public void onInterstitialDismissed(com.facebook.ads.Ad ad) {
 
                 launchMain();
 
             }
 
             @Override
-            public void a(com.facebook.ads.b ad, com.facebook.ads.d error) {
+            public void onError(com.facebook.ads.Ad ad, com.facebook.ads.AdError error) {
 
-                // facebookAdLoaded is set here and adMobFailed in the AdMob a(int). Whichever of
+                // facebookAdLoaded is set here and adMobFailed in the AdMob onAdFailedToLoad(int). Whichever of
                 // the two runs second starts MainActivity.
                 facebookAdLoaded = true;
                 if( adMobFailed )
@@ -284,7 +284,7 @@ public class SplashActivity extends Activity {
             }
 
             @Override
-            public void a(com.facebook.ads.b ad) {
+            public void onAdLoaded(com.facebook.ads.Ad ad) {
 
                 AppSettings settings = (AppSettings) ServiceLocator.getService(WeatherController.class.getName());
                 // Facebook goes first when the city's network is FACEBOOK or dark mode is off,
@@ -298,29 +298,29 @@ public class SplashActivity extends Activity {
             }
 
             @Override
-            public void e(com.facebook.ads.b ad) {
+            public void onInterstitialDisplayed(com.facebook.ads.Ad ad) {
 
             }
 
             @Override
-            public void b(com.facebook.ads.b ad) {
+            public void onAdClicked(com.facebook.ads.Ad ad) {
 
                 launchMain();
 
             }
 
             @Override
-            public void c(com.facebook.ads.b ad) {
+            public void onLoggingImpression(com.facebook.ads.Ad ad) {
 
             }
         });
 
-        final com.google.android.gms.ads.c adRequest = settings.getAdRequest();
+        final com.google.android.gms.ads.AdRequest adRequest = settings.getAdRequest();
 
-        adMobInterstitial.a(new com.google.android.gms.ads.a() {
+        adMobInterstitial.setAdListener(new com.google.android.gms.ads.AdListener() {
             @Override
-            public void a() {
-                super.a();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 AppSettings settings = (AppSettings) ServiceLocator.getService(WeatherController.class.getName());
                 // AdMob counterpart of the same choice. The Facebook-first branch still requires
                 // isLocationEnabled.
@@ -336,26 +336,26 @@ public class SplashActivity extends Activity {
             }
 
             @Override
-            public void c() {
-                super.c();
+            public void onAdOpened() {
+                super.onAdOpened();
             }
 
             @Override
-            public void d() {
-                super.d();
+            public void onAdLeftApplication() {
+                super.onAdLeftApplication();
             }
 
             @Override
-            public void a(int i) {
-                super.a(i);
+            public void onAdFailedToLoad(int i) {
+                super.onAdFailedToLoad(i);
                 adMobFailed = true;
                 if( facebookAdLoaded )
                     launchMain();
             }
 
             @Override
-            public void b() {
-                super.b();
+            public void onAdClosed() {
+                super.onAdClosed();
                 launchMain();
             }
         });
@@ -363,10 +363,10 @@ public class SplashActivity extends Activity {
         // The second if is not an else branch, so both networks can load at once.
         if (settings.isLocationEnabled()) {
             if(facebookInterstitial != null)
-            facebookInterstitial.a();
+            facebookInterstitial.loadAd();
         } if(settings.isDarkMode()){
 
-            adMobInterstitial.a(adRequest);
+            adMobInterstitial.loadAd(adRequest);
 
         }
 
@@ -393,7 +393,7 @@ public class SplashActivity extends Activity {
     protected void onDestroy() {
 
         if(facebookInterstitial != null){
-            facebookInterstitial.b();
+            facebookInterstitial.destroy();
             facebookInterstitial = null;
         }
 
@@ -423,7 +423,7 @@ public class SplashActivity extends Activity {
         super.onBackPressed();
 
         if(facebookInterstitial != null)
-        facebookInterstitial.b();
+        facebookInterstitial.destroy();
 
         adMobInterstitial = null;
 
@@ -474,7 +474,7 @@ public class SplashActivity extends Activity {
      */
     private void loadWeatherData( final WeatherController weatherController, final ConsentInformation consentInformation){
 
-        weatherController.setServerHosts(remoteConfig.a( "WEATHER_ROMANIA_SRV_MAIN" ) , remoteConfig.a( "WEATHER_ROMANIA_SRV_ARTICLES" ));
+        weatherController.setServerHosts(remoteConfig.getString( "WEATHER_ROMANIA_SRV_MAIN" ) , remoteConfig.getString( "WEATHER_ROMANIA_SRV_ARTICLES" ));
 
         String widgetRequest = weatherController.configDataUrl + "Romania";
 
@@ -587,19 +587,19 @@ public class SplashActivity extends Activity {
 
         String[] publisherIds = {"pub-0000000000000000"};
 
-        consentInformation.a(publisherIds, new ConsentInfoUpdateListener() {
+        consentInformation.requestConsentInfoUpdate(publisherIds, new ConsentInfoUpdateListener() {
 
             @Override
 
-            public void a(ConsentStatus consentStatus) {
+            public void onConsentInfoUpdated(ConsentStatus consentStatus) {
 
-                weatherController.setPersonalizedAds(consentInformation.e());
+                weatherController.setPersonalizedAds(consentInformation.isRequestLocationInEeaOrUnknown());
                 weatherController.setConsentStatus(consentStatus);
 
-                // If e() is true and the status is not PERSONALIZED, NON_PERSONALIZED starts ads
+                // If isRequestLocationInEeaOrUnknown() is true and the status is not PERSONALIZED, NON_PERSONALIZED starts ads
                 // at once and UNKNOWN opens the consent form first. Every other case starts ads
                 // directly.
-                if (consentInformation.e() && !consentStatus.equals(ConsentStatus.PERSONALIZED)) {
+                if (consentInformation.isRequestLocationInEeaOrUnknown() && !consentStatus.equals(ConsentStatus.PERSONALIZED)) {
 
                     if (consentStatus.equals(ConsentStatus.NON_PERSONALIZED)) {
 
@@ -619,32 +619,32 @@ public class SplashActivity extends Activity {
 
                         // The field is assigned before load() is called below, so the loaded
                         // callback can show the form through it.
-                        consentForm = new ConsentForm.Builder(SplashActivity.this, privacyUrl).a(new ConsentFormListener() {
+                        consentForm = new ConsentForm.Builder(SplashActivity.this, privacyUrl).withListener(new ConsentFormListener() {
                             @Override
-                            public void a(ConsentStatus consentStatus, Boolean userPrefersAdFree) {
+                            public void onConsentFormClosed(ConsentStatus consentStatus, Boolean userPrefersAdFree) {
 
                                 // Consent form was closed.
                                 startAds();
 
                             }
                             @Override
-                            public void a(String errorDescription) {
+                            public void onConsentFormError(String errorDescription) {
 
                                 // Consent form error.
                             }
                             @Override
-                            public void b() {
+                            public void onConsentFormOpened() {
 
                                 // Consent form is now open.
                             }
                             @Override
-                            public void a() {
+                            public void onConsentFormLoaded() {
                                 // Consent form has been loaded; show it.
-                                consentForm.b();
+                                consentForm.show();
                             }
-                        }).a().b().c();
+                        }).withPersonalizedAdsOption().withNonPersonalizedAdsOption().build();
 
-                        consentForm.a();
+                        consentForm.load();
 
                     }
 
@@ -657,7 +657,7 @@ public class SplashActivity extends Activity {
             }
             @Override
 
-            public void a(String errorDescription) {
+            public void onFailedToUpdateConsentInfo(String errorDescription) {
 
                 // User's consent status failed to update.
 

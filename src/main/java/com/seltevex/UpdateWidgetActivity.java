@@ -54,7 +54,7 @@ public class UpdateWidgetActivity extends AppCompatActivity {
         // The action bar colour follows the current day part. This is skipped when there is no bar
         // or no main activity.
         if(getSupportActionBar() != null && settings != null && settings.getMainActivity() != null) {
-            getSupportActionBar().setBackgroundDrawable(settings.getMainActivity().getDrawableCompat(PeriodUtils.getPeriodColor(timeOfDay)));
+            getSupportActionBar().setBackgroundDrawable(settings.getMainActivity().getDrawableCompat(PeriodUtils.colorForPeriod(timeOfDay)));
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 

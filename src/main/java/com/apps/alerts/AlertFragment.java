@@ -70,7 +70,7 @@ public class AlertFragment extends Fragment implements SharedPreferences.OnShare
 		if (!settings.isTutorialShown()) {
 			adView.setVisibility(View.GONE);
 		} else {
-			adView.a(settings.getAdRequest());
+			adView.loadAd(settings.getAdRequest());
 		}
 
 		// Fetches the loader again in case the field initializer ran before it was available.
@@ -184,7 +184,7 @@ public class AlertFragment extends Fragment implements SharedPreferences.OnShare
 										.getString("categorytext"));
 								levelLayout
 										.setBackgroundResource(WeatherUtils
-												.getLevelBackground(alert.getInt(
+												.getAlertBackground(alert.getInt(
 														"level")));
 								categoryLayout
 										.setBackgroundResource(WeatherUtils
@@ -197,7 +197,7 @@ public class AlertFragment extends Fragment implements SharedPreferences.OnShare
 											.setProgressBarIndeterminateVisibility(
 													false);
 							} catch (final JSONException e) {
-								com.google.a.a.a.a.a.a.a(e);
+								com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
 							}
 						}
 					}
@@ -266,12 +266,12 @@ public class AlertFragment extends Fragment implements SharedPreferences.OnShare
 												validityText.setText(article.getString("validity"));
 												levelText.setText(article.getString("leveltext"));
 												categoryText.setText(article.getString("categorytext"));
-												levelLayout.setBackgroundResource(WeatherUtils.getLevelBackground(article.getInt("level")));
+												levelLayout.setBackgroundResource(WeatherUtils.getAlertBackground(article.getInt("level")));
 												categoryLayout.setBackgroundResource(WeatherUtils.getCategoryBackground(article.getString("category")));
 												if(getActivity()!=null)
 													getActivity().setProgressBarIndeterminateVisibility(false);
 											} catch (final JSONException e) {
-												com.google.a.a.a.a.a.a.a(e);
+												com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
 											}
 										}
 									}

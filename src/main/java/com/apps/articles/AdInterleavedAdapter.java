@@ -37,7 +37,7 @@ public class AdInterleavedAdapter extends BaseAdapter implements AdCountSource, 
         setAdSize(AD_SIZE);
         this.context = context;
         adHelper = new AdHelper(this.context);
-        adHelper.setListener(this);
+        adHelper.addListener(this);
     }
 
     public BaseAdapter getDelegate() {
@@ -190,6 +190,10 @@ public class AdInterleavedAdapter extends BaseAdapter implements AdCountSource, 
     @Override
     public int getDelegateCount() {
         return delegate.getCount();
+    }
+
+    public void destroy() {
+        adHelper.destroy();
     }
 
 }

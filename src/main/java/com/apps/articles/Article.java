@@ -93,7 +93,7 @@ public class Article {
 	 */
 	public void notifyListeners() {
 		for (ArticleListener listener : this.listeners) {
-			listener.onArticleChanged();
+			listener.refreshArticle();
 		}
 	}
 	public int getLikes() {

@@ -57,7 +57,7 @@ import uk.co.jasonfry.android.tools.ui.SwipeView;
  * the body. The activity also runs banner ads from two networks with fallback and follows article
  * font-size changes.
  */
-public class ArticleActivity extends AppCompatActivity implements OnSharedPreferenceChangeListener, OnClickListener, ReloadListener {
+public class ArticleActivity extends AppCompatActivity implements OnSharedPreferenceChangeListener, OnClickListener, ArticleListener {
 
     private JsonArrayRequest articleRequest;
     private String imageUrl;
@@ -347,7 +347,7 @@ public class ArticleActivity extends AppCompatActivity implements OnSharedPrefer
                 + "&phonelang=" + Locale.getDefault().getDisplayLanguage() + "&lang=RM";
 
 
-        // Kept in a field so reloadArticle can queue the same request again.
+        // Kept in a field so refreshArticle can queue the same request again.
         articleRequest = new JsonArrayRequest(adderss,
 
                 new Response.Listener<JSONArray>() {
@@ -399,7 +399,7 @@ public class ArticleActivity extends AppCompatActivity implements OnSharedPrefer
 
                                 currentArticle.setLikes(currentArticleObject.getInt("likes"));
 
-                                // The activity is the article's listener; its reloadArticle
+                                // The activity is the article's listener; its refreshArticle
                                 // re-queues this same request.
                                 currentArticle.addListener(ArticleActivity.this);
                                 article = currentArticle;
@@ -465,8 +465,8 @@ public class ArticleActivity extends AppCompatActivity implements OnSharedPrefer
 
         AdRequest adRequest = appSettings.getAdRequest();
 
-        facebookAd = new com.facebook.ads.AdView(ArticleActivity.this, "", AdSize.c);
-        facebookBigAd = new com.facebook.ads.AdView(ArticleActivity.this, "", AdSize.e);
+        facebookAd = new com.facebook.ads.AdView(ArticleActivity.this, "", AdSize.BANNER_HEIGHT_50);
+        facebookBigAd = new com.facebook.ads.AdView(ArticleActivity.this, "", AdSize.RECTANGLE_HEIGHT_250);
 
         // The network with the lower priority value is tried first, the other one is the fallback
         if (appSettings.getNetworkPriority(AdNetwork.ADMOB) < appSettings.getNetworkPriority(AdNetwork.FACEBOOK)) {
@@ -478,15 +478,15 @@ public class ArticleActivity extends AppCompatActivity implements OnSharedPrefer
                 public void onAdFailedToLoad(int errorCode) {
                     super.onAdFailedToLoad(errorCode);
                     adLayout.setVisibility(View.GONE);
-                    facebookAd.a();
+                    facebookAd.loadAd();
                     bannerContainer.setVisibility(View.VISIBLE);
                 }
 
                 // bigAdHidden is set before hideAdsIfNeeded, so this callback also hides the large
                 // AdMob view.
                 @Override
-                public void a() {
-                    super.a();
+                public void onAdLoaded() {
+                    super.onAdLoaded();
                     adLoaded = true;
                     bigAdHidden = true;
                     hideAdsIfNeeded();
@@ -509,15 +509,15 @@ public class ArticleActivity extends AppCompatActivity implements OnSharedPrefer
                 }
 
                 @Override
-                public void a(Ad ad) {
-                    super.a(ad);
+                public void onAdLoaded(Ad ad) {
+                    super.onAdLoaded(ad);
                     facebookFailed = true;
                     bannerContainer.setVisibility(View.VISIBLE);
                     adLayout.setVisibility(View.GONE);
                 }
 
             });
-            facebookAd.a();
+            facebookAd.loadAd();
         }
         bannerContainer.addView(facebookAd);
 
@@ -533,13 +533,13 @@ public class ArticleActivity extends AppCompatActivity implements OnSharedPrefer
                     super.onAdFailedToLoad(errorCode);
 
                     bigAd.setVisibility(View.GONE);
-                    facebookBigAd.a();
+                    facebookBigAd.loadAd();
                     bottomBannerContainer.setVisibility(View.VISIBLE);
                 }
 
                 @Override
-                public void a() {
-                    super.a();
+                public void onAdLoaded() {
+                    super.onAdLoaded();
                     adLoaded = true;
                     hideAdsIfNeeded();
                 }
@@ -561,14 +561,14 @@ public class ArticleActivity extends AppCompatActivity implements OnSharedPrefer
                 }
 
                 @Override
-                public void a(Ad ad) {
-                    super.a(ad);
+                public void onAdLoaded(Ad ad) {
+                    super.onAdLoaded(ad);
                     bottomBannerContainer.setVisibility(View.VISIBLE);
                     bigAd.setVisibility(View.GONE);
                 }
 
             });
-            facebookBigAd.a();
+            facebookBigAd.loadAd();
 
         }
         bottomBannerContainer.addView(facebookBigAd);
@@ -608,7 +608,7 @@ public class ArticleActivity extends AppCompatActivity implements OnSharedPrefer
      * replaces the current article.
      */
     @Override
-    public void reloadArticle() {
+    public void refreshArticle() {
         setProgressBarIndeterminateVisibility(true);
         ArticlesApplication.getInstance().addToRequestQueue(articleRequest);
     }
@@ -619,10 +619,10 @@ public class ArticleActivity extends AppCompatActivity implements OnSharedPrefer
     @Override
     protected void onDestroy() {
         if (facebookAd != null) {
-            facebookAd.b();
+            facebookAd.destroy();
         }
         if (smallAd != null) {
-            smallAd.d();
+            smallAd.destroy();
         }
         super.onDestroy();
     }

@@ -91,7 +91,7 @@ public class ArticleListAdapter extends BaseAdapter {
 
 		txtSubcategory.setBackgroundResource(WeatherUtils.getCategoryBackground(m.getCategory()));
 		// thumbnail image
-		thumbNail.setBackgroundResource(WeatherUtils.getThumbnailBackground(m.getCategory()));
+		thumbNail.setBackgroundResource(WeatherUtils.getCategoryBackground(m.getCategory()));
 
 		thumbNail.setImageUrl(m.getThumbnail(), imageLoader);
 

@@ -30,13 +30,13 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Fetches one category of articles and shows them through AdListAdapter, which wraps the article
+ * Fetches one category of articles and shows them through AdInterleavedAdapter, which wraps the article
  * adapter.
  */
 public class ArticleListFragment extends Fragment {
 	View rootView;
 	private ArticleListAdapter articleAdapter;
-	private AdListAdapter adAdapter;
+	private AdInterleavedAdapter adAdapter;
 	private List<Article> articles = new ArrayList<Article>();
 	private String category = "local";
 
@@ -206,7 +206,7 @@ public class ArticleListFragment extends Fragment {
 					}
 				});
 
-		adAdapter = new AdListAdapter(getActivity());
+		adAdapter = new AdInterleavedAdapter(getActivity());
 		adAdapter.setAdSize(new AdSize(
 				AdSize.FULL_WIDTH, 150));
 		adAdapter.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");

@@ -18,7 +18,7 @@ import com.apps.videos.CustomYouTubeActivity;
 import com.apps.weather.AdEvent;
 import com.apps.weather.AppSettings;
 import com.apps.weather.WeatherController;
-import com.google.android.gms.ads.d_2;
+import com.google.android.gms.ads.AdSize;
 import com.seltevex.weather.romania.R;
 
 import java.util.ArrayList;
@@ -167,7 +167,7 @@ public class ArticleListFragment2 extends Fragment {
 		        		article.setSecondaryImages(childJSONObject.getString("secondaryimages").split(";"));
 		        		articles.add(article);
 					} catch (JSONException e) {
-							com.google.a.a.a.a.a.a.a(e);
+							com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
 					}
 	        	}
 	        	// Runs after the loop even for an empty array, so the spinner is always cleared
@@ -234,7 +234,7 @@ public class ArticleListFragment2 extends Fragment {
 					        		article.setSecondaryImages(childJSONObject.getString("secondaryimages").split(";"));
 					        		articles.add(article);
 								} catch (JSONException e) {
-										com.google.a.a.a.a.a.a.a(e);
+										com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
 								}
 				        	}
 				        	articleAdapter.notifyDataSetChanged();
@@ -263,7 +263,7 @@ public class ArticleListFragment2 extends Fragment {
 		
 
         adsAdapter = new AdInterleavedAdapter(getActivity());
-        adsAdapter.setAdSize(d_2.e);
+        adsAdapter.setAdSize(AdSize.MEDIUM_RECTANGLE);
         adsAdapter.setAdUnitId(getString(R.string.ad_articles_list_rectangle_bloc_id_admob));
 		articleAdapter = new ArticleListAdapter(getActivity(),articles);
         // Set the delegate adapter.

@@ -78,7 +78,7 @@ public class ArticleSubmitTask extends
 			statusLine = response.getStatusLine().toString();
 
 		} catch (Exception e) {
-			com.google.a.a.a.a.a.a.a(e);
+			com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
 		}
 
 		return statusLine;

@@ -64,7 +64,7 @@ public class ImageActivity extends Activity {
         DayPart dayPart = PeriodUtils.getDayPart(appSettings.getThemeId(), appSettings.getVersionCode(), appSettings.getScreenWidth(), appSettings.getScreenHeight());
 
         if (getActionBar() != null && appSettings != null && appSettings.getMainActivity() != null) {
-            getActionBar().setBackgroundDrawable(appSettings.getMainActivity().getActionBarBackground(PeriodUtils.getPeriod(dayPart)));
+            getActionBar().setBackgroundDrawable(appSettings.getMainActivity().getDrawableCompat(PeriodUtils.colorForPeriod(dayPart)));
         }
         getActionBar().setDisplayHomeAsUpEnabled(true);
 

@@ -12,7 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.a.b.h_2;
+import com.koushikdutta.ion.Ion;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.NetworkImageView;
 import com.apps.util.ServiceLocator;
@@ -20,7 +20,7 @@ import com.apps.weather.AppSettings;
 import com.apps.weather.MapLocation;
 import com.apps.weather.WeatherController;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.c_2;
+import com.google.android.gms.ads.AdRequest;
 import com.seltevex.MainActivity;
 import com.seltevex.weather.romania.R;
 
@@ -74,7 +74,7 @@ public class WeatherDetailFragment extends Fragment implements SharedPreferences
 			// getLanguage gives the ISO code, e.g. "ro".
 			url = ((WeatherController) appSettings).weatherDetailUrl +"&city="+ URLEncoder.encode(city.getName(), "UTF-8") +"&cityid="+city.getPosition()+"&phonelang="+ Locale.getDefault().getLanguage()+"&lang="+"RM";
 		} catch (UnsupportedEncodingException e1) {
-			com.google.a.a.a.a.a.a.a(e1);
+			com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e1);
 		}
 		adView = (AdView)root.findViewById(R.id.adarticle);
         // An ad is requested only after the tutorial has been shown. Otherwise the ad view is
@@ -82,8 +82,8 @@ public class WeatherDetailFragment extends Fragment implements SharedPreferences
         if (!appSettings.isTutorialShown()) {            
             adView.setVisibility(View.GONE);
         } else {
-            c_2 adRequest = appSettings.getAdRequest();
-            adView.a(adRequest);
+            AdRequest adRequest = appSettings.getAdRequest();
+            adView.loadAd(adRequest);
         }
 		
 		
@@ -100,16 +100,16 @@ public class WeatherDetailFragment extends Fragment implements SharedPreferences
 		int fontSize = preferences.getInt("moobilesoftarticlefontsize", 16);
 		contentText.setTextSize(TypedValue.COMPLEX_UNIT_SP, fontSize);
 		// Load the detail text as a JSON array and show its "text" entries
-		((com.a.b.b.b.a.a_2) h_2.a(getContext()).b(url)).a().a(new com.a.a.b.f<com.google.b.g>() {
+		((com.koushikdutta.ion.builder.Builders.Any.B) Ion.with(getContext()).load(url)).asJsonArray().setCallback(new com.koushikdutta.async.future.FutureCallback<com.google.gson.JsonArray>() {
 
 			@Override
-			public void a(Exception error, com.google.b.g result) {
+			public void onCompleted(Exception error, com.google.gson.JsonArray result) {
 				 // Each element overwrites the text, so only the last entry stays visible. On
 				 // error or an empty result, the spinner stays on.
 				 if(error==null){
 					 if(result!=null)
-					 for(int i=0;i<result.a();i++){
-						 String text = result.a(i).l().a("text").c();
+					 for(int i=0;i<result.size();i++){
+						 String text = result.get(i).getAsJsonObject().get("text").getAsString();
 				         contentText.setText(Html.fromHtml(text));
 						 if(getActivity()!=null)
 						 getActivity().setProgressBarIndeterminateVisibility(false);

@@ -368,7 +368,7 @@ public class CitySelectFragment extends Fragment implements AdapterView.OnItemCl
 
                         MapLocation mapLoc = new MapLocation();
                         String nearby = object.get("nearby").getAsString();
-                        mapLoc.setNearby(nearby);
+                        mapLoc.setShortName(nearby);
                         int id = object.get("nearbycityid").getAsInt();
                         // The nearby city id becomes the position, which is what gets saved as
                         // "romaniacityid" when the city is picked.
@@ -388,11 +388,11 @@ public class CitySelectFragment extends Fragment implements AdapterView.OnItemCl
                         if (!"".equals(countryname_RM))
                             countryname = object.get("countryname_RM").getAsString();
 
-                        mapLoc.setCountryName(countryname);
+                        mapLoc.setCountry(countryname);
 
                         String postal_code = object.get("postal_code").getAsString();
 
-                        mapLoc.setPostalCode(postal_code);
+                        mapLoc.setRegion(postal_code);
 
                         cities.add(mapLoc);
                     }

@@ -30,7 +30,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonArrayRequest;
 import com.apps.articles.ArticlesApplication;
-import com.apps.geo.LocationHelper;
+import com.apps.helpers.LocationHelper;
 import com.apps.location.LocationProvider;
 import com.apps.location.LocationProvider.LocationCallback;
 import com.apps.mainpage.WidgetConfig;
@@ -205,8 +205,8 @@ public class SelectCityFragment extends Fragment implements
 											    		if (getActivity() != appSettings.getMainActivity())
 	    													getActivity().finish();
 													    else
-													    	appSettings.getMainActivity().goBack();
-											    		appSettings.getMainActivity().showMessage(
+													    	appSettings.getMainActivity().showMainPage();
+											    		appSettings.getMainActivity().showTemporaryFragment(
 											    				getString(R.string.widget_management), confirmMessage, 
 											    				MessageType.INFORMATION);
 													}
@@ -265,8 +265,8 @@ public class SelectCityFragment extends Fragment implements
 							o.get("nearby").getAsString();
 							
 							MapLocation location = new MapLocation();
-							location.setNearby(o.get("nearby").getAsString());
-							location.setCityId(o.get("nearbycityid").getAsInt());
+							location.setShortName(o.get("nearby").getAsString());
+							location.setPosition(o.get("nearbycityid").getAsInt());
 							
 							String cityName = o.get("name").getAsString();
 							// A non-empty localized name wins: name "A" with name_RM "B" gives
@@ -274,14 +274,14 @@ public class SelectCityFragment extends Fragment implements
 							// rule.
 							if (!"".equals(o.get("name_RM").getAsString()))
 								cityName = o.get("name_RM").getAsString();
-							location.setCityName(cityName);
+							location.setName(cityName);
 							
 							String countryName = o.get("countryname").getAsString();
 							if (!"".equals(o.get("countryname_RM").getAsString()))
 								countryName = o.get("countryname_RM").getAsString();
 							
-							location.setCountryName(countryName);
-							location.setPostalCode(o.get("postal_code").getAsString());
+							location.setCountry(countryName);
+							location.setRegion(o.get("postal_code").getAsString());
 							cities.add(location);
 						}
 					}
@@ -408,7 +408,7 @@ public class SelectCityFragment extends Fragment implements
         		edit.commit();
     		}
 			
-			appSettings.getMainActivity().showMessage(
+			appSettings.getMainActivity().showTemporaryFragment(
 				getString(R.string.widget_management), confirmMessage, 
 				MessageType.INFORMATION);
 			getActivity().finish();	
@@ -466,7 +466,7 @@ public class SelectCityFragment extends Fragment implements
         		edit.commit();
     		}
 			
-			appSettings.getMainActivity().showMessage(
+			appSettings.getMainActivity().showTemporaryFragment(
 				getString(R.string.widget_management), confirmMessage, 
 				MessageType.INFORMATION);
 			getActivity().finish();
@@ -535,7 +535,7 @@ public class SelectCityFragment extends Fragment implements
 			{
 
 				@Override
-				public void onLocationFound(Location location) {
+				public void onLocationReceived(Location location) {
 					latitude = location.getLatitude();
 		        	longitude = location.getLongitude();
 			    	

@@ -130,7 +130,7 @@ OnItemSelectedListener, ExpandableListView.OnItemClickListener, OnChildClickList
 							regions.add(country);
 						}
 						RegionGroup countryGroup = new RegionGroup();
-						countryGroup.setName(continent.getName());
+						countryGroup.setName(continent.getContinentName());
 						countryGroup.setRegions(regions);
 						countries.add(countryGroup);
 					}
@@ -266,7 +266,7 @@ OnItemSelectedListener, ExpandableListView.OnItemClickListener, OnChildClickList
 	        		edit.commit();
     			}
     		}
-			appSettings.getMainActivity().showMessage(
+			appSettings.getMainActivity().showTemporaryFragment(
 				getString(R.string.widget_management), confirmMessage, 
 				MessageType.INFORMATION);
 			getActivity().finish();

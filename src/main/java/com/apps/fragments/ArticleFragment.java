@@ -77,7 +77,7 @@ public class ArticleFragment extends Fragment implements SharedPreferences.OnSha
 		if (!pref.isTutorialShown()) {
 			adView.setVisibility(View.GONE);
 		} else {
-			adView.a(pref.getAdConfig());
+			adView.loadAd(pref.getAdRequest());
 		}
 		// Covers the case where the application had no loader yet when the field initializer ran.
 		if (imageLoader == null)

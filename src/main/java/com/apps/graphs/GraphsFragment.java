@@ -28,7 +28,7 @@ public class GraphsFragment extends Fragment implements
         SharedPreferences.OnSharedPreferenceChangeListener {
 
     View rootView;
-    com.android.volley.toolbox.h imageLoader = ArticlesApplication.getInstance().getImageLoader();
+    com.android.volley.toolbox.ImageLoader imageLoader = ArticlesApplication.getInstance().getImageLoader();
     private ScrollView scrollView;
     private TableauDeBordView dashboard;
 
@@ -58,7 +58,7 @@ public class GraphsFragment extends Fragment implements
         if (!appSettings.isTutorialShown())
             admob_article.setVisibility(View.GONE);
         else
-            admob_article.a(appSettings.getAdRequest());
+            admob_article.loadAd(appSettings.getAdRequest());
         return rootView;
     }
 

@@ -81,7 +81,7 @@ public abstract class BaseWidgetFragment extends Fragment implements View.OnClic
         if(layout != null) {
             // Afternoon is the fallback colour when the computed day part matches no case below.
             layout.setBackgroundResource(R.color.period_afternoon);
-            DayPart period = PeriodUtils.computeDayPart(settings.getThemeId(), settings.getVersionCode(), settings.getScreenWidth(), settings.getScreenHeight());
+            DayPart period = PeriodUtils.getDayPart(settings.getThemeId(), settings.getVersionCode(), settings.getScreenWidth(), settings.getScreenHeight());
             switch (period) {
                 case MORNING:
                     layout.setBackgroundResource(R.color.period_morning);
@@ -160,7 +160,7 @@ public abstract class BaseWidgetFragment extends Fragment implements View.OnClic
                             // TileWidgetView fills from the config's update interval.
                             editor.remove("widget" + widgetId);
                             AppSettings settings = ServiceLocator.instance.<AppSettings>getService(WeatherController.class.getName());
-                            settings.getMainActivity().showMessage(getString(R.string.widget_management),
+                            settings.getMainActivity().showTemporaryFragment(getString(R.string.widget_management),
                                     getString(R.string.widget_deleted),
                                     MessageType.INFORMATION);
                             // The removal is committed after the message is shown. The dashboard

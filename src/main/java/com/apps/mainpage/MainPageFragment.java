@@ -15,7 +15,7 @@ import com.apps.util.ServiceLocator;
 import com.apps.weather.AppSettings;
 import com.apps.weather.WeatherController;
 import com.google.android.gms.ads.AdView;
-import com.google.b.e_2;
+import com.google.gson.Gson;
 import com.seltevex.weather.romania.R;
 
 import java.util.HashMap;
@@ -59,7 +59,7 @@ public class MainPageFragment extends Fragment implements SharedPreferences.OnSh
             mAdView.setVisibility(View.GONE);
         }
         else {
-            mAdView.a(settings.getAdRequest());
+            mAdView.loadAd(settings.getAdRequest());
 
         }
         return rootView;
@@ -93,7 +93,7 @@ public class MainPageFragment extends Fragment implements SharedPreferences.OnSh
         int cityId = preferences.getInt("romaniacityid", 1040);
         String cityName = preferences.getString("romaniadisplayedfavoriscity", "Bucharest");
 
-        e_2 gson = new e_2();
+        Gson gson = new Gson();
 
         // map tile, present if first run
         String mapConfig = preferences.getString("widget0", "");
@@ -103,7 +103,7 @@ public class MainPageFragment extends Fragment implements SharedPreferences.OnSh
         {
             // The stored string is read back into a WidgetConfig with the same gson instance that
             // reads the numbered widgets below.
-            WidgetConfig conf = gson.a(mapConfig, WidgetConfig.class);
+            WidgetConfig conf = gson.fromJson(mapConfig, WidgetConfig.class);
             TileWidgetView tv = new TileWidgetView(settings.getMainActivity(), conf);
             tv.setOnClickListener(this);
             dashboard.addWidget(tv);
@@ -131,12 +131,12 @@ public class MainPageFragment extends Fragment implements SharedPreferences.OnSh
             dashboard.addWidget(wv);
 
             // save the map widget in preferences
-            gson = new e_2();
+            gson = new Gson();
             SharedPreferences.Editor editor = preferences.edit();
             preferences.getInt("widgetnumber", 0);
             // Only the map config is written here. The fixed tiles below are rebuilt each time and
             // never stored.
-            editor.putString("widget0", gson.a(createdWidgetConfig));
+            editor.putString("widget0", gson.toJson(createdWidgetConfig));
             editor.commit();
         }
 
@@ -208,7 +208,7 @@ public class MainPageFragment extends Fragment implements SharedPreferences.OnSh
                 // An entry that can't be read back or turned into a tile is dropped silently, so
                 // one bad entry doesn't stop the rest from loading.
                 try {
-                    WidgetConfig conf = gson.a(tmp, WidgetConfig.class);
+                    WidgetConfig conf = gson.fromJson(tmp, WidgetConfig.class);
                     wv = new TileWidgetView(settings.getMainActivity(), conf);
                     wv.setOnClickListener(this);
                     dashboard.addWidget(wv);

@@ -76,7 +76,7 @@ public class TileWidgetView extends FrameLayout {
             itemLayout = (RelativeLayout) inflater.inflate(R.layout.item_home_widget_fragment, null);
             tileFragmentHolder = (RelativeLayout) itemLayout.findViewById(R.id.tile_fragment_holder);
         } catch (OutOfMemoryError e) {
-            com.google.a.a.a.a.a.a.a(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
         addView(itemLayout);
     }

@@ -1,7 +1,7 @@
 package com.apps.managers;
 
-import com.google.b.a.a;
-import com.google.b.a.c;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Holder of nine string fields, each bound to the key of the same name. All values stay strings,
@@ -9,32 +9,32 @@ import com.google.b.a.c;
  */
 public class Cd {
 
-    @a
-    @c(a = "sm")
+    @Expose
+    @SerializedName("sm")
     private String sm;
-    @a
-    @c(a = "cd")
+    @Expose
+    @SerializedName("cd")
     private String cd;
-    @a
-    @c(a = "hr")
+    @Expose
+    @SerializedName("hr")
     private String hr;
-    @a
-    @c(a = "tp")
+    @Expose
+    @SerializedName("tp")
     private String tp;
-    @a
-    @c(a = "hm")
+    @Expose
+    @SerializedName("hm")
     private String hm;
-    @a
-    @c(a = "sp")
+    @Expose
+    @SerializedName("sp")
     private String sp;
-    @a
-    @c(a = "dir")
+    @Expose
+    @SerializedName("dir")
     private String dir;
-    @a
-    @c(a = "p")
+    @Expose
+    @SerializedName("p")
     private String p;
-    @a
-    @c(a = "qpf")
+    @Expose
+    @SerializedName("qpf")
     private String qpf;
 
     public String getSm() {

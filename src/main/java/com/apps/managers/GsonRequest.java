@@ -7,14 +7,14 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.apps.crypto.AppComponent;
-import com.google.b.e_2;
-import com.google.b.s;
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 import java.io.UnsupportedEncodingException;
 import java.util.Map;
 
 public class GsonRequest<T> extends Request<T> {
-    private final e_2 gson = new e_2();
+    private final Gson gson = new Gson();
     private final Class<T> clazz;
     private final Map<String, String> headers;
     private final Response.Listener<T> listener;
@@ -59,11 +59,11 @@ public class GsonRequest<T> extends Request<T> {
                 json = new String(response.data, HttpHeaderParser.parseCharset(response.headers));
             }
             return Response.success(
-                    gson.a(json, clazz),
+                    gson.fromJson(json, clazz),
                     HttpHeaderParser.parseCacheHeaders(response));
         } catch (UnsupportedEncodingException e) {
             return Response.error(new ParseError(e));
-        } catch (s e) {
+        } catch (JsonSyntaxException e) {
             return Response.error(new ParseError(e));
         }
     }

@@ -1,7 +1,7 @@
 package com.apps.managers;
 
-import com.google.b.a.a;
-import com.google.b.a.c;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -12,59 +12,59 @@ import java.util.List;
  */
 public class MapData {
 
-    @a
-    @c(a = "country")
+    @Expose
+    @SerializedName("country")
     private String country;
     /**
      * The four day-part hours are kept as plain ints, separate from hour.
      */
-    @a
-    @c(a = "hour")
+    @Expose
+    @SerializedName("hour")
     private int hour;
-    @a
-    @c(a = "morninghour")
+    @Expose
+    @SerializedName("morninghour")
     private int morninghour;
-    @a
-    @c(a = "noonhour")
+    @Expose
+    @SerializedName("noonhour")
     private int noonhour;
-    @a
-    @c(a = "eveninghour")
+    @Expose
+    @SerializedName("eveninghour")
     private int eveninghour;
-    @a
-    @c(a = "nighthour")
+    @Expose
+    @SerializedName("nighthour")
     private int nighthour;
-    @a
-    @c(a = "date")
+    @Expose
+    @SerializedName("date")
     private String date;
-    @a
-    @c(a = "icon")
+    @Expose
+    @SerializedName("icon")
     private String icon;
     /**
      * The alert level is 0 when the response has no alertlevel key.
      */
-    @a
-    @c(a = "alertlevel")
+    @Expose
+    @SerializedName("alertlevel")
     private int alertlevel;
-    @a
-    @c(a = "alertbrieftitle")
+    @Expose
+    @SerializedName("alertbrieftitle")
     private String alertbrieftitle;
-    @a
-    @c(a = "alertbriefdescription")
+    @Expose
+    @SerializedName("alertbriefdescription")
     private String alertbriefdescription;
-    @a
-    @c(a = "maporientation")
+    @Expose
+    @SerializedName("maporientation")
     private String maporientation;
-    @a
-    @c(a = "mapname")
+    @Expose
+    @SerializedName("mapname")
     private String mapname;
-    @a
-    @c(a = "resourceurl")
+    @Expose
+    @SerializedName("resourceurl")
     private String resourceurl;
     /**
      * Stays null when the response has no forecasts key, so callers must check before indexing.
      */
-    @a
-    @c(a = "forecasts")
+    @Expose
+    @SerializedName("forecasts")
     private List<Forecast> forecasts = null;
 
     public String getCountry() {

@@ -28,7 +28,7 @@ import com.apps.weather.ForecastRepository;
 import com.apps.weather.UpdateCallback;
 import com.apps.weather.WeatherController;
 import com.apps.weather.map.MapEntry;
-import com.apps.weather.map.MapEntrySet;
+import com.apps.weather.map.MapData2;
 import com.seltevex.MainActivity;
 import com.seltevex.weather.romania.R;
 
@@ -52,7 +52,7 @@ public class MapItemFragment extends Fragment implements View.OnClickListener, U
     private Bitmap bitmap;
     private int hour;
     private ImageView mapImage;
-    private MapEntrySet mapDataSet;
+    private MapData2 mapDataSet;
     private MapFrame mapFrame;
     private LinearLayout periodContainer;
 
@@ -162,17 +162,17 @@ public class MapItemFragment extends Fragment implements View.OnClickListener, U
             calendarView.setInWidget(false);
             calendarView.setDay(day);
             if (mapData != null) {
-                // Hours below WeatherController.adWindow show the date passed through adjustDate;
+                // Hours below WeatherController.adWindow show the date passed through formatDate;
                 // other hours show the date unchanged.
                 if (mapData.getHour() < WeatherController.adWindow) {
-                    calendarView.showDate(WeatherUtils.adjustDate(mapData.getDate()), mapData.getHour());
+                    calendarView.setDate(WeatherUtils.formatDate(mapData.getDate()), mapData.getHour());
                 } else
-                    calendarView.showDate(mapData.getDate(), mapData.getHour());
+                    calendarView.setDate(mapData.getDate(), mapData.getHour());
             }
             // Layout parameters depend on the map orientation and need a context, so they are
             // skipped when the fragment is detached.
             if (getContext() != null && mapData != null)
-                calendarView.setLayoutParams(WeatherUtils.layoutParamsFor(mapData.getMaporientation(), getContext().getResources()));
+                calendarView.setLayoutParams(WeatherUtils.getMapLayoutParams(mapData.getMaporientation(), getContext().getResources()));
         }
         return view;
     }
@@ -253,7 +253,7 @@ public class MapItemFragment extends Fragment implements View.OnClickListener, U
         appSettings.setDayPartFor(day, appSettings.getDayPartFor(day));
         dayPart = appSettings.getDayPartFor(day);
 
-        MapEntrySet dataSet = new MapEntrySet();
+        MapData2 dataSet = new MapData2();
 
         // Without map data, markers come from the repository's current cities at their pixel
         // positions. Otherwise they come from the forecasts, whose X and Y strings must parse as
@@ -302,7 +302,7 @@ public class MapItemFragment extends Fragment implements View.OnClickListener, U
     private boolean isPeriodDisabled(DayPart part) {
         Boolean isFirstDay = day.equals(DayIndex.DAY_ONE);
         Boolean isLastDay = day.equals(DayIndex.DAY_SEVEN);
-        DayPart partOfDay = PeriodUtils.dayPartAt(hour, appSettings.getVersionCode(), appSettings.getScreenWidth(), appSettings.getScreenHeight());
+        DayPart partOfDay = PeriodUtils.getDayPart(hour, appSettings.getVersionCode(), appSettings.getScreenWidth(), appSettings.getScreenHeight());
         switch (part) {
             case MORNING:
                 return (isFirstDay && partOfDay != DayPart.MORNING);
@@ -351,7 +351,7 @@ public class MapItemFragment extends Fragment implements View.OnClickListener, U
 
     }
 
-    private void applyMapData(MapEntrySet dataSet) {
+    private void applyMapData(MapData2 dataSet) {
         // Skipped while detached or when there is no data set.
         if (getActivity() != null && dataSet != null) {
             mapFrame.setMapData(dataSet);
@@ -377,7 +377,7 @@ public class MapItemFragment extends Fragment implements View.OnClickListener, U
         // Without map data no image is requested, and the view keeps its layout content.
         bitmap = null;
         if (mapData != null) {
-            com.c.a.u.a(getContext()).a(mapData.getResourceurl()).a(mapImage);
+            com.squareup.picasso.Picasso.with(getContext()).load(mapData.getResourceurl()).into(mapImage);
         }
 
     }

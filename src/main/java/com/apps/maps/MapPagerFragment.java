@@ -82,7 +82,7 @@ public class MapPagerFragment extends Fragment implements ViewPager.OnPageChange
         if (!appSettings.isTutorialShown())
             adView.setVisibility(View.GONE);
         else {
-            adView.a(appSettings.getAdRequest());
+            adView.loadAd(appSettings.getAdRequest());
         }
         pager = (ViewPager) rootView.findViewById(R.id.mappager);
         pagerAdapter = new MapPagerAdapter(getFragmentManager());
@@ -250,8 +250,8 @@ public class MapPagerFragment extends Fragment implements ViewPager.OnPageChange
             // The title is the first three letters of the day name, uppercased and translated,
             // e.g. "Monday" gives "MON", followed by the date label and trailing spaces. Day names
             // shorter than three characters would throw StringIndexOutOfBoundsException.
-            String tempTitle = WeatherUtils.translate(WeatherUtils.dayName(PeriodUtils.dayAt(position), appSettings.getLanguage()).substring(0, 3).toUpperCase(), getResources());
-            return tempTitle + "  " + WeatherUtils.dateLabel(PeriodUtils.dayAt(position), appSettings) + "           ";
+            String tempTitle = WeatherUtils.localizeDay(WeatherUtils.getDayName(PeriodUtils.dayAt(position), appSettings.getLanguage()).substring(0, 3).toUpperCase(), getResources());
+            return tempTitle + "  " + WeatherUtils.getDateFor(PeriodUtils.dayAt(position), appSettings) + "           ";
         }
     }
 

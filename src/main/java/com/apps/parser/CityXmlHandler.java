@@ -50,7 +50,7 @@ public class CityXmlHandler extends DefaultHandler {
 		}
 		if(localName.equals("observation"))	
 		{
-			currentCity.setDefaultCondition(WeatherUtils.parseCondition(atts.getValue("cd")));
+			currentCity.setDefaultCondition(WeatherUtils.toCondition(atts.getValue("cd")));
 			// Each numeric attribute must be present and an integer; otherwise parseInt throws
 			// NumberFormatException out of the handler.
 			currentCity.setDayCount(Integer.parseInt(atts.getValue("temp")));
@@ -63,7 +63,7 @@ public class CityXmlHandler extends DefaultHandler {
 			currentCity.setSlotCount(Integer.parseInt(atts.getValue("pressure")));
 			currentCity.setDayLength(Integer.parseInt(atts.getValue("uv")));
 			currentCity.setGmtOffset(Integer.parseInt(atts.getValue("sp")));
-			currentCity.setPrevailingWind(WeatherUtils.parseDirection(atts.getValue("dir")));
+			currentCity.setPrevailingWind(WeatherUtils.toWindDirection(Integer.parseInt(atts.getValue("dir"))));
 		}	
 	}
 	

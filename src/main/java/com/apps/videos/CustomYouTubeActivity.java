@@ -301,7 +301,7 @@ public class CustomYouTubeActivity extends AppCompatActivity implements SharedPr
   
 		// Only a fresh player is given videoId. A restored player keeps its previous state.
 		if (!wasRestored) {
-			 player.a(videoId);
+			 player.cueVideo(videoId);
         }
 		
 	}
@@ -336,8 +336,8 @@ public class CustomYouTubeActivity extends AppCompatActivity implements SharedPr
         final ServiceLocator serviceLocator = ServiceLocator.instance;
         final AppSettings mainSettings = (AppSettings)serviceLocator.getService(WeatherController.class.getName());
         final AdRequest adRequest = mainSettings.getAdRequest();
-        facebookBannerAd = new com.facebook.ads.AdView(this,"",AdSize.c);
-        facebookRectAd = new com.facebook.ads.AdView(this,"",AdSize.e);
+        facebookBannerAd = new com.facebook.ads.AdView(this,"",AdSize.BANNER_HEIGHT_50);
+        facebookRectAd = new com.facebook.ads.AdView(this,"",AdSize.RECTANGLE_HEIGHT_250);
 
         // For example, ADMOB=1 and FACEBOOK=2 loads AdMob first. Equal priorities take the
         // Facebook branch.
@@ -349,13 +349,13 @@ public class CustomYouTubeActivity extends AppCompatActivity implements SharedPr
                     // On AdMob failure the whole AdMob layout is hidden and the Facebook banner
                     // container is shown.
                     adViewLayout.setVisibility(View.GONE);
-                    facebookBannerAd.a();
+                    facebookBannerAd.loadAd();
                     bannerContainer.setVisibility(View.VISIBLE);
                 }
 
                 @Override
-                public void a() {
-                    super.a();
+                public void onAdLoaded() {
+                    super.onAdLoaded();
                     admobAdLoaded = true;
                 }
             });
@@ -375,14 +375,14 @@ public class CustomYouTubeActivity extends AppCompatActivity implements SharedPr
                     smallAd.loadAd(adRequest);
                 }
                 @Override
-                public void a(Ad ad) {
-                    super.a(ad);
+                public void onAdLoaded(Ad ad) {
+                    super.onAdLoaded(ad);
                     facebookAdLoaded = true;
                     bannerContainer.setVisibility(View.VISIBLE);
                     adViewLayout.setVisibility(View.GONE);
                 }
             });
-            facebookBannerAd.a();
+            facebookBannerAd.loadAd();
         }
         // The Facebook view is attached in both branches. Container visibility alone decides
         // whether it shows.
@@ -395,13 +395,13 @@ public class CustomYouTubeActivity extends AppCompatActivity implements SharedPr
                     super.onAdFailedToLoad(errorCode);
                     // Only the rectangle AdMob view is hidden here, not the shared ad layout.
                     bigAd.setVisibility(View.GONE);
-                    facebookRectAd.a();
+                    facebookRectAd.loadAd();
                     rectangleBannerContainer.setVisibility(View.VISIBLE);
 
                 }
                 @Override
-                public void a() {
-                    super.a();
+                public void onAdLoaded() {
+                    super.onAdLoaded();
                     admobAdLoaded = true;
                 }
             });
@@ -419,13 +419,13 @@ public class CustomYouTubeActivity extends AppCompatActivity implements SharedPr
                     bigAd.loadAd(adRequest);
                 }
                 @Override
-                public void a(Ad ad) {
-                    super.a(ad);
+                public void onAdLoaded(Ad ad) {
+                    super.onAdLoaded(ad);
                     rectangleBannerContainer.setVisibility(View.VISIBLE);
                     bigAd.setVisibility(View.GONE);
                 }
             });
-            facebookRectAd.a();
+            facebookRectAd.loadAd();
         }
         // As with the banner, the Facebook view is always attached, and visibility decides which
         // network shows.

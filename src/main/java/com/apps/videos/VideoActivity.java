@@ -67,7 +67,7 @@ public class VideoActivity extends BaseVideoActivity implements SharedPreference
         // The background is themed only when both the action bar and the main activity are
         // available.
         if (getActionBar() != null && mainSettings != null && mainSettings.getMainActivity() != null)
-            getActionBar().setBackgroundDrawable(mainSettings.getMainActivity().createActionBarDrawable(PeriodUtils.getActionBarBackground(currentPart)));
+            getActionBar().setBackgroundDrawable(mainSettings.getMainActivity().getDrawableCompat(PeriodUtils.colorForPeriod(currentPart)));
         YouTubePlayerFragment youTubePlayerFragment = (YouTubePlayerFragment)getFragmentManager().findFragmentById(R.id.youtube_fragment);
         // The init result arrives in onInitializationSuccess here or in the base class failure
         // handler.
@@ -200,7 +200,7 @@ public class VideoActivity extends BaseVideoActivity implements SharedPreference
 
         // Only a fresh player gets videoId; a restored one keeps its state.
         if (!wasRestored) {
-            player.a(videoId);
+            player.cueVideo(videoId);
         }
 
     }

@@ -5,9 +5,9 @@ import android.content.Intent;
 import android.view.View;
 
 import com.apps.views.ForecastView;
-import com.google.android.gms.ads.c_2;
+import com.google.android.gms.ads.AdRequest;
 import com.seltevex.MainActivity;
-import com.seltevex.Tracker;
+import com.seltevex.WindDirection;
 
 import java.util.ArrayList;
 
@@ -18,6 +18,8 @@ import java.util.ArrayList;
 public interface AppSettings {
 
     boolean isTutorialShown();
+
+    boolean isAdsReady();
 
     void setTheme(int themeId);
 
@@ -40,7 +42,7 @@ public interface AppSettings {
 
     boolean isNotificationsOn();
 
-    void setRefreshListener(RefreshListener listener);
+    void setRefreshListener(AdsRegistry listener);
 
     int getRefreshInterval();
 
@@ -63,7 +65,7 @@ public interface AppSettings {
 
     void setMainActivity(MainActivity activity);
 
-    void setTracker(Tracker tracker);
+    void setTracker(WindDirection tracker);
 
     void setSearchQuery(String city);
 
@@ -73,7 +75,7 @@ public interface AppSettings {
 
     boolean isPremium();
 
-    c_2 getInterstitialAd();
+    AdRequest getAdRequest();
 
     void setOffset(int i);
 
@@ -186,7 +188,7 @@ public interface AppSettings {
 
     int getVersionCode();
 
-    Tracker getTracker();
+    WindDirection getTracker();
 
     int getScreenWidth();
 

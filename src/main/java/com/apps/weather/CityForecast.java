@@ -45,6 +45,8 @@ public interface CityForecast {
 
     int getDayIndexOf(DayIndex dayIndex);
 
+    int getHourIndex(DayIndex dayIndex);
+
     int getDayNumber(DayIndex dayIndex);
 
     DaySchedule getDaySchedule(DayIndex dayIndex);
@@ -78,6 +80,10 @@ public interface CityForecast {
     void setDayLength(int length);
 
     void setDefaultCondition(Condition condition);
+
+    void setObservationTime(String time);
+
+    void setLastUpdated(String text);
 
     String getTitle();
 

@@ -89,7 +89,7 @@ public class WeatherController implements SharedPreferences.OnSharedPreferenceCh
     private boolean personalizedAds = false;
 
     @Override
-    public AdRequest buildAdRequest() {
+    public AdRequest getAdRequest() {
         // The npa extra is sent only when isPremium is true (it reads personalizedAds) and consent
         // is anything other than PERSONALIZED, including the initial UNKNOWN. A null consent
         // status throws here.
@@ -476,6 +476,7 @@ public class WeatherController implements SharedPreferences.OnSharedPreferenceCh
     }
 
     private Collection<UpdateCallback> listeners;
+    private Map<DayIndex, DayPart> dayPeriods;
 
     /**
      * The new callback receives onUpdate immediately, so it renders the current state without
@@ -651,7 +652,7 @@ public class WeatherController implements SharedPreferences.OnSharedPreferenceCh
     private boolean animatedIconsOn = false;
 
     @Override
-    public TemperatureUnit getViewModel() {
+    public TemperatureUnit getTemperatureUnit() {
         return temperatureUnit;
     }
 
@@ -1057,10 +1058,10 @@ public class WeatherController implements SharedPreferences.OnSharedPreferenceCh
                 adLevel = getAdFrequencyMax();
             }
             if (actionCount >= adLevel && this.adShownCount < getAdFrequencyMin()) {
-                // When a() returns true, b() is called on the ad, the counter resets to 0 and a
+                // When isLoaded() returns true, show() is called on the ad, the counter resets to 0 and a
                 // fresh ad starts loading for the next turn.
-                if (getInterstitialAd().a()) {
-                    getInterstitialAd().b();
+                if (getInterstitialAd().isLoaded()) {
+                    getInterstitialAd().show();
 
                     if (!adShownFlag) {
                         adShownFlag = true;
@@ -1135,9 +1136,9 @@ public class WeatherController implements SharedPreferences.OnSharedPreferenceCh
 
             if (actionCount >= adLevel && this.adShownCount < getAdFrequencyMin()) {
 
-                if (getInterstitialAd().a()) {
+                if (getInterstitialAd().isLoaded()) {
 
-                    getInterstitialAd().b();
+                    getInterstitialAd().show();
 
                     if (!adShownFlag) {
                         adShownFlag = true;
@@ -1164,13 +1165,13 @@ public class WeatherController implements SharedPreferences.OnSharedPreferenceCh
             }
 
             if (actionCount >= adLevel && this.adShownCount < getAdFrequencyMin()) {
-                // The listener is attached before the show attempt, so its b() override opens the
+                // The listener is attached before the show attempt, so its onAdClosed() opens the
                 // map fragment. If no ad is shown, the fragment opens directly. mainActivity must
                 // be non-null on every path here.
                 getInterstitialAd().setAdListener(new AdListener() {
                     @Override
-                    public void b() {
-                        super.b();
+                    public void onAdClosed() {
+                        super.onAdClosed();
 
                         mainActivity.showFragmentForTitle(mainActivity.getString(R
                                         .string.drawer_weather_forecast_map_title),
@@ -1178,8 +1179,8 @@ public class WeatherController implements SharedPreferences.OnSharedPreferenceCh
                     }
                 });
 
-                if (getInterstitialAd().a()) {
-                    getInterstitialAd().b();
+                if (getInterstitialAd().isLoaded()) {
+                    getInterstitialAd().show();
 
                     if (!adShownFlag) {
                         adShownFlag = true;
@@ -1228,7 +1229,7 @@ public class WeatherController implements SharedPreferences.OnSharedPreferenceCh
                         // name, not necessarily this one, and that instance decides the npa extra.
                         AppSettings api = (AppSettings) com.apps.util.ServiceLocator.lookup(WeatherController.class.getName());
 
-                        AdRequest adRequest = api.buildAdRequest();
+                        AdRequest adRequest = api.getAdRequest();
                         adView.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
 
                         adView.loadAd(adRequest);

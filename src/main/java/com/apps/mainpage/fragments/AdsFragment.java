@@ -14,7 +14,7 @@ import com.apps.util.ServiceLocator;
 import com.apps.weather.AppSettings;
 import com.apps.weather.WeatherController;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.d_2;
+import com.google.android.gms.ads.AdSize;
 import com.seltevex.MeteoMaroc;
 import com.seltevex.weather.romania.R;
 
@@ -53,11 +53,11 @@ public class AdsFragment extends BaseWidgetFragment {
         DisplayMetrics dm = new DisplayMetrics();
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
 
-        adView.setAdSize(d_2.e);
+        adView.setAdSize(AdSize.MEDIUM_RECTANGLE);
 
 
-        int width = d_2.e.a(MeteoMaroc.getAppContext());
-        setWidgetWidth(width);
+        int width = AdSize.MEDIUM_RECTANGLE.getWidthInPixels(MeteoMaroc.getAppContext());
+        setEdgeOffset(width);
 
         adView.setAdUnitId(getString(R.string.ad_mainpage_rectangle_bloc_id_admob));
         adcontainer.addView(adView);
@@ -65,7 +65,7 @@ public class AdsFragment extends BaseWidgetFragment {
         ServiceLocator serviceLocator = ServiceLocator.instance;
         AppSettings weatherController = (AppSettings) serviceLocator.getService(WeatherController.class.getName());
 
-        adView.a(weatherController.getAdRequest());
+        adView.loadAd(weatherController.getAdRequest());
 
         return rootView;
     }

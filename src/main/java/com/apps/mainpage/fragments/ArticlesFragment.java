@@ -36,7 +36,7 @@ import org.json.JSONObject;
  * News tile: a slider showing the first local articles from a JSON array. A tap on a slide is
  * forwarded to WidgetFragment's onClick with rootView.
  */
-public class ArticlesFragment extends WidgetFragment implements com.daimajia.slider.library.b.a.b {
+public class ArticlesFragment extends WidgetFragment implements com.daimajia.slider.library.SliderTypes.BaseSliderView.OnSliderClickListener {
 
     private SliderLayout slider;
     private View rootView;
@@ -113,25 +113,25 @@ public class ArticlesFragment extends WidgetFragment implements com.daimajia.sli
                                 a.setSecondaryImages(obj.getString("secondaryimages").split(";"));
                                 ArticlesFragment.this.articles.add(a);
 
-                                com.daimajia.slider.library.b.b shs = new com.daimajia.slider.library.b.b(MeteoMaroc.getAppContext());
+                                com.daimajia.slider.library.SliderTypes.TextSliderView shs = new com.daimajia.slider.library.SliderTypes.TextSliderView(MeteoMaroc.getAppContext());
 
-                                shs.a(a.getTitle())
-                                        .b(a.getThumbnail())
-                                        .a(ArticlesFragment.this)
-                                        .a(com.daimajia.slider.library.b.a.c.Fit);
+                                shs.description(a.getTitle())
+                                        .image(a.getThumbnail())
+                                        .setOnSliderClickListener(ArticlesFragment.this)
+                                        .setScaleType(com.daimajia.slider.library.SliderTypes.BaseSliderView.ScaleType.Fit);
 
                                 //add your extra information
-                                shs.a(new Bundle());
-                                shs.g().putString("extra", a.getTitle());
-                                slider.a(shs);
+                                shs.bundle(new Bundle());
+                                shs.getBundle().putString("extra", a.getTitle());
+                                slider.addSlider(shs);
                             } catch (JSONException e) {
-                                com.google.a.a.a.a.a.a.a(e);
+                                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                             }
                         }
                         // Slider presets are applied once, after all slides are added. The
                         // duration is 5000 ms.
-                        slider.setPresetTransformer(SliderLayout.b.Default);
-                        slider.setPresetIndicator(SliderLayout.a.Center_Top);
+                        slider.setPresetTransformer(SliderLayout.Transformer.Default);
+                        slider.setPresetIndicator(SliderLayout.PresetIndicators.Center_Top);
                         slider.setCustomAnimation(new SliderAnimation());
                         slider.setDuration(5000L);
 
@@ -155,7 +155,7 @@ public class ArticlesFragment extends WidgetFragment implements com.daimajia.sli
     @Override
     public void onStop() {
         super.onStop();
-        slider.b();
+        slider.stopAutoCycle();
     }
 
     @Override
@@ -190,7 +190,7 @@ public class ArticlesFragment extends WidgetFragment implements com.daimajia.sli
     }
 
     @Override
-    public void a(com.daimajia.slider.library.b.a sliderView) {
+    public void onSliderClick(com.daimajia.slider.library.SliderTypes.BaseSliderView sliderView) {
         super.onClick(rootView);
     }
 

@@ -10,10 +10,10 @@ import android.view.animation.Animation;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.b.h_2;
+import com.koushikdutta.ion.Ion;
 import com.apps.mainpage.BaseWidgetFragment;
 import com.apps.managers.Forecast;
-import com.apps.managers.Forecasts;
+import com.apps.managers.MapData;
 import com.apps.util.Ephemeris;
 import com.apps.util.ServiceLocator;
 import com.apps.weather.AppSettings;
@@ -94,13 +94,13 @@ public class EphemerideFragment extends BaseWidgetFragment {
         String url = weatherController.weatherDataUrl + cityId + "&encrypt=no";
 
 
-        ((com.a.b.b.b.a.a_2) h_2.a(MeteoMaroc.getAppContext()).b(url))
-                .a(new com.google.b.c.a<Forecasts>() {
+        ((com.koushikdutta.ion.builder.Builders.Any.B) Ion.with(MeteoMaroc.getAppContext()).load(url))
+                .as(new com.google.gson.reflect.TypeToken<MapData>() {
 
                 })
-                .a(new com.a.a.b.f<Forecasts>() {
+                .setCallback(new com.koushikdutta.async.future.FutureCallback<MapData>() {
                                    @Override
-                                   public void a(Exception e, Forecasts aEmails) {
+                                   public void onCompleted(Exception e, MapData aEmails) {
                                        if (e != null) {
                                            return;
                                        }

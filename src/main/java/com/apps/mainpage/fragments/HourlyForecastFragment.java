@@ -13,7 +13,7 @@ import android.view.animation.Animation;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.b.h_2;
+import com.koushikdutta.ion.Ion;
 import com.apps.mainpage.WidgetFragment;
 import com.apps.util.ServiceLocator;
 import com.apps.util.WeatherUtils;
@@ -24,7 +24,7 @@ import com.apps.weather.ForecastRepository;
 import com.apps.weather.HourlyForecast;
 import com.apps.weather.WeatherController;
 import com.apps.managers.Forecast;
-import com.apps.managers.Forecasts;
+import com.apps.managers.MapData;
 import com.apps.views.AdvancedHourlyChartView;
 import com.seltevex.MeteoMaroc;
 import com.seltevex.weather.romania.R;
@@ -80,17 +80,17 @@ public class HourlyForecastFragment extends WidgetFragment {
         Bundle bundle = getArguments();
         cityName = bundle.getString("KEY_CITY_DISPLAYED_NAME");
         cityId = bundle.getInt("KEY_CITY_ID");
-        CityForecast cityForecast = repository.getForecast(cityId);
+        CityForecast cityForecast = repository.getCity(cityId);
 
         // A cached forecast is used only when it has hourly entries. Otherwise hourly data for the
         // city id is requested, and each result is stored in the repository before it is shown.
         if (cityForecast == null || cityForecast.getHourly().isEmpty()) {
 
             String hoursUrl = ((WeatherController) settings).hourlyDataUrl + cityId + "&encrypt=no";
-            h_2.a(MeteoMaroc.getAppContext()).b(hoursUrl).a(new com.google.gson.reflect.TypeToken<Forecasts>() {
-            }).a(new com.a.a.b.f<Forecasts>() {
+            Ion.with(MeteoMaroc.getAppContext()).load(hoursUrl).as(new com.google.gson.reflect.TypeToken<MapData>() {
+            }).setCallback(new com.koushikdutta.async.future.FutureCallback<MapData>() {
                 @Override
-                public void a(Exception e, Forecasts result) {
+                public void onCompleted(Exception e, MapData result) {
                     // On a failed request nothing changes, and the list keeps its placeholder
                     // rows.
                     if (e != null) {

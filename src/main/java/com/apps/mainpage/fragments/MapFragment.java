@@ -101,7 +101,7 @@ public class MapFragment extends BaseWidgetFragment implements View.OnClickListe
         if (settings.getRefreshInterval() <= 0) {
             alertPanel.setVisibility(View.GONE);
         } else {
-            int resourceId = WeatherUtils.getBackgroundRes(settings.getRefreshInterval());
+            int resourceId = WeatherUtils.getAlertBackground(settings.getRefreshInterval());
             alertPanel.setVisibility(View.VISIBLE);
             alertPanel.setBackgroundResource(resourceId);
             rootView.findViewById(R.id.mapgloballayout).setBackgroundResource(resourceId);
@@ -157,8 +157,8 @@ public class MapFragment extends BaseWidgetFragment implements View.OnClickListe
                 mapEntry = new MapEntry();
                 mapEntry.setName(city.getName());
                 mapEntry.setCityId(city.getCityId());
-                mapEntry.setPixelX(city.getPixelX());
-                mapEntry.setPixelY(city.getPixelY());
+                mapEntry.setX(city.getPixelX());
+                mapEntry.setY(city.getPixelY());
                 mapData.getEntries().add(mapEntry);
             }
         }
@@ -221,7 +221,7 @@ public class MapFragment extends BaseWidgetFragment implements View.OnClickListe
     private void updateBackground() {
 
         AppSettings settings = (AppSettings) ServiceLocator.getService(WeatherController.class.getName());
-        period = PeriodUtils.getCurrentPeriod(settings.getThemeId(),
+        period = PeriodUtils.getDayPart(settings.getThemeId(),
                 settings.getVersionCode(),
                 settings.getScreenWidth(),
                 settings.getScreenHeight());

@@ -203,7 +203,7 @@ public class MapFrame extends ViewGroup implements View.OnClickListener
         AppSettings settings;
         settings = (AppSettings) serviceLocator.getService(WeatherController.class.getName());
 
-        String currentDay = WeatherUtils.getDateString(getCurrentDay(), settings);
+        String currentDay = WeatherUtils.getDateFor(getCurrentDay(), settings);
 
         if(mapData!=null && mapData.getEntries()!=null && isPositioned()) {
             for (int i = 0; i < mapData.getEntries().size() * 2; i++) {

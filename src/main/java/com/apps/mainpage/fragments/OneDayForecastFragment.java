@@ -9,13 +9,13 @@ import android.view.animation.Animation;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.b.h_2;
-import com.a.b.b.b.a.a_2;
+import com.koushikdutta.ion.Ion;
+import com.koushikdutta.ion.builder.Builders;
 import com.apps.util.ServiceLocator;
 import com.apps.util.WeatherUtils;
 import com.apps.mainpage.BaseWidgetFragment;
 import com.apps.managers.Forecast;
-import com.apps.managers.Forecasts;
+import com.apps.managers.MapData;
 import com.apps.weather.AdEvent;
 import com.apps.weather.AppSettings;
 import com.apps.weather.CityForecast;
@@ -62,11 +62,11 @@ public class OneDayForecastFragment extends BaseWidgetFragment {
             // The city id is appended directly to weatherDataUrl, e.g. id 42 gives weatherDataUrl
             // + "42&encrypt=no".
             String weatherUrl = ((WeatherController) settings).weatherDataUrl+cityId+"&encrypt=no";
-            a_2 client = (a_2) h_2.a(MeteoMaroc.getAppContext()).b(weatherUrl);
-            client.a(new com.google.b.c.a<Forecasts>() {
-            }).a(new com.a.a.b.f<Forecasts>() {
+            Builders.Any.B client = (Builders.Any.B) Ion.with(MeteoMaroc.getAppContext()).load(weatherUrl);
+            client.as(new com.google.gson.reflect.TypeToken<MapData>() {
+            }).setCallback(new com.koushikdutta.async.future.FutureCallback<MapData>() {
                 @Override
-                public void a(Exception e, Forecasts result) {
+                public void onCompleted(Exception e, MapData result) {
                     // On a failed request the tile keeps its inflated, empty state.
                     if (e != null) {
                         return;
@@ -96,11 +96,11 @@ public class OneDayForecastFragment extends BaseWidgetFragment {
             ((TextView)forecastView.findViewById(R.id.eveningtemperature)).setText(String.valueOf(forecast.getDaySchedule(DayIndex.DAY_ONE).getSlot(DayPart.EVENING).getTemperature()) + "°");
             ((TextView)forecastView.findViewById(R.id.nighttemperature)).setText(String.valueOf(forecast.getDaySchedule(DayIndex.DAY_TWO).getSlot(DayPart.NIGHT).getTemperature()) + "°");
 
-            ((ImageView)forecastView.findViewById(R.id.morningcondition)).setImageResource(WeatherUtils.getConditionIcon(forecast.getDaySchedule(DayIndex.DAY_ONE).getSlot(DayPart.MORNING).getConditionCode(), true));
-            ((ImageView)forecastView.findViewById(R.id.daycondition)).setImageResource(WeatherUtils.getConditionIcon(forecast.getDaySchedule(DayIndex.DAY_ONE).getSlot(DayPart.DAY).getConditionCode(), true));
+            ((ImageView)forecastView.findViewById(R.id.morningcondition)).setImageResource(WeatherUtils.getConditionIcon(forecast.getDaySchedule(DayIndex.DAY_ONE).getSlot(DayPart.MORNING).getCondition(), true));
+            ((ImageView)forecastView.findViewById(R.id.daycondition)).setImageResource(WeatherUtils.getConditionIcon(forecast.getDaySchedule(DayIndex.DAY_ONE).getSlot(DayPart.DAY).getCondition(), true));
 
-            ((ImageView)forecastView.findViewById(R.id.eveningcondition)).setImageResource(WeatherUtils.getConditionIcon(forecast.getDaySchedule(DayIndex.DAY_ONE).getSlot(DayPart.EVENING).getConditionCode(), false));
-            ((ImageView)forecastView.findViewById(R.id.nightcondition)).setImageResource(WeatherUtils.getConditionIcon(forecast.getDaySchedule(DayIndex.DAY_TWO).getSlot(DayPart.NIGHT).getConditionCode(), false));
+            ((ImageView)forecastView.findViewById(R.id.eveningcondition)).setImageResource(WeatherUtils.getConditionIcon(forecast.getDaySchedule(DayIndex.DAY_ONE).getSlot(DayPart.EVENING).getCondition(), false));
+            ((ImageView)forecastView.findViewById(R.id.nightcondition)).setImageResource(WeatherUtils.getConditionIcon(forecast.getDaySchedule(DayIndex.DAY_TWO).getSlot(DayPart.NIGHT).getCondition(), false));
         }
     }
 

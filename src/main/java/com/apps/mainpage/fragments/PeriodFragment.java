@@ -18,7 +18,7 @@ import com.apps.util.ServiceLocator;
 import com.apps.util.WeatherUtils;
 import com.apps.mainpage.BaseWidgetFragment;
 import com.apps.managers.Forecast;
-import com.apps.managers.Forecasts;
+import com.apps.managers.MapData;
 import com.apps.managers.GsonRequest;
 import com.apps.weather.AdEvent;
 import com.apps.weather.AppSettings;
@@ -70,15 +70,15 @@ public class PeriodFragment extends BaseWidgetFragment {
 
 
 
-        GsonRequest<Forecasts> weatherRequest =
-                new GsonRequest<>( weatherUrl, Forecasts.class, null,
-                        new Response.Listener<Forecasts>() {
+        GsonRequest<MapData> weatherRequest =
+                new GsonRequest<>( weatherUrl, MapData.class, null,
+                        new Response.Listener<MapData>() {
                             @Override
-                            public void onResponse( Forecasts response ) {
+                            public void onResponse( MapData response ) {
                                 handleForecasts( response );
                             }
 
-                            public void handleForecasts(Forecasts response) {
+                            public void handleForecasts(MapData response) {
                                 if (response != null && response.getForecasts() != null) {
                                     for (Forecast forecast : response.getForecasts() )
                                     {
@@ -125,7 +125,7 @@ public class PeriodFragment extends BaseWidgetFragment {
         HourlyForecast conditions = city.getSlotOf(WeatherUtils.resolveDayIndex(dayIndex, appSettings), period);
           ImageView image = (ImageView) rootView.findViewById(R.id.condition);
           image.setImageResource( WeatherUtils.getConditionIcon(conditions.getCondition( ),
-                  !PeriodUtils.isDarkPeriod(period))
+                  !PeriodUtils.isNight(period))
           );
 
 

@@ -9,9 +9,9 @@ import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.widget.ImageView;
 
-import com.a.b.h_2;
-import com.a.b.b.b.a.a_2;
-import com.android.volley.s;
+import com.koushikdutta.ion.Ion;
+import com.koushikdutta.ion.builder.Builders;
+import com.android.volley.VolleyError;
 import com.apps.articles.ArticlesApplication;
 import com.apps.util.ServiceLocator;
 import com.apps.mainpage.BaseWidgetFragment;
@@ -39,7 +39,7 @@ public class RadarFragment extends BaseWidgetFragment {
     String radarUrl;
 
     private View rootView;
-    com.android.volley.toolbox.h imageLoader = ArticlesApplication.getInstance().getImageLoader();
+    com.android.volley.toolbox.ImageLoader imageLoader = ArticlesApplication.getInstance().getImageLoader();
 
     @Nullable
     @Override
@@ -51,10 +51,10 @@ public class RadarFragment extends BaseWidgetFragment {
         // The query carries the default locale's language name as shown in that locale, e.g.
         // "English" or "română".
         radarUrl = ((WeatherController)settings).technicalMapsUrl+"&count=Romania&phonelang="+Locale.getDefault().getDisplayLanguage();
-        a_2 client = (a_2) h_2.a(MeteoMaroc.getAppContext()).b(radarUrl);
-        client.a().a(new com.a.a.b.f<com.google.b.g>() {
+        Builders.Any.B client = (Builders.Any.B) Ion.with(MeteoMaroc.getAppContext()).load(radarUrl);
+        client.asJsonArray().setCallback(new com.koushikdutta.async.future.FutureCallback<com.google.gson.JsonArray>() {
             @Override
-            public void a(Exception e, com.google.b.g result) {
+            public void onCompleted(Exception e, com.google.gson.JsonArray result) {
                 // A failed first request returns without showing the refresh button.
                 if (e != null) {
                     return;
@@ -62,11 +62,11 @@ public class RadarFragment extends BaseWidgetFragment {
 
                 if (result != null){
                     // Every element's "radar" value is loaded into the same image view.
-                    for (int i = 0; i < result.a(); i++){
-                        com.google.b.m jsonObject = result.a(i).l();
+                    for (int i = 0; i < result.size(); i++){
+                        com.google.gson.JsonObject jsonObject = result.get(i).getAsJsonObject();
                         ImageView imageView = (ImageView) rootView.findViewById(android.support.design.R.id.image);
                         imageView.setVisibility(View.VISIBLE);
-                        String imageUrl = jsonObject.a("radar").c();
+                        String imageUrl = jsonObject.get("radar").getAsString();
                         loadRadarImage(imageView,imageUrl);
 
                     }
@@ -94,8 +94,8 @@ public class RadarFragment extends BaseWidgetFragment {
         refreshButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                com.android.volley.toolbox.j jsonObjReq = new com.android.volley.toolbox.j(radarUrl,
-                        new com.android.volley.n.b() {
+                com.android.volley.toolbox.JsonArrayRequest jsonObjReq = new com.android.volley.toolbox.JsonArrayRequest(radarUrl,
+                        new com.android.volley.Response.Listener() {
 
                             @Override
                             public void onResponse(Object response) {
@@ -124,10 +124,10 @@ public class RadarFragment extends BaseWidgetFragment {
                                     }
                                 }
                             }
-                        }, new com.android.volley.n.a() {
+                        }, new com.android.volley.Response.ErrorListener() {
 
                     @Override
-                    public void onErrorResponse(s error) {
+                    public void onErrorResponse(VolleyError error) {
                         setupRefreshButton();
                     }
                 }) {
@@ -152,10 +152,10 @@ public class RadarFragment extends BaseWidgetFragment {
      * Any failure reported to the listener brings back the refresh button.
      */
     private void loadRadarImage(ImageView imageView,String radarUrl){
-        com.c.a.u.a picassoBuilder = new com.c.a.u.a(MeteoMaroc.getAppContext());
-        picassoBuilder.a(new com.c.a.u.c() {
+        com.squareup.picasso.Picasso.Builder picassoBuilder = new com.squareup.picasso.Picasso.Builder(MeteoMaroc.getAppContext());
+        picassoBuilder.listener(new com.squareup.picasso.Picasso.Listener() {
             @Override
-            public void a(com.c.a.u picasso, Uri uri, Exception exception) {
+            public void onImageLoadFailed(com.squareup.picasso.Picasso picasso, Uri uri, Exception exception) {
                 setupRefreshButton();
             }
         });
@@ -163,7 +163,7 @@ public class RadarFragment extends BaseWidgetFragment {
         // A null or empty URL loads nothing, so no failure is reported and no refresh button
         // appears.
         if (radarUrl != null && !"".equals(radarUrl)) {
-            picassoBuilder.a().a(radarUrl).a(imageView);
+            picassoBuilder.build().load(radarUrl).into(imageView);
         }
     }
 

@@ -9,14 +9,14 @@ import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.widget.ImageView;
 
-import com.a.b.h_2;
+import com.koushikdutta.ion.Ion;
 import com.apps.articles.ArticlesApplication;
 import com.apps.mainpage.BaseWidgetFragment;
 import com.apps.util.ServiceLocator;
 import com.apps.weather.AdEvent;
 import com.apps.weather.AppSettings;
 import com.apps.weather.WeatherController;
-import com.c.a.u;
+import com.squareup.picasso.Picasso;
 import com.seltevex.MainActivity;
 import com.seltevex.MeteoMaroc;
 import com.seltevex.weather.romania.R;
@@ -32,7 +32,7 @@ public class SatelliteFragment extends BaseWidgetFragment {
      */
     private View rootView;
 
-    com.android.volley.toolbox.h imageLoader;
+    com.android.volley.toolbox.ImageLoader imageLoader;
 
     public SatelliteFragment() {
         imageLoader = ArticlesApplication.getInstance().getImageLoader();
@@ -53,11 +53,11 @@ public class SatelliteFragment extends BaseWidgetFragment {
 
         url = weatherController.alertDetailUrl + "&count=Romania" + "&phonelang=" + Locale.getDefault().getDisplayLanguage();
 
-        ((com.a.b.b.b.a.a_2) h_2.a(MeteoMaroc.getAppContext()).b(url))
-                .a()
-                .a(new com.a.a.b.f<com.google.b.g>() {
+        ((com.koushikdutta.ion.builder.Builders.Any.B) Ion.with(MeteoMaroc.getAppContext()).load(url))
+                .asJsonArray()
+                .setCallback(new com.koushikdutta.async.future.FutureCallback<com.google.gson.JsonArray>() {
                     @Override
-                    public void a(Exception e, com.google.b.g aEmails) {
+                    public void onCompleted(Exception e, com.google.gson.JsonArray aEmails) {
                         if (e != null) {
                             return;
                         }
@@ -65,12 +65,12 @@ public class SatelliteFragment extends BaseWidgetFragment {
                         if (aEmails != null) {
 
 
-                            for (int i = 0; i < aEmails.a(); i++) {
+                            for (int i = 0; i < aEmails.size(); i++) {
 
-                                com.google.b.m jsonObject = aEmails.a(i).l();
+                                com.google.gson.JsonObject jsonObject = aEmails.get(i).getAsJsonObject();
                                 ImageView img = (ImageView) rootView.findViewById(R.id.image);
                                 img.setVisibility(View.VISIBLE);
-                                String smallimage = jsonObject.a("smallimage").c();
+                                String smallimage = jsonObject.get("smallimage").getAsString();
 
                                 loadImage(img, smallimage);
 
@@ -99,17 +99,17 @@ public class SatelliteFragment extends BaseWidgetFragment {
 
     private void loadImage(final ImageView img, String imageUrl) {
         // load from the internet
-        com.c.a.u.a aBuilder = new u.a(MeteoMaroc.getAppContext());
-        aBuilder.a(new u.c() {
+        Picasso.Builder aBuilder = new Picasso.Builder(MeteoMaroc.getAppContext());
+        aBuilder.listener(new Picasso.Listener() {
             @Override
-            public void a(u uu, Uri uri, Exception e) {
+            public void onImageLoadFailed(Picasso uu, Uri uri, Exception e) {
                 onLoadFinished();
             }
         });
         if (imageUrl == null || "".equals(imageUrl)) {
             return;
         }
-        aBuilder.a().a(imageUrl).a(img);
+        aBuilder.build().load(imageUrl).into(img);
     }
 
     public void onLoadFinished() {

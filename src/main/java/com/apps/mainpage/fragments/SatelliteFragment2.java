@@ -10,8 +10,8 @@ import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.widget.ImageView;
 
-import com.a.b.h_2;
-import com.a.b.b.b.a.a_2;
+import com.koushikdutta.ion.Ion;
+import com.koushikdutta.ion.builder.Builders;
 import com.apps.util.ServiceLocator;
 import com.apps.mainpage.BaseWidgetFragment;
 import com.apps.weather.AdEvent;
@@ -40,21 +40,21 @@ public class SatelliteFragment2 extends BaseWidgetFragment {
         AppSettings settings = (AppSettings) ServiceLocator.getService(WeatherController.class.getName());
         // Same query as RadarFragment, with the default locale's display language appended.
         satelliteUrl = ((WeatherController)settings).technicalMapsUrl+"&count=Romania&phonelang="+ Locale.getDefault().getDisplayLanguage();
-        a_2 client = (a_2) h_2.a(getContext()).b(satelliteUrl);
-        client.a().a(new com.a.a.b.f<com.google.b.g>() {
+        Builders.Any.B client = (Builders.Any.B) Ion.with(getContext()).load(satelliteUrl);
+        client.asJsonArray().setCallback(new com.koushikdutta.async.future.FutureCallback<com.google.gson.JsonArray>() {
             @Override
-            public void a(Exception e, com.google.b.g result) {
+            public void onCompleted(Exception e, com.google.gson.JsonArray result) {
                 // A failed request leaves the image view hidden, with no retry.
                 if (e != null) {
                     return;
                 }
 
                 if (result != null){
-                    for (int i = 0; i < result.a(); i++){
-                        com.google.b.m jsonObject = result.a(i).l();
+                    for (int i = 0; i < result.size(); i++){
+                        com.google.gson.JsonObject jsonObject = result.get(i).getAsJsonObject();
                         ImageView imageView = (ImageView) rootView.findViewById(android.support.design.R.id.image);
                         imageView.setVisibility(View.VISIBLE);
-                        String imageUrl = jsonObject.a("sattelite").c();
+                        String imageUrl = jsonObject.get("sattelite").getAsString();
                         // The context argument is unused; loadSatelliteImage builds its loader on
                         // the application context.
                         loadSatelliteImage(imageView, imageUrl,getContext());
@@ -74,17 +74,17 @@ public class SatelliteFragment2 extends BaseWidgetFragment {
     }
 
     private void loadSatelliteImage(ImageView imageView, String radarUrl, Context context){
-        com.c.a.u.a picassoBuilder = new com.c.a.u.a(MeteoMaroc.getAppContext());
-        picassoBuilder.a(new com.c.a.u.c() {
+        com.squareup.picasso.Picasso.Builder picassoBuilder = new com.squareup.picasso.Picasso.Builder(MeteoMaroc.getAppContext());
+        picassoBuilder.listener(new com.squareup.picasso.Picasso.Listener() {
             @Override
-            public void a(com.c.a.u picasso, Uri uri, Exception exception) {
+            public void onImageLoadFailed(com.squareup.picasso.Picasso picasso, Uri uri, Exception exception) {
                 onLoadFailed();
             }
         });
 
         // A null or empty URL skips loading, and onLoadFailed is not called.
         if (radarUrl != null && !"".equals(radarUrl)) {
-            picassoBuilder.a().a(radarUrl).a(imageView);
+            picassoBuilder.build().load(radarUrl).into(imageView);
         }
     }
 

@@ -15,7 +15,7 @@ import android.view.animation.Animation;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.b.h_2;
+import com.koushikdutta.ion.Ion;
 import com.apps.util.PeriodUtils;
 import com.apps.util.ServiceLocator;
 import com.apps.util.WeatherUtils;
@@ -28,7 +28,7 @@ import com.apps.weather.ForecastRepository;
 import com.apps.weather.ForecastSource;
 import com.apps.weather.WeatherController;
 import com.apps.managers.Forecast;
-import com.apps.managers.Forecasts;
+import com.apps.managers.MapData;
 import com.apps.views.HourlyChartView;
 import com.seltevex.MeteoMaroc;
 import com.seltevex.weather.romania.R;
@@ -101,11 +101,11 @@ public class SevenDaysWidgetFragment extends BaseWidgetFragment {
             // id value.
             String url = weatherDataUrl + cityId + "&encrypt=no";
 
-            ((com.a.b.b.b.a.a_2) h_2.a(MeteoMaroc.getAppContext()).b(url)).a(new com.google.b.c.a<Forecasts>() {
+            ((com.koushikdutta.ion.builder.Builders.Any.B) Ion.with(MeteoMaroc.getAppContext()).load(url)).as(new com.google.gson.reflect.TypeToken<MapData>() {
             })
-                    .a(new com.a.a.b.f<Forecasts>() {
+                    .setCallback(new com.koushikdutta.async.future.FutureCallback<MapData>() {
                         @Override
-                        public void a(Exception exception, Forecasts resultForecasts) {
+                        public void onCompleted(Exception exception, MapData resultForecasts) {
                             // On failure nothing is drawn and the charts stay empty.
                             if (exception != null) {
                                 return;
@@ -278,16 +278,16 @@ public class SevenDaysWidgetFragment extends BaseWidgetFragment {
 
         public void bindHolder(HourlyViewHolder holder, int position) {
             AppSettings appSettings = (AppSettings) ServiceLocator.instance.getService(WeatherController.class.getName());
-            String dateFor = WeatherUtils.getDateFor(WeatherUtils.toDayIndex(position), appSettings);
+            String dateFor = WeatherUtils.getDateFor(PeriodUtils.dayAt(position), appSettings);
 
-            String dayName = WeatherUtils.getDayName(position, appSettings.getLanguage());
+            String dayName = WeatherUtils.getDayName(PeriodUtils.dayAt(position), appSettings.getLanguage());
             // The day name must have at least three characters, or substring throws.
             dayName = dayName.substring(0, 3);
             dayName = dayName.toUpperCase();
-            holder.timeView.setText(WeatherUtils.localize(dayName, getResources()));
+            holder.timeView.setText(WeatherUtils.localizeDay(dayName, getResources()));
 
             if (forecast != null) {
-                holder.iconView.setImageResource(WeatherUtils.getIconResource(forecast.getSlotByDate(dateFor, com.apps.weather.DayPart.DAY).getIcon(), !PeriodUtils.isNight(com.apps.weather.DayPart.DAY)));
+                holder.iconView.setImageResource(WeatherUtils.getConditionIcon(forecast.getSlotByDate(dateFor, com.apps.weather.DayPart.DAY).getCondition(), !PeriodUtils.isNight(com.apps.weather.DayPart.DAY)));
             }
             Date date = new Date();
             DateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
@@ -295,7 +295,7 @@ public class SevenDaysWidgetFragment extends BaseWidgetFragment {
             try {
                 date = sdf.parse(appSettings.getLanguage());
             } catch (ParseException e) {
-                com.google.a.a.a.a.a.a.a(e);
+                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
             }
 
             Calendar cal = Calendar.getInstance();

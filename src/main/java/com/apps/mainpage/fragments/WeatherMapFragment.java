@@ -53,7 +53,7 @@ public class WeatherMapFragment extends WidgetFragment implements View.OnClickLi
      * One listener instance is kept in a field so that the same object is registered on both the
      * map and the cluster manager's collection below.
      */
-    private GoogleMap.c_2 markerListener = new MarkerDragListener();
+    private GoogleMap.OnInfoWindowClickListener markerListener = new MarkerDragListener();
     private Marker selectedMarker;
     /**
      * Written by the thread started in loadDetailsAsync and read once by MapInfoWindowAdapter,
@@ -112,26 +112,26 @@ public class WeatherMapFragment extends WidgetFragment implements View.OnClickLi
     public void onMapReady(GoogleMap c) {
         this.map = c;
         // The camera starts at the same coordinates as the first point added below (31.81, -6.86).
-        this.map.a(CameraUpdateFactory.newLatLng(new LatLng(31.81,-6.86)));
-        com.google.android.gms.maps.d settings = this.map.b();
-        settings.a(false);
+        this.map.moveCamera(CameraUpdateFactory.newLatLng(new LatLng(31.81,-6.86)));
+        com.google.android.gms.maps.UiSettings settings = this.map.getUiSettings();
+        settings.setMapToolbarEnabled(false);
         clusterManager = new ClusterManager<ClusterPoint>(this.getContext(),map);
-        map.a(15.0f);
-        map.a((GoogleMap.OnMarkerClickListener) clusterManager);
-        map.a((GoogleMap.InfoWindowAdapter)clusterManager.c());//how to display your info window
-        map.a((GoogleMap.c_2)clusterManager.c());
-        map.a(new CameraIdleListener());
-        map.a(new MapClickListener());
+        map.setMaxZoomPreference(15.0f);
+        map.setOnMarkerClickListener((GoogleMap.OnMarkerClickListener) clusterManager);
+        map.setInfoWindowAdapter((GoogleMap.InfoWindowAdapter)clusterManager.getMarkerManager());//how to display your info window
+        map.setOnInfoWindowClickListener((GoogleMap.OnInfoWindowClickListener)clusterManager.getMarkerManager());
+        map.setOnCameraIdleListener(new CameraIdleListener());
+        map.setOnMapClickListener(new MapClickListener());
         // The renderer takes the manager, so it is built after the manager. updateInfoWindow later
         // reads its markerPoints to find the point behind a tapped marker.
         clusterRenderer = new ClusterRenderer(this.getContext(),map,clusterManager);
-        clusterManager.a(clusterRenderer);
-        map.a(new MapInfoWindowAdapter());
-        map.a(markerListener);
-        clusterManager.a(new ClusterSettings());
-        clusterManager.a(new ClusterItemClickListener());
-        clusterManager.a().a(new MarkerClickListener());
-        clusterManager.a().a(markerListener);
+        clusterManager.setRenderer(clusterRenderer);
+        map.setInfoWindowAdapter(new MapInfoWindowAdapter());
+        map.setOnInfoWindowClickListener(markerListener);
+        clusterManager.setAlgorithm(new ClusterSettings());
+        clusterManager.setOnClusterClickListener(new ClusterItemClickListener());
+        clusterManager.getMarkerCollection().setOnMarkerClickListener(new MarkerClickListener());
+        clusterManager.getMarkerCollection().setOnInfoWindowClickListener(markerListener);
         // Four fixed points are added, all with the type list [1]. The second and third share the
         // id 2562322254 and differ only in latitude (29.81 and 27.81).
         List<Integer> fakeTypes = new ArrayList<Integer>();
@@ -147,32 +147,32 @@ public class WeatherMapFragment extends WidgetFragment implements View.OnClickLi
         items.add(cityPlace);
         if(items!=null && clusterManager!=null)
         {
-            clusterManager.d();
-            clusterManager.e();
+            clusterManager.clearItems();
+            clusterManager.cluster();
             for(ClusterPoint item:items)
             {
-                clusterManager.a(item);
+                clusterManager.addItem(item);
             }
-            clusterManager.e();
+            clusterManager.cluster();
         }
     }
 
     /**
-     * Any earlier overlay goes through the same a() call as in the map-click and camera-idle
+     * Any earlier overlay goes through the same remove() call as in the map-click and camera-idle
      * listeners before a new one is created, so this method keeps only one overlay in the field.
      */
     private void updateInfoWindow(Marker marker, ClusterPoint clusterPoint) {
         if (overlay != null) {
-            overlay.a();
+            overlay.remove();
         }
         // A 100x100 ARGB_8888 bitmap filled with black is the image for the overlay.
         Bitmap e = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
         Canvas c = new Canvas(e);
         c.drawColor(Color.BLACK);
-        overlay = map.a(new GroundOverlayOptions()
-                .a(BitmapDescriptorFactory.fromBitmap(e))
-                .a(map.c().a().e)
-                .a(0.3f));
+        overlay = map.addGroundOverlay(new GroundOverlayOptions()
+                .image(BitmapDescriptorFactory.fromBitmap(e))
+                .positionFromBounds(map.getProjection().getVisibleRegion().latLngBounds)
+                .transparency(0.3f));
 
         // A plain marker tap passes no point, so the point is looked up from the renderer's marker
         // map. A cluster tap passes the point directly.
@@ -216,16 +216,16 @@ public class WeatherMapFragment extends WidgetFragment implements View.OnClickLi
      * Performs the same overlay call as the map-click and camera-idle listeners, and the same for
      * the marker added by the last cluster tap.
      */
-    class MarkerDragListener implements GoogleMap.c_2 {
+    class MarkerDragListener implements GoogleMap.OnInfoWindowClickListener {
         @Override
-        public void a_(Marker m) {
-            m.c();
+        public void onInfoWindowClick(Marker m) {
+            m.hideInfoWindow();
 
             if (overlay != null) {
-                overlay.a();
+                overlay.remove();
             }
             if (clusterMarker != null) {
-                clusterMarker.a();
+                clusterMarker.remove();
             }
         }
     }
@@ -237,9 +237,9 @@ public class WeatherMapFragment extends WidgetFragment implements View.OnClickLi
     class ClusterItemClickListener implements ClusterManager.OnClusterClickListener<ClusterPoint> {
         @Override
         public boolean onClusterClick(Cluster<ClusterPoint> cluster) {
-            clusterMarker = map.a(new MarkerOptions()
-            .a(cluster.b()).a(0.0f));
-            List<ClusterPoint> cls1 = new ArrayList<>(cluster.e());
+            clusterMarker = map.addMarker(new MarkerOptions()
+            .position(cluster.getPosition()).alpha(0.0f));
+            List<ClusterPoint> cls1 = new ArrayList<>(cluster.getItems());
             List<ClusterPoint> nl = ClusterPoint.ofItems(cls1);
             ClusterPoint cp = nl.get(nl.size()-1);
             updateInfoWindow(clusterMarker, cp);
@@ -268,7 +268,7 @@ public class WeatherMapFragment extends WidgetFragment implements View.OnClickLi
      */
     class MapInfoWindowAdapter implements GoogleMap.InfoWindowAdapter {
         @Override
-        public View a(Marker marker) {
+        public View getInfoWindow(Marker marker) {
             View v = null;
 
             if (infoWindowReady) {
@@ -281,31 +281,31 @@ public class WeatherMapFragment extends WidgetFragment implements View.OnClickLi
         }
 
         @Override
-        public View b(Marker marker) {
+        public View getInfoContents(Marker marker) {
 
             return null;
         }
     }
 
-    class MapClickListener implements GoogleMap.d {
+    class MapClickListener implements GoogleMap.OnMapClickListener {
         @Override
-        public void a(LatLng latLng) {
+        public void onMapClick(LatLng latLng) {
             if (overlay != null) {
-                overlay.a();
+                overlay.remove();
             }
         }
     }
 
-    class CameraIdleListener implements GoogleMap.b {
+    class CameraIdleListener implements GoogleMap.OnCameraIdleListener {
 
         @Override
-        public void a() {
+        public void onCameraIdle() {
             if (overlay != null) {
-                overlay.a();
+                overlay.remove();
             }
 
             if (selectedMarker != null) {
-                selectedMarker.c();
+                selectedMarker.hideInfoWindow();
             }
 
         }

@@ -223,9 +223,9 @@ public class WeatherMapFragment2 extends BaseWidgetFragment
         // the cache.
         mapData =  (MapData) ((ForecastRepository)ServiceLocator.instance.get(ForecastRepository.class.getName())).getMapData().get(country)   ;
         if (mapData == null)
-            ((com.a.b.b.b.a.a_2) com.a.b.h_2.a(MeteoMaroc.getAppContext()).b(  url  )).a(new com.google.b.c.a<MapData>(){}).a(new com.a.a.b.f<MapData>() {
+            ((com.koushikdutta.ion.builder.Builders.Any.B) com.koushikdutta.ion.Ion.with(MeteoMaroc.getAppContext()).load(  url  )).as(new com.google.gson.reflect.TypeToken<MapData>(){}).setCallback(new com.koushikdutta.async.future.FutureCallback<MapData>() {
                 @Override
-                public void a(Exception e, MapData value) {
+                public void onCompleted(Exception e, MapData value) {
                     // When an exception is reported, mapData is left unchanged and nothing is
                     // redrawn.
                     if (e != null) return;
@@ -248,7 +248,7 @@ public class WeatherMapFragment2 extends BaseWidgetFragment
           mapData = value;
 
           resourceUrl = mapData.getResourceurl();
-          com.c.a.u.a(MeteoMaroc.getAppContext()).a(resourceUrl).e();
+          com.squareup.picasso.Picasso.with(MeteoMaroc.getAppContext()).load(resourceUrl).fetch();
 
           AppSettings cityManager = (AppSettings) ServiceLocator.instance.get(WeatherController.class.getName());
 
@@ -362,10 +362,10 @@ public class WeatherMapFragment2 extends BaseWidgetFragment
 
 
             // Hours before WeatherController.adWindow show the date passed through
-            // WeatherUtils.adjustDate. Later hours show the date as given.
+            // WeatherUtils.formatDate. Later hours show the date as given.
             if (mapData.getHour() < WeatherController.adWindow)
             {
-                calendarDayView.setDate(WeatherUtils.adjustDate(mapData.getDate()),  mapData.getHour() );
+                calendarDayView.setDate(WeatherUtils.formatDate(mapData.getDate()),  mapData.getHour() );
 
 
             }
@@ -503,7 +503,7 @@ public class WeatherMapFragment2 extends BaseWidgetFragment
     private void loadMapImage()
     {
         if (mapData != null)
-        com.c.a.u.a(MeteoMaroc.getAppContext()).a(mapData.getResourceurl()).a(mapImageView);
+        com.squareup.picasso.Picasso.with(MeteoMaroc.getAppContext()).load(mapData.getResourceurl()).into(mapImageView);
 
 
 

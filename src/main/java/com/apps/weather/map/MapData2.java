@@ -1,0 +1,16 @@
+package com.apps.weather.map;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The markers MapFrame draws over a map.
+ */
+public class MapData2 {
+
+    private List<MapEntry> entries = new ArrayList<MapEntry>();
+
+    public List<MapEntry> getEntries() {
+        return entries;
+    }
+}

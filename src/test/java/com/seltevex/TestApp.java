@@ -1,0 +1,108 @@
+package com.seltevex;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import com.apps.util.ServiceLocator;
+import com.apps.weather.WeatherController;
+import com.seltevex.backend.WeatherBackend;
+
+import org.junit.rules.TestRule;
+import org.junit.runner.Description;
+import org.junit.runners.model.Statement;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
+
+/**
+ * What the tests share: the backend stand-in on this machine, waiting for the app's asynchronous
+ * work under Robolectric's paused main looper, and errors on background threads turned into test
+ * failures (ACRA, the app's crash reporter, would otherwise end the JVM).
+ */
+public class TestApp implements TestRule {
+
+    private static WeatherBackend backend;
+    private final List<Throwable> errors = new CopyOnWriteArrayList<>();
+
+    public static synchronized WeatherBackend backend() {
+        if (backend == null) {
+            backend = WeatherBackend.start(WeatherBackend.DEFAULT_PORT);
+        }
+        return backend;
+    }
+
+    @Override
+    public Statement apply(final Statement base, Description description) {
+        return new Statement() {
+            @Override
+            public void evaluate() throws Throwable {
+                backend();
+                Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
+                Thread.setDefaultUncaughtExceptionHandler((thread, e) -> errors.add(e));
+                try {
+                    base.evaluate();
+                    checkErrors();
+                } finally {
+                    Thread.setDefaultUncaughtExceptionHandler(previous);
+                }
+            }
+        };
+    }
+
+    private void checkErrors() {
+        if (!errors.isEmpty()) {
+            throw new AssertionError("error on a background thread", errors.get(0));
+        }
+    }
+
+    /** Runs the main looper and lets real and fake time pass until done, for at most 10 s. */
+    public void waitUntil(String what, BooleanSupplier done) {
+        long deadline = System.nanoTime() + 10_000_000_000L;
+        shadowOf(Looper.getMainLooper()).idle();
+        while (!done.getAsBoolean()) {
+            checkErrors();
+            if (System.nanoTime() > deadline) {
+                fail("timed out waiting for " + what);
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        }
+    }
+
+    /** Lets the app's pending work run for this long (fake and real time). */
+    public void settle(long ms) {
+        long end = System.currentTimeMillis() + ms;
+        waitUntil(ms + " ms", () -> System.currentTimeMillis() >= end);
+    }
+
+    public static WeatherController settings() {
+        return ServiceLocator.getService(WeatherController.class.getName());
+    }
+
+    /**
+     * Starts the app the way the launcher does, with this action (null for the launcher's own),
+     * and follows the splash screen to the main activity it starts.
+     */
+    public MainActivity launch(String action) {
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class);
+        start.setAction(action == null ? Intent.ACTION_MAIN : action);
+        Robolectric.buildActivity(SplashActivity.class, start).setup();
+        final Intent[] next = new Intent[1];
+        waitUntil("the splash to start the main activity",
+                () -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        assertNotNull(next[0].getComponent());
+        return Robolectric.buildActivity(MainActivity.class, next[0]).setup().get();
+    }
+}

@@ -1,0 +1,9 @@
+// Stand-in for the Facebook Audience Network SDK's Ad: an ad that can be loaded and destroyed.
+package com.facebook.ads;
+
+public interface Ad {
+
+    void loadAd();
+
+    void destroy();
+}

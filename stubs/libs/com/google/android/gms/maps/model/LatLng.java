@@ -1,0 +1,24 @@
+// Stand-in for the Google Maps Android API's LatLng.
+package com.google.android.gms.maps.model;
+
+public final class LatLng {
+
+    public final double latitude;
+    public final double longitude;
+
+    public LatLng(double latitude, double longitude) {
+        this.latitude = latitude;
+        this.longitude = longitude;
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof LatLng && Double.compare(latitude, ((LatLng) o).latitude) == 0
+                && Double.compare(longitude, ((LatLng) o).longitude) == 0;
+    }
+
+    @Override
+    public int hashCode() {
+        return 31 * Double.hashCode(latitude) + Double.hashCode(longitude);
+    }
+}
