@@ -6,10 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.apps.util.ServiceLocator;
 import com.apps.weather.WeatherController;
 import com.seltevex.backend.WeatherBackend;
+import com.seltevex.weather.romania.R;
 
 import org.junit.rules.TestRule;
 import org.junit.runner.Description;
@@ -91,17 +95,29 @@ public class TestApp implements TestRule {
         return ServiceLocator.getService(WeatherController.class.getName());
     }
 
+    /** The screen shown in the main activity's content frame. */
+    public static Fragment shown(MainActivity main) {
+        return main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+    }
+
+    /** The next activity the app started, or null. */
+    public static Intent nextStarted() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
     /**
      * Starts the app the way the launcher does, with this action (null for the launcher's own),
      * and follows the splash screen to the main activity it starts.
      */
     public MainActivity launch(String action) {
+        // A user taps the screen: views are in touch mode, so lists don't select on their own.
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
         Intent start = new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class);
         start.setAction(action == null ? Intent.ACTION_MAIN : action);
         Robolectric.buildActivity(SplashActivity.class, start).setup();
         final Intent[] next = new Intent[1];
         waitUntil("the splash to start the main activity",
-                () -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+                () -> (next[0] = nextStarted()) != null);
         assertNotNull(next[0].getComponent());
         return Robolectric.buildActivity(MainActivity.class, next[0]).setup().get();
     }
