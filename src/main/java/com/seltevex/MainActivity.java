@@ -142,6 +142,8 @@ public class MainActivity extends AppCompatActivity
                 CitySelectFragment f = new CitySelectFragment(query);
                 fragmentManager.beginTransaction().replace(R.id.content_frame, f)
                         .commit();
+                currentTitle = getString(R.string.drawer_options_city_title);
+                updateTextSizeMenuItem();
             }
         }
     }
@@ -234,6 +236,8 @@ public class MainActivity extends AppCompatActivity
                 CitySelectFragment cs = new CitySelectFragment(query);
                 fragmentManager.beginTransaction()
                         .replace(R.id.content_frame, cs).commit();
+                currentTitle = getString(R.string.drawer_options_city_title);
+                updateTextSizeMenuItem();
                 // Clears the field and focus after opening the results, so the next search starts
                 // empty.
                 searchView.setQuery("", false);
@@ -858,14 +862,8 @@ public class MainActivity extends AppCompatActivity
         SeekBar seekbar = (SeekBar) layout.findViewById(R.id.seekBar1);
         int progress = PreferenceManager.getDefaultSharedPreferences(
                 dialogActivity).getInt("moobilesoftarticlefontsize", 16);
-        // The slider starts at half the stored size, so the default 16 gives position 8 before the
-        // increment below.
-        seekbar.setProgress(progress / 2);
-
-        // This adds 2 to the current position rather than setting a step size. With the default 16
-        // the slider opens at 16 / 2 + 2 = 10, and setMax(50) below then caps any higher start at
-        // 50.
-        seekbar.incrementProgressBy(2);
+        // The slider opens at the stored size.
+        seekbar.setProgress(progress);
         seekbar.setMax(50);
 
         seekbar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -883,11 +881,11 @@ public class MainActivity extends AppCompatActivity
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress,
                                           boolean fromUser) {
-                // Positions at or below 10 move the thumb back to 10, which fires this listener
-                // again. Every change is written at once with commit, under the same key read when
-                // the dialog opened.
+                // Positions at or below 10 move the thumb back to 10 and store 10. Every change is
+                // written at once with commit, under the same key read when the dialog opened.
                 if (progress <= 10) {
                     seekBar.setProgress(10);
+                    progress = 10;
                 }
                 SharedPreferences.Editor prefs = PreferenceManager
                         .getDefaultSharedPreferences(dialogActivity).edit();

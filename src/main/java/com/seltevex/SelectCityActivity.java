@@ -206,28 +206,22 @@ public class SelectCityActivity extends Activity implements
 	@Override
 	public void onUpdate() {
 
-		// The list is rebuilt only when the presenter has locations, even though the rows come
-		// from cities.
-		if (cityPresenter.getLocations() != null) 
+		if (dialog != null) 
 		{
+			ImageView iv = (ImageView) dialog
+					.findViewById(R.id.searchbutton);
 
-			if (dialog != null) 
-			{
-				ImageView iv = (ImageView) dialog
-						.findViewById(R.id.searchbutton);
+			iv.setVisibility(View.VISIBLE);
+			ProgressBar pb = (ProgressBar) dialog
+					.findViewById(R.id.search_progressbar);
+			pb.setVisibility(View.INVISIBLE);
+		}
+		// Rows display MapLocation.toString(), and their positions index directly into cities.
+		ArrayAdapter<Object> adapter = new ArrayAdapter<Object>(this,
+				android.R.layout.simple_list_item_1, cities.toArray());
 
-				iv.setVisibility(View.VISIBLE);
-				ProgressBar pb = (ProgressBar) dialog
-						.findViewById(R.id.search_progressbar);
-				pb.setVisibility(View.INVISIBLE);
-			}
-			// Rows display MapLocation.toString(), and their positions index directly into cities.
-			ArrayAdapter<Object> adapter = new ArrayAdapter<Object>(this,
-					android.R.layout.simple_list_item_1, cities.toArray());
-
-			if (cityList != null) {
-				cityList.setAdapter(adapter);
-			}
+		if (cityList != null) {
+			cityList.setAdapter(adapter);
 		}
 	}
 
@@ -250,7 +244,7 @@ public class SelectCityActivity extends Activity implements
 		cityPresenter.setSearchQuery(loc.getName());
 		SharedPreferences.Editor edit = global.edit();
 		edit.putString("romaniadisplayedfavoriscity", loc.getName());
-		edit.putString("romaniacityname", loc.getShortName());
+		edit.putInt("romaniacityid", loc.getPosition());
 		edit.commit();
 		// Going back only after the prefs are committed means the next screen reads the new city.
 		onBackPressed();
@@ -273,7 +267,7 @@ public class SelectCityActivity extends Activity implements
 		cityPresenter.setSearchQuery(loc.getName());
 		SharedPreferences.Editor edit = global.edit();
 		edit.putString("romaniadisplayedfavoriscity", loc.getName());
-		edit.putInt("romaniacityname", loc.getPosition());
+		edit.putInt("romaniacityid", loc.getPosition());
 		edit.commit();
 		onBackPressed();
 	}

@@ -170,7 +170,7 @@ public class CitySelectFragment extends Fragment implements AdapterView.OnItemCl
 
         InputMethodManager imm = (InputMethodManager) rootView.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 
-        if(cityQuery!=null && cityQuery!="")
+        if(cityQuery!=null && !"".equals(cityQuery))
         {
 
             EditText cityNameEditText = (EditText) rootView.findViewById(R.id.citynameedittext);
@@ -315,7 +315,7 @@ public class CitySelectFragment extends Fragment implements AdapterView.OnItemCl
             EditText cityNameEditText = (EditText) rootView.findViewById(R.id.citynameedittext);
 
             String query = cityNameEditText.getText().toString();
-            if(query!=null && query!="")
+            if(query!=null && !"".equals(query))
             {
 
 
@@ -450,8 +450,6 @@ public class CitySelectFragment extends Fragment implements AdapterView.OnItemCl
 
 
                 });
-        ArticlesApplication.getInstance().addToRequestQueue(cityLookup);
-
         ArticlesApplication.getInstance().addToRequestQueue(cityLookup);
     }
 

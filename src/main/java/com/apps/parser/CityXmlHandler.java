@@ -54,7 +54,7 @@ public class CityXmlHandler extends DefaultHandler {
 			// Each numeric attribute must be present and an integer; otherwise parseInt throws
 			// NumberFormatException out of the handler.
 			currentCity.setDayCount(Integer.parseInt(atts.getValue("temp")));
-			currentCity.setGmtLag("Humidit\ufffd :" + atts.getValue("hum")+"%");
+			currentCity.setGmtLag("Humidit\u00e9 :" + atts.getValue("hum")+"%");
 			String dateTimeString = atts.getValue("time");
 			currentCity.setObservationTime(dateTimeString);
 

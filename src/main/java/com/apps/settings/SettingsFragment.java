@@ -37,12 +37,12 @@ public class SettingsFragment
         addPreferencesFromResource(R.xml.preferences);
 
         temperaturePreference = (Preference) getPreferenceScreen().findPreference("temperature");
-        // The title is the label plus the stored unit, such as "Temperature : C". When nothing is
-        // stored yet, the default "C" is shown.
-        temperaturePreference.setTitle(getResources().getString(R.string.temperature_string) + " : " + getPreferenceScreen().getSharedPreferences().getString("temperature", "C"));
+        // The title is the label plus the stored unit, such as "Temperature : c". When nothing is
+        // stored yet, the default "c" is shown.
+        temperaturePreference.setTitle(getResources().getString(R.string.temperature_string) + " : " + getPreferenceScreen().getSharedPreferences().getString("temperature", "c"));
 
         windPreference = (Preference) getPreferenceScreen().findPreference("wind");
-        windPreference.setTitle(getResources().getString(R.string.wind_string) + " : " + getPreferenceScreen().getSharedPreferences().getString("wind", "Kmph"));
+        windPreference.setTitle(getResources().getString(R.string.wind_string) + " : " + getPreferenceScreen().getSharedPreferences().getString("wind", "kmph"));
 
         cityPreference = (Preference) getPreferenceScreen().findPreference("romaniacityname");
         adsPreference = (Preference) getPreferenceScreen().findPreference("adsproperty");
@@ -91,7 +91,7 @@ public class SettingsFragment
                 int romaniacityid = sharedPreferences.getInt("romaniacityid", 1040);
 
             } else if (key.equals("wind")) {
-                String controller = sharedPreferences.getString("wind", "c");
+                String controller = sharedPreferences.getString("wind", "kmph");
                 if (getActivity() != null)
                     windPreference.setTitle(getResources().getString(R.string.wind_string) + " : " + controller);
             } else if (key.equals("adsproperty")) {

@@ -625,7 +625,7 @@ public class WeatherController implements SharedPreferences.OnSharedPreferenceCh
         } else if (key.equals("temperature")) {
             String res = pref.getString("temperature", "c");
             TemperatureUnit tu = TemperatureUnit.C;
-            if (res.equals("F")) {
+            if (res.equals("f")) {
                 tu = TemperatureUnit.F;
             }
             if (!temperatureUnit.equals(tu)) {
