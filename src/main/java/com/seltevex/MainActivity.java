@@ -478,7 +478,7 @@ public class MainActivity extends AppCompatActivity
             fragmentManager.beginTransaction().replace(R.id.content_frame, newFragment).commit();
 
             settings.getOrder(AdEvent.MENU_SELECTION);
-            currentTitle = getString(R.string.drawer_weather_forecast_map_title);
+            currentTitle = getString(R.string.drawer_main_title);
         } else if (id == R.id.drawer_weather_forecast_text) {
             MapLocation ml = new MapLocation();
             ml.setPosition(settings.getCityCount());

@@ -8,7 +8,9 @@ import android.support.v7.widget.Toolbar;
 import android.text.Spanned;
 
 import com.apps.util.PeriodUtils;
+import com.apps.weather.DayIndex;
 import com.apps.weather.DayPart;
+import com.apps.weather.WeatherController;
 
 import com.apps.alerts.AlertFragment;
 import com.apps.articles.ArticleListFragment2;
@@ -39,12 +41,15 @@ public class MainShellTest {
         assertEquals(main.getString(R.string.app_name), title.toString());
         assertEquals(1, ((Spanned) title).getSpans(0, title.length(), CustomTypefaceSpan.class).length);
 
-        main.onNavigationItemSelected(((NavigationView) main.findViewById(R.id.nav_view)).getMenu().findItem(R.id.drawer_graphs));
-        app.settle(300);
-        DayPart part = TestApp.settings().getDayPartFor(TestApp.settings().getSelectedDay());
-        int expected = main.getResources().getColor(PeriodUtils.colorForPeriod(part));
         Toolbar toolbar = main.findViewById(R.id.toolbar);
-        assertEquals(expected, ((ColorDrawable) toolbar.getBackground()).getColor());
+        main.onNavigationItemSelected(((NavigationView) main.findViewById(R.id.nav_view)).getMenu().findItem(R.id.drawer_graphs));
+        TestApp.settings().setDayPartFor(DayIndex.DAY_ONE, DayPart.MORNING);
+        assertEquals(main.getResources().getColor(R.color.period_morning), ((ColorDrawable) toolbar.getBackground()).getColor());
+
+        main.onBackPressed();
+        WeatherController s = TestApp.settings();
+        DayPart now = PeriodUtils.getDayPart(s.getThemeId(), s.getVersionCode(), s.getScreenWidth(), s.getScreenHeight());
+        assertEquals(main.getResources().getColor(PeriodUtils.colorForPeriod(now)), ((ColorDrawable) toolbar.getBackground()).getColor());
     }
 
     /** J2: each drawer entry opens its screen. */

@@ -116,8 +116,10 @@ public class TestApp implements TestRule {
         start.setAction(action == null ? Intent.ACTION_MAIN : action);
         Robolectric.buildActivity(SplashActivity.class, start).setup();
         final Intent[] next = new Intent[1];
-        waitUntil("the splash to start the main activity",
-                () -> (next[0] = nextStarted()) != null);
+        // The splash may go on before the configuration answer (the ads stand-ins fail at once);
+        // a device gets that answer long before an ad network gives up.
+        waitUntil("the splash to start the main activity with the configuration applied",
+                () -> (next[0] != null || (next[0] = nextStarted()) != null) && settings().getWidgetCount() > 0);
         assertNotNull(next[0].getComponent());
         return Robolectric.buildActivity(MainActivity.class, next[0]).setup().get();
     }
