@@ -548,7 +548,7 @@ public class CitySelectFragment extends Fragment implements AdapterView.OnItemCl
             editor.commit();
 
 
-            ((MainActivity) this.getActivity()).showMainPage();
+            controller.getMainActivity().showMainPage();
         }
     }
 

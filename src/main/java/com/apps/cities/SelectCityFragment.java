@@ -187,6 +187,7 @@ public class SelectCityFragment extends Fragment implements
 											    			// Only label, subtitle and id are rewritten; the
 											    			// rest of the stored configuration is kept.
 											    			WidgetConfig oldWidget = gson.fromJson(sharedPref.getString("widget" + widget.getUpdateInterval(), ""), WidgetConfig.class);
+											    			if (oldWidget != null) {
 											    			
 											    			oldWidget.setLabel(cityName);
 											    			oldWidget.setSubtitle(cityName);
@@ -197,6 +198,7 @@ public class SelectCityFragment extends Fragment implements
 											        		
 											    			
 											        		edit.commit();
+											    			}
 											    		}
 											    		
 											    		// When hosted outside the main activity, the whole
@@ -307,7 +309,7 @@ public class SelectCityFragment extends Fragment implements
 			
 			EditText edt =(EditText)rootView.findViewById(R.id.citynameedittext);
 			String cityName = edt.getText().toString();
-			if (cityName != null && cityName != ""){
+			if (cityName != null && !"".equals(cityName)){
 				searchCities(cityName);
 			}
 			
@@ -396,6 +398,7 @@ public class SelectCityFragment extends Fragment implements
     		}
     		else{
     			WidgetConfig oldWidget = gson.fromJson(sharedPref.getString("widget" + widget.getUpdateInterval(), ""), WidgetConfig.class);
+    			if (oldWidget != null) {
     			
     			oldWidget.setLabel(location.getShortName());
     			oldWidget.setSubtitle(location.getName());
@@ -406,6 +409,7 @@ public class SelectCityFragment extends Fragment implements
         		
     			
         		edit.commit();
+    			}
     		}
 			
 			appSettings.getMainActivity().showTemporaryFragment(
@@ -454,6 +458,7 @@ public class SelectCityFragment extends Fragment implements
     		}
     		else{
     			WidgetConfig oldWidget = gson.fromJson(sharedPref.getString("widget" + widget.getUpdateInterval(), ""), WidgetConfig.class);
+    			if (oldWidget != null) {
     			
     			oldWidget.setLabel(location.getShortName());
     			oldWidget.setSubtitle(location.getName());
@@ -464,6 +469,7 @@ public class SelectCityFragment extends Fragment implements
         		
     			
         		edit.commit();
+    			}
     		}
 			
 			appSettings.getMainActivity().showTemporaryFragment(
@@ -648,8 +654,6 @@ public class SelectCityFragment extends Fragment implements
 		    		ArticlesApplication.getInstance().addToRequestQueue(jsObjRequest);
 		        }
 		    });
-		
-		ArticlesApplication.getInstance().addToRequestQueue(jsObjRequest);
 		
 		ArticlesApplication.getInstance().addToRequestQueue(jsObjRequest);
 	}

@@ -41,8 +41,9 @@ public class CustomLoader extends RelativeLayout {
 		this.context = context;
 
 		ImageView iv = new ImageView(this.context);
-		// The text view is placed BELOW this id, so no other child of this layout may use 99.
-		iv.setId(99);
+		// The text view is placed BELOW this id. A resource id, so it never meets the tile holders'
+		// IdGenerator ids (1 to 0xFFFFFF), which the fragment manager looks up in the whole activity.
+		iv.setId(R.id.loader_image);
 		RelativeLayout.LayoutParams UiItemLayoutParams = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.WRAP_CONTENT,
 				RelativeLayout.LayoutParams.WRAP_CONTENT);

@@ -193,8 +193,7 @@ public class MapItemFragment extends Fragment implements View.OnClickListener, U
         mapImage.setAdjustViewBounds(true);
 
         morningLabel = (TextView) rootView.findViewById(R.id.mainmap_morning);
-        // Disabled labels are greyed, but their clicks are checked again. The night label is never
-        // greyed, yet its click is still refused on the last day.
+        // Disabled labels are greyed, and their clicks are checked again.
         if (isPeriodDisabled(DayPart.MORNING)) {
             morningLabel.setTextColor(getResources()
                     .getColor(android.support.design.R.color.secondary_text_disabled_material_light));
@@ -234,6 +233,10 @@ public class MapItemFragment extends Fragment implements View.OnClickListener, U
             }
         });
         nightLabel = (TextView) rootView.findViewById(R.id.mainmap_night);
+        if (isPeriodDisabled(DayPart.NIGHT)) {
+            nightLabel.setTextColor(getResources()
+                    .getColor(android.support.design.R.color.secondary_text_disabled_material_light));
+        }
         nightLabel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
