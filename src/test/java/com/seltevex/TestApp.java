@@ -121,4 +121,10 @@ public class TestApp implements TestRule {
         assertNotNull(next[0].getComponent());
         return Robolectric.buildActivity(MainActivity.class, next[0]).setup().get();
     }
+
+    /** True once the view shows a downloaded bitmap (an image view without one holds an empty BitmapDrawable). */
+    public static boolean showsImage(android.widget.ImageView view) {
+        return view.getDrawable() instanceof android.graphics.drawable.BitmapDrawable
+                && ((android.graphics.drawable.BitmapDrawable) view.getDrawable()).getBitmap() != null;
+    }
 }

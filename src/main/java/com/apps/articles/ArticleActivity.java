@@ -252,8 +252,9 @@ public class ArticleActivity extends AppCompatActivity implements OnSharedPrefer
                     startActivity(intent);
                 }
             });
-        } else {
-            // Removes children 2, 3 and 4, leaving pages 0 and 1.
+        } else if (struct.getPageCount() > 2) {
+            // Removes children 2, 3 and 4, leaving pages 0 and 1; skipped when an earlier missing
+            // image already removed them.
             struct.removeViews(2, 3);
         }
         imageUrl3 = intent.getStringExtra("ARTICLE_IMAGE2");
@@ -269,7 +270,7 @@ public class ArticleActivity extends AppCompatActivity implements OnSharedPrefer
                     startActivity(intent);
                 }
             });
-        } else {
+        } else if (struct.getPageCount() > 3) {
             // Removes children 3 and 4.
             struct.removeViews(3, 2);
         }
@@ -286,7 +287,7 @@ public class ArticleActivity extends AppCompatActivity implements OnSharedPrefer
                     startActivity(intent);
                 }
             });
-        } else {
+        } else if (struct.getPageCount() > 4) {
             // Removes only the last child, index 4.
             struct.removeViews(4, 1);
         }

@@ -77,8 +77,9 @@ public class ArticleListFragment extends Fragment {
 					int position, long id) {
 				Intent artcileIntent = new Intent(getActivity(),
 						ArticleActivity.class);
-				// VIDEO items open VideoActivity; every other type opens ArticleActivity.
-				if (articles.get(position).getType().equals(ArticleType.VIDEO)) {
+				// VIDEO items open VideoActivity; every other type opens ArticleActivity. The list
+				// position counts the ad rows, so it is mapped to the article index first.
+				if (articles.get(adAdapter.getDelegatePosition(position)).getType().equals(ArticleType.VIDEO)) {
 					artcileIntent = new Intent(getActivity(),
 							VideoActivity.class);
 				}

@@ -3,6 +3,7 @@ package com.apps.fragments;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.text.Html;
 import android.util.TypedValue;
@@ -90,6 +91,10 @@ public class ArticleFragment extends Fragment implements SharedPreferences.OnSha
 		thirdText = (TextView) rootView.findViewById(R.id.text3);
 		final NetworkImageView imageView4 = (NetworkImageView) rootView.findViewById(R.id.image4);
 		fourthText = (TextView) rootView.findViewById(R.id.text4);
+		// The four texts take the stored size now and follow later changes.
+		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
+		preferences.registerOnSharedPreferenceChangeListener(this);
+		onSharedPreferenceChanged(preferences, "moobilesoftarticlefontsize");
         // technicalMapsUrl must already hold a query string, because only "&" parameters are
         // appended. getDisplayLanguage gives the language name in the default locale, not a code.
         // With an English default, the tail is "&count=Romania&phonelang=English".

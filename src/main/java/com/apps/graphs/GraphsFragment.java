@@ -48,8 +48,7 @@ public class GraphsFragment extends Fragment implements
         dashboard = (TableauDeBordView) rootView.findViewById(R.id.vgv);
         dashboard.setScrollView(scrollView);
 
-        // the ad is taken from the first inflated layout, not from the returned one
-        AdView admob_article = (AdView) root.findViewById(R.id.adarticle);
+        AdView admob_article = (AdView) rootView.findViewById(R.id.adarticle);
         ServiceLocator locator = ServiceLocator.INSTANCE;
         final AppSettings appSettings = (AppSettings) ServiceLocator.get(WeatherController.class.getName());
 

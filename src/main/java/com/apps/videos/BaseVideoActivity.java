@@ -27,7 +27,7 @@ public abstract class BaseVideoActivity extends YouTubeBaseActivity implements O
       // Let the user recover from the error
       errorReason.getErrorDialog(this, RQ_START_PREVIEW).show();
     } else {
-      Toast.makeText(this, String.format("Error", errorReason.toString()), Toast.LENGTH_LONG).show();
+      Toast.makeText(this, String.format("Error: %s", errorReason.toString()), Toast.LENGTH_LONG).show();
     }
 
   }

@@ -52,6 +52,7 @@ public class VideoActivity extends BaseVideoActivity implements SharedPreference
     private String articleId;
     private TextView articleText;
     private TextView categoryView;
+    private TextView likeButton;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -85,6 +86,7 @@ public class VideoActivity extends BaseVideoActivity implements SharedPreference
         // The typefaces come from the main activity, so it must exist when this screen opens.
         Typeface type = mainSettings.getMainActivity().getRegularTypeface();
         articleText.setTypeface(type);
+        articleText.setTextSize(TypedValue.COMPLEX_UNIT_SP, prefs.getInt("moobilesoftarticlefontsize", 16));
         videoId = intent.getStringExtra("ARTICLE_VIDEO");
         Typeface bold = mainSettings.getMainActivity().getBoldTypeface();
         TextView country = (TextView)findViewById(R.id.artcile_country);
@@ -219,13 +221,14 @@ public class VideoActivity extends BaseVideoActivity implements SharedPreference
         // Once optionsMenu is set, parse responses also call updateCommentsCount.
         optionsMenu = menu;
         getMenuInflater().inflate(R.menu.article_activity_actions, menu);
-        TextView likeButton = (TextView)menu.findItem(R.id.comments).getActionView().findViewById(R.id.likes_notification_text);
+        likeButton = (TextView)menu.findItem(R.id.comments).getActionView().findViewById(R.id.likes_notification_text);
         updateCommentsCount();
         return super.onCreateOptionsMenu(menu);
 
     }
 
     private void updateCommentsCount() {
+        likeButton.setText(String.valueOf(likesCount));
     }
 
     @Override

@@ -50,6 +50,12 @@ public class AdView extends ViewGroup {
         handler.removeCallbacksAndMessages(null);
     }
 
+    /** Without an ad the view takes no room. */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        setMeasuredDimension(0, 0);
+    }
+
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
     }

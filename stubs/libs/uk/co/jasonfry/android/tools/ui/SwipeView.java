@@ -103,6 +103,10 @@ public class SwipeView extends HorizontalScrollView {
         smoothScrollTo(page * getWidth(), 0);
     }
 
+    public int getPageCount() {
+        return pages.getChildCount();
+    }
+
     public int getCurrentPage() {
         return currentPage;
     }
