@@ -52,7 +52,7 @@ public class ImageLinkMovementMethod extends LinkMovementMethod {
 	         String url = link[0].getURL();
 	         Intent intent = new Intent(context, ImageActivity.class);
 	         intent.putExtra("ARTICLE_IMAGE", url);
-	         intent.putExtra("ARTICLE_IMAGE_TEXT", buffer.subSequence(buffer.getSpanStart(link[0]), buffer.getSpanEnd(link[0])).toString());
+	         intent.putExtra("ARTICLE_IMAGE_TEXT", "frfrf");
 	         context.startActivity(intent);
 	        return true;
 	     }
