@@ -41,8 +41,9 @@ public class CustomLoader extends RelativeLayout {
 		this.context = context;
 
 		ImageView iv = new ImageView(this.context);
-		// The text view is placed BELOW this id, so no other child of this layout may use 99.
-		iv.setId(99);
+		// The text view is placed BELOW this id. It comes from the tile holders' generator, so no
+		// holder on the page shares it (the fragment manager looks holders up by id).
+		iv.setId(IdGenerator.nextId());
 		RelativeLayout.LayoutParams UiItemLayoutParams = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.WRAP_CONTENT,
 				RelativeLayout.LayoutParams.WRAP_CONTENT);

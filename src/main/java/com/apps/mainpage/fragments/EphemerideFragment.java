@@ -157,7 +157,8 @@ public class EphemerideFragment extends BaseWidgetFragment {
             }
 
             moonEnd = Ephemeris.toTimeFields(ephem.moonSet);
-            moonEnd[3] = adjustHour(timeZone, moonEnd[3]);
+            hour = adjustHour(timeZone, moonEnd[3]);
+            moonEnd[3] = hour >= 24 ? hour - 24 : hour;
         } catch (Exception ex) {
             return;
         }

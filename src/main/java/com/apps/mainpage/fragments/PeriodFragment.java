@@ -134,10 +134,10 @@ public class PeriodFragment extends BaseWidgetFragment {
 
           // get its temperature
           TextView textView2 = (TextView) rootView.findViewById(R.id.temperature);
-              // The temperature is set only when the first day's schedule has this slot, for
-              // example "21°". Otherwise the text stays unchanged.
-              if ((city != null) && (city.getDaySchedule(DayIndex.DAY_ONE) != null) && (city.getDaySchedule(DayIndex.DAY_ONE). getSlot(period) != null))
-          textView2.setText(  String.valueOf(  city.getDaySchedule(DayIndex.DAY_ONE). getSlot(period).
+              // The temperature is set only when the day's schedule has this slot, for example
+              // "21°". Otherwise the text stays unchanged.
+              if ((city != null) && (city.getDaySchedule(dayIndex) != null) && (city.getDaySchedule(dayIndex). getSlot(period) != null))
+          textView2.setText(  String.valueOf(  city.getDaySchedule(dayIndex). getSlot(period).
                   getTemperature() + "°"  ));
 
          }

@@ -137,8 +137,6 @@ public class WeatherMapFragment2 extends BaseWidgetFragment
      */
     private void showAlert()
     {
-        AppSettings cityManager = (AppSettings)ServiceLocator.instance.get(WeatherController.class.getName());
-
         if ( mapData != null && mapData.getAlertlevel() > 0 )
          {
              DisplayMetrics metrics = MeteoMaroc.getAppContext().getResources()
@@ -166,7 +164,7 @@ public class WeatherMapFragment2 extends BaseWidgetFragment
              textView.setText(mapData.getAlertbriefdescription() );
 
              textView = ( TextView ) rootView.findViewById( R.id.mapalerttitle );
-             textView.setText(cityManager.getLocale() );
+             textView.setText(mapData.getAlertbrieftitle() );
 
              // on old versions, remeasure the layout after a short delay
              if ( Build.VERSION.SDK_INT <= 16 )
