@@ -41,9 +41,9 @@ public class CustomLoader extends RelativeLayout {
 		this.context = context;
 
 		ImageView iv = new ImageView(this.context);
-		// The text view is placed BELOW this id. A resource id, so it never meets the tile holders'
-		// IdGenerator ids (1 to 0xFFFFFF), which the fragment manager looks up in the whole activity.
-		iv.setId(R.id.loader_image);
+		// The text view is placed BELOW this id. It comes from the tile holders' generator, so no
+		// holder on the page shares it (the fragment manager looks holders up by id).
+		iv.setId(IdGenerator.nextId());
 		RelativeLayout.LayoutParams UiItemLayoutParams = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.WRAP_CONTENT,
 				RelativeLayout.LayoutParams.WRAP_CONTENT);
