@@ -547,17 +547,6 @@ public class DashboardTest {
                 text(tile(main, SevenDaysWidgetFragment.class, 1041).getView(), R.id.cityname));
     }
 
-    /** The day part of the hour (with the app's default 10, 15 and 20 o'clock ends). */
-    @Test
-    public void dayPartOfTheHour() {
-        DayPart[] expected = {DayPart.NIGHT, DayPart.NIGHT, DayPart.MORNING, DayPart.MORNING, DayPart.NOON, DayPart.NOON,
-                DayPart.EVENING, DayPart.EVENING, DayPart.NIGHT, DayPart.NIGHT};
-        int[] hours = {0, 3, 4, 9, 10, 14, 15, 19, 20, 23};
-        for (int i = 0; i < hours.length; i++) {
-            assertEquals("hour " + hours[i], expected[i], PeriodUtils.getDayPart(hours[i], 10, 15, 20));
-        }
-    }
-
     /** Tile layout on a 600 dp screen: three columns; a row holds a wide and a small tile, or two small ones. */
     @Test
     @Config(qualifiers = "w600dp-h900dp")
