@@ -206,22 +206,27 @@ public class SelectCityActivity extends Activity implements
 	@Override
 	public void onUpdate() {
 
-		if (dialog != null) 
+		// The rows come from cities, which the search fills.
+		if (cities != null) 
 		{
-			ImageView iv = (ImageView) dialog
-					.findViewById(R.id.searchbutton);
 
-			iv.setVisibility(View.VISIBLE);
-			ProgressBar pb = (ProgressBar) dialog
-					.findViewById(R.id.search_progressbar);
-			pb.setVisibility(View.INVISIBLE);
-		}
-		// Rows display MapLocation.toString(), and their positions index directly into cities.
-		ArrayAdapter<Object> adapter = new ArrayAdapter<Object>(this,
-				android.R.layout.simple_list_item_1, cities.toArray());
+			if (dialog != null) 
+			{
+				ImageView iv = (ImageView) dialog
+						.findViewById(R.id.searchbutton);
 
-		if (cityList != null) {
-			cityList.setAdapter(adapter);
+				iv.setVisibility(View.VISIBLE);
+				ProgressBar pb = (ProgressBar) dialog
+						.findViewById(R.id.search_progressbar);
+				pb.setVisibility(View.INVISIBLE);
+			}
+			// Rows display MapLocation.toString(), and their positions index directly into cities.
+			ArrayAdapter<Object> adapter = new ArrayAdapter<Object>(this,
+					android.R.layout.simple_list_item_1, cities.toArray());
+
+			if (cityList != null) {
+				cityList.setAdapter(adapter);
+			}
 		}
 	}
 

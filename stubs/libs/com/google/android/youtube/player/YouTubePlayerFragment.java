@@ -43,11 +43,6 @@ public class YouTubePlayerFragment extends Fragment implements YouTubePlayer.Pro
             this.videoId = videoId;
         }
 
-        @Override
-        public void loadVideo(String videoId) {
-            this.videoId = videoId;
-        }
-
         public String getVideoId() {
             return videoId;
         }
