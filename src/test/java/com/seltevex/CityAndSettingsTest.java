@@ -6,12 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.SharedPreferences;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
-import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.support.v7.preference.ListPreference;
 import android.support.v7.preference.Preference;
@@ -61,14 +59,11 @@ public class CityAndSettingsTest {
         }
     }
 
-    private static SharedPreferences prefs() {
-        return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
-    }
 
     /** The favourite city was stored and the app follows it: settings, main page, its tiles and the message. */
     private void assertFavourite(MainActivity main, int id, String name) {
-        assertEquals(id, prefs().getInt("romaniacityid", 0));
-        assertEquals(name, prefs().getString("romaniadisplayedfavoriscity", null));
+        assertEquals(id, TestApp.prefs().getInt("romaniacityid", 0));
+        assertEquals(name, TestApp.prefs().getString("romaniadisplayedfavoriscity", null));
         assertEquals(id, TestApp.settings().getCityCount());
         assertEquals(name, TestApp.settings().getAppName());
         app.settle(300);
@@ -83,7 +78,7 @@ public class CityAndSettingsTest {
     @Test
     public void favouriteCityBySearch() {
         MainActivity main = app.launch(null);
-        ShellJobsTest.drawer(app, main, R.id.drawer_options_city);
+        app.drawer(main, R.id.drawer_options_city);
         View screen = TestApp.shown(main).getView();
         assertFalse(TestApp.backend().received().stream().anyMatch(r -> r.contains("lookupfornearbycity.php?city=&")));
         ((EditText) screen.findViewById(R.id.citynameedittext)).setText("cluj");
@@ -105,7 +100,7 @@ public class CityAndSettingsTest {
         here.setLatitude(46.75);
         here.setLongitude(23.49);
         shadowOf(locations).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, here);
-        ShellJobsTest.drawer(app, main, R.id.drawer_options_city);
+        app.drawer(main, R.id.drawer_options_city);
         View screen = TestApp.shown(main).getView();
         screen.findViewById(R.id.locationbutton).performClick();
         TextView current = screen.findViewById(R.id.currentLocation);
@@ -130,8 +125,8 @@ public class CityAndSettingsTest {
         assertTrue(list.getAdapter().getItem(0).toString().startsWith("Iasi - 700001"));
 
         list.performItemClick(null, 0, 0);
-        assertEquals(1043, prefs().getInt("romaniacityid", 0));
-        assertEquals("Iasi", prefs().getString("romaniadisplayedfavoriscity", null));
+        assertEquals(1043, TestApp.prefs().getInt("romaniacityid", 0));
+        assertEquals("Iasi", TestApp.prefs().getString("romaniadisplayedfavoriscity", null));
         assertEquals(1043, TestApp.settings().getCityCount());
         assertTrue(activity.isFinishing());
     }
@@ -147,7 +142,7 @@ public class CityAndSettingsTest {
     public void settingsChangeTheUnitsAndTheAdsConsent() {
         ConsentInformation.getInstance(RuntimeEnvironment.getApplication()).setConsentStatus(ConsentStatus.PERSONALIZED);
         MainActivity main = app.launch(null);
-        ShellJobsTest.drawer(app, main, R.id.drawer_options_general);
+        app.drawer(main, R.id.drawer_options_general);
         SettingsFragment screen = (SettingsFragment) TestApp.shown(main);
         Preference temperature = screen.findPreference("temperature");
         Preference wind = screen.findPreference("wind");
@@ -170,7 +165,7 @@ public class CityAndSettingsTest {
     /** The units stored before the start are the ones the settings use. */
     @Test
     public void storedUnitsApplyAtStart() {
-        prefs().edit().putString("temperature", "f").putString("wind", "mph").commit();
+        TestApp.prefs().edit().putString("temperature", "f").putString("wind", "mph").commit();
         app.launch(null);
         assertEquals(TemperatureUnit.F, TestApp.settings().getTemperatureUnit());
         assertEquals(SpeedUnit.MPH, TestApp.settings().getSpeedUnit());
@@ -180,7 +175,7 @@ public class CityAndSettingsTest {
     @Test
     public void aboutOpensThePrivacyPage() {
         MainActivity main = app.launch(null);
-        ShellJobsTest.drawer(app, main, R.id.drawer_about);
+        app.drawer(main, R.id.drawer_about);
         WebView page = TestApp.shown(main).getView().findViewById(R.id.webview);
         assertEquals("http://www.privacy-host.example/myprivacyen.php?app=wrofr&lang=" + Locale.getDefault().getLanguage(),
                 shadowOf(page).getLastLoadedUrl());

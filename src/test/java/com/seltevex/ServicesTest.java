@@ -8,8 +8,6 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
-import android.content.SharedPreferences;
-import android.preference.PreferenceManager;
 
 import com.apps.alerts.AlertFragment;
 import com.apps.managers.DataManager;
@@ -50,9 +48,6 @@ public class ServicesTest {
     @Rule
     public final TestApp app = new TestApp();
 
-    private static SharedPreferences prefs() {
-        return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
-    }
 
     /** J39: a push message posts a notification whose tap opens its screen through the splash; a repeat posts nothing; a configuration push saves the servers. */
     @Test
@@ -86,8 +81,8 @@ public class ServicesTest {
         configuration.put("mainserver", "main.example");
         configuration.put("fallbackserver", "fallback.example");
         service.onMessageReceived(new RemoteMessage("server", configuration));
-        assertEquals("main.example", prefs().getString("mainserver", null));
-        assertEquals("fallback.example", prefs().getString("fallbackserver", null));
+        assertEquals("main.example", TestApp.prefs().getString("mainserver", null));
+        assertEquals("fallback.example", TestApp.prefs().getString("fallbackserver", null));
         assertEquals(0, shadowOf(notifications).size());
     }
 
@@ -97,11 +92,11 @@ public class ServicesTest {
         app.launch(null);
         Robolectric.buildService(MyInstanceIDListenerService.class).create().get().onTokenRefresh();
         String token = FirebaseInstanceId.getInstance().getToken();
-        app.waitUntil("the user id", () -> prefs().contains("romaniausrid"));
+        app.waitUntil("the user id", () -> TestApp.prefs().contains("romaniausrid"));
 
         assertEquals(token, RuntimeEnvironment.getApplication().getSharedPreferences("MainActivity", 0).getString("fcm_token", null));
         assertTrue(TestApp.backend().received().contains("POST /api/romaniaweather/register.php token=" + token));
-        assertTrue(prefs().getString("romaniausrid", "").matches("u\\d+"));
+        assertTrue(TestApp.prefs().getString("romaniausrid", "").matches("u\\d+"));
     }
 
     /** J41: ACRA as MeteoMaroc sets it up posts a report to the backend. */
@@ -114,7 +109,7 @@ public class ServicesTest {
         ACRA.init(application);
         Thread.setDefaultUncaughtExceptionHandler(handler);
         // Its start-up thread clears older reports first.
-        app.waitUntil("ACRA's start-up", () -> prefs().getInt("acra.lastVersionNr", 0) != 0);
+        app.waitUntil("ACRA's start-up", () -> TestApp.prefs().getInt("acra.lastVersionNr", 0) != 0);
         app.settle(200);
 
         ACRA.getErrorReporter().handleSilentException(new IllegalStateException("tile failed"));

@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.preference.PreferenceManager;
-import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
@@ -50,12 +49,6 @@ public class ShellJobsTest {
     @Rule
     public final TestApp app = new TestApp();
 
-    /** Opens a drawer entry the way a tap does. */
-    static void drawer(TestApp app, MainActivity main, int entry) {
-        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(entry, 0);
-        app.settle(300);
-    }
-
     /** The rows of the city list on the shown screen, once the backend has answered. */
     static List<String> listedCities(TestApp app, MainActivity main) {
         app.settle(200);
@@ -90,11 +83,11 @@ public class ShellJobsTest {
         MainActivity main = app.launch(null);
         Menu menu = ((Toolbar) main.findViewById(R.id.toolbar)).getMenu();
         assertFalse(menu.findItem(R.id.change_text_size).isVisible());
-        drawer(app, main, R.id.drawer_alert);
+        app.drawer(main, R.id.drawer_alert);
         assertTrue(menu.findItem(R.id.change_text_size).isVisible());
-        drawer(app, main, R.id.drawer_options_general);
+        app.drawer(main, R.id.drawer_options_general);
         assertFalse(menu.findItem(R.id.change_text_size).isVisible());
-        drawer(app, main, R.id.drawer_weather_forecast_text);
+        app.drawer(main, R.id.drawer_weather_forecast_text);
         assertTrue(menu.findItem(R.id.change_text_size).isVisible());
 
         main.onOptionsItemSelected(menu.findItem(R.id.change_text_size));

@@ -5,7 +5,11 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.preference.PreferenceManager;
+import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
 
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -22,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
+import java.time.LocalDate;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
@@ -85,14 +90,34 @@ public class TestApp implements TestRule {
         }
     }
 
-    /** Lets the app's pending work run for this long (fake and real time). */
+    /** Lets the app's pending work run for this long (on the app's clock, and at least as long in real time). */
     public void settle(long ms) {
-        long end = System.currentTimeMillis() + ms;
-        waitUntil(ms + " ms", () -> System.currentTimeMillis() >= end);
+        long end = SystemClock.uptimeMillis() + ms;
+        waitUntil(ms + " ms", () -> SystemClock.uptimeMillis() >= end);
     }
 
     public static WeatherController settings() {
         return ServiceLocator.getService(WeatherController.class.getName());
+    }
+
+    /**
+     * Sets the app's current hour as a configuration answer does, keeping the forecast's first day
+     * (the app's day starts at WeatherController.adWindow o'clock, the backend's data follows the clock).
+     */
+    public static void setHour(int hour) {
+        LocalDate dayOne = LocalDate.parse(settings().getLanguage());
+        settings().setScrollPosition(hour);
+        settings().setUserAgent((hour < WeatherController.adWindow ? dayOne.plusDays(1) : dayOne).toString());
+    }
+
+    public static SharedPreferences prefs() {
+        return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+    }
+
+    /** Opens a drawer entry the way a tap does. */
+    public void drawer(MainActivity main, int entry) {
+        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(entry, 0);
+        settle(300);
     }
 
     /** The screen shown in the main activity's content frame. */

@@ -9,10 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Instrumentation;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
-import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
@@ -38,7 +36,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -66,7 +63,7 @@ public class TilesTest {
         pickCity(add, "cluj");
         assertFalse(received("GET /api/lookupfornearbycity.php?format=json&city=&"));  // no search for an empty box
         assertTrue(add.isFinishing());
-        assertEquals(1, prefs().getInt("widgetnumber", 0));
+        assertEquals(1, TestApp.prefs().getInt("widgetnumber", 0));
         WidgetConfig stored = stored(1);
         assertEquals("cityimage", stored.getType());
         assertEquals(1041, stored.getWidgetId());
@@ -90,7 +87,7 @@ public class TilesTest {
         assertTrue(menu.getMenu().findItem(R.id.update).isVisible() && menu.getMenu().findItem(R.id.delete).isVisible());
 
         choose(menu, R.id.delete);
-        assertNull(prefs().getString("widget1", null));
+        assertNull(TestApp.prefs().getString("widget1", null));
         assertEquals(main.getString(R.string.widget_deleted), message(main));
         leave(main);
         comeBack(main);
@@ -112,7 +109,7 @@ public class TilesTest {
         assertEquals("cityoneday", stored.getType());
         assertEquals(1042, stored.getWidgetId());
         assertEquals("Timi\u0219oara", stored.getSubtitle());
-        assertEquals(1, prefs().getInt("widgetnumber", 0));
+        assertEquals(1, TestApp.prefs().getInt("widgetnumber", 0));
         assertEquals(main.getString(R.string.widget_city_name_update), message(main));
         comeBack(main);
         assertTrue(title(tile(main, slot(1))).startsWith("Timi\u0219oara - "));
@@ -131,7 +128,7 @@ public class TilesTest {
         comeBack(main);
         app.waitUntil("the map tile's new region", () -> received("GET /api/mapdata.php?mapid=4&"));
 
-        TestApp.settings().setScrollPosition(12);  // the hour: noon
+        TestApp.setHour(12);  // the hour: noon
         choose(openMenu(tile(main, type("cityimage"))), R.id.update);
         UpdateWidgetActivity update = open(main, UpdateWidgetActivity.class);
         Object bar = ReflectionHelpers.getField(update.findViewById(android.support.v7.appcompat.R.id.action_bar_container), "mBackground");
@@ -139,7 +136,7 @@ public class TilesTest {
         assertTrue(shown(update) instanceof CitySelectFragment);
         pickCity(update, "brasov");
         assertTrue(update.isFinishing());
-        assertEquals(1045, prefs().getInt("romaniacityid", 0));
+        assertEquals(1045, TestApp.prefs().getInt("romaniacityid", 0));
         comeBack(main);
         assertTrue(title(tile(main, type("cityimage"))).startsWith("Bra\u0219ov - "));
     }
@@ -153,7 +150,7 @@ public class TilesTest {
         AddWidgetActivity add = open(main, AddWidgetActivity.class);
         add.findViewById(R.id.radar_image_widget).performClick();
         assertTrue(add.isFinishing());
-        assertEquals(3, prefs().getInt("widgetnumber", 0));
+        assertEquals(3, TestApp.prefs().getInt("widgetnumber", 0));
         assertEquals("radarimage", stored(3).getType());
         assertEquals(3, stored(3).getUpdateInterval());
 
@@ -200,7 +197,7 @@ public class TilesTest {
         UpdateWidgetActivity update = open(main, UpdateWidgetActivity.class);
         pickCity(update, "timis");
         assertTrue(update.isFinishing());
-        assertNull(prefs().getString("widget1", null));
+        assertNull(TestApp.prefs().getString("widget1", null));
     }
 
     // ---- the user's steps ----
@@ -307,15 +304,12 @@ public class TilesTest {
         return TestApp.backend().received().stream().anyMatch(r -> r.startsWith(request));
     }
 
-    private static SharedPreferences prefs() {
-        return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
-    }
 
     private static void store(int slot, String json) {
-        prefs().edit().putString("widget" + slot, json).putInt("widgetnumber", slot).commit();
+        TestApp.prefs().edit().putString("widget" + slot, json).putInt("widgetnumber", slot).commit();
     }
 
     private static WidgetConfig stored(int slot) {
-        return new Gson().fromJson(prefs().getString("widget" + slot, ""), WidgetConfig.class);
+        return new Gson().fromJson(TestApp.prefs().getString("widget" + slot, ""), WidgetConfig.class);
     }
 }

@@ -5,11 +5,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.SharedPreferences;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
-import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -68,7 +66,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -111,9 +108,6 @@ public class DashboardTest {
         }
     }
 
-    static SharedPreferences prefs() {
-        return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
-    }
 
     /** Stores a tile as the add-tile screens do: Gson JSON of its WidgetConfig under "widget<n>". */
     static void storeTile(int n, String type, int cityId, String name) {
@@ -122,7 +116,7 @@ public class DashboardTest {
         config.setWidgetId(cityId);
         config.setSubtitle(name);
         config.setUpdateInterval(n);
-        prefs().edit().putString("widget" + n, new Gson().toJson(config)).putInt("widgetnumber", n).commit();
+        TestApp.prefs().edit().putString("widget" + n, new Gson().toJson(config)).putInt("widgetnumber", n).commit();
     }
 
     static TableauDeBordView dashboard(MainActivity main) {
@@ -149,11 +143,11 @@ public class DashboardTest {
     public void dashboardShowsDefaultFixedStoredAndAddTiles() {
         storeTile(1, TileType.CITY_ONE_DAY.getKey(), 1041, "Cluj-Napoca");
         storeTile(3, TileType.CITY_ONE_PERIOD.getKey(), 1042, "Timisoara");
-        prefs().edit().putString("widget2", "{").commit();
+        TestApp.prefs().edit().putString("widget2", "{").commit();
         MainActivity main = app.launch(null);
         app.settle(500);
 
-        WidgetConfig map = new Gson().fromJson(prefs().getString("widget0", ""), WidgetConfig.class);
+        WidgetConfig map = new Gson().fromJson(TestApp.prefs().getString("widget0", ""), WidgetConfig.class);
         assertEquals(TileType.MAP_ADDITIONAL, map.resolveType());
         assertEquals("2", map.getLabel());
         assertEquals("Romania", map.getExtras().get("country"));
@@ -177,7 +171,7 @@ public class DashboardTest {
         // Each visit gives the tiles' holders new ids; past id 99 (the loading animation's id once
         // sat there) tiles still find their own holders.
         while (IdGenerator.nextId() < 100) {
-            reopenMainPage(app, main);
+            app.drawer(main, R.id.drawer_weather_forecast_map);
         }
         assertTrue(tile(main, AddWidgetFragment.class) != null && tile(main, WeatherMapFragment2.class) != null);
     }
@@ -307,7 +301,7 @@ public class DashboardTest {
 
     static View row(RecyclerView rows, int position) {
         rows.scrollToPosition(position);
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         return rows.findViewHolderForAdapterPosition(position).itemView;
     }
 
@@ -346,8 +340,8 @@ public class DashboardTest {
                 && received().stream().anyMatch(r -> r.contains("weatherdetail.php") && r.contains("&city=Cluj-Napoca&cityid=1041&")));
 
         // At 22 o'clock the current period is the coming night: day two's night slot, icon and temperature alike.
-        settings.setScrollPosition(22);
-        reopenMainPage(app, main);
+        TestApp.setHour(22);
+        app.drawer(main, R.id.drawer_weather_forecast_map);
         app.waitUntil("the period tile", () -> tile(main, PeriodFragment.class) != null);
         period = tile(main, PeriodFragment.class).getView();
         HourlyForecast tonight = repository().getCity(1040).getSlotOf(DayIndex.DAY_TWO, DayPart.NIGHT);
@@ -367,11 +361,6 @@ public class DashboardTest {
     }
 
     /** Rebuilds the dashboard the way the drawer's main page entry does. */
-    static void reopenMainPage(TestApp app, MainActivity main) {
-        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.drawer_weather_forecast_map, 0);
-        app.settle(300);
-    }
-
     /** Hour and minute of a "7h05" text, in minutes. */
     static int minutes(String text) {
         String[] parts = text.split("h");
@@ -409,7 +398,7 @@ public class DashboardTest {
         city.setGmtLag(String.valueOf(25 - moonset[3]));
         repository().putCity(7777, city);
         storeTile(1, TileType.EPHEMERIS.getKey(), 7777, "East");
-        reopenMainPage(app, main);
+        app.drawer(main, R.id.drawer_weather_forecast_map);
         app.waitUntil("the tile", () -> tile(main, EphemerideFragment.class, 7777) != null);
         assertEquals(String.format("1h%02d", moonset[4]), text(tile(main, EphemerideFragment.class, 7777).getView(), R.id.moon_end_time));
     }
@@ -514,7 +503,7 @@ public class DashboardTest {
         app.waitUntil("the city and the map", () -> repository().getCity(1041) != null && repository().getMapData().get("Romania") != null
                 && tile(main, AlertFragment.class) != null && text(tile(main, AlertFragment.class).getView(), R.id.alertleveltext).endsWith(" code"));
         // Tiles read the cities stored by the others when the page is shown again.
-        reopenMainPage(app, main);
+        app.drawer(main, R.id.drawer_weather_forecast_map);
         app.waitUntil("the tiles", () -> tile(main, LocalityForecastFragment.class) != null && tile(main, MapFragment.class) != null
                 && tile(main, AdsFragment.class) != null && tile(main, WeatherMapFragment.class) != null
                 && tile(main, SevenDaysWidgetFragment.class, 1041) != null && tile(main, AlertFragment.class) != null

@@ -117,7 +117,7 @@ public class MapPagerTest {
         // the hour, then 1 for each part refused on the first day: morning, day, evening, night
         int[][] refused = {{12, 1, 0, 0, 0}, {16, 1, 1, 0, 0}, {21, 1, 1, 1, 0}, {2, 1, 1, 1, 0}};
         for (int[] hour : refused) {
-            settings.setScrollPosition(hour[0]);  // the current hour
+            TestApp.setHour(hour[0]);  // the current hour
             main.showFragmentForTitle(main.getString(R.string.drawer_weather_forecast_map_title), null);
             app.settle(300);
             ViewPager pager = TestApp.shown(main).getView().findViewById(R.id.mappager);
