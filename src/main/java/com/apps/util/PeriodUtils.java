@@ -29,17 +29,6 @@ public class PeriodUtils {
     }
 
     /**
-     * getDayPart under the names WeatherController (periodFor) and MainActivity (getPeriod) call.
-     */
-    public static DayPart periodFor(int hour, int morning, int noon, int evening) {
-        return getDayPart(hour, morning, noon, evening);
-    }
-
-    public static DayPart getPeriod(int hour, int morning, int noon, int evening) {
-        return getDayPart(hour, morning, noon, evening);
-    }
-
-    /**
      * The colour resource of a part; DAY and HOUR take the afternoon colour.
      */
     public static int colorForPeriod(DayPart period) {

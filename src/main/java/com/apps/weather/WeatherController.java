@@ -67,9 +67,9 @@ public class WeatherController implements SharedPreferences.OnSharedPreferenceCh
         listeners = new ArrayList<UpdateCallback>();
         dayPeriods = new HashMap<DayIndex, DayPart>();
         // getThemeId, getVersionCode, getScreenWidth and getScreenHeight still return their field
-        // defaults here, so a fresh instance gets periodFor(0, 10, 15, 20). setMainActivity
+        // defaults here, so a fresh instance gets getDayPart(0, 10, 15, 20). setMainActivity
         // recomputes this entry.
-        dayPeriods.put(DayIndex.DAY_ONE, com.apps.util.PeriodUtils.periodFor(getThemeId(), getVersionCode(), getScreenWidth(), getScreenHeight()));
+        dayPeriods.put(DayIndex.DAY_ONE, com.apps.util.PeriodUtils.getDayPart(getThemeId(), getVersionCode(), getScreenWidth(), getScreenHeight()));
         // Days two to seven always start on MORNING. Every DayIndex except NONE gets an entry, so
         // getDayPartFor returns null only for NONE.
         dayPeriods.put(DayIndex.DAY_TWO, DayPart.MORNING);
@@ -342,7 +342,7 @@ public class WeatherController implements SharedPreferences.OnSharedPreferenceCh
     public void setMainActivity(MainActivity activity) {
         // This runs before mainActivity is assigned, so the listener refresh it triggers still
         // sees the previous activity, which is null on the first call.
-        setDayPartFor(DayIndex.DAY_ONE, com.apps.util.PeriodUtils.periodFor(getThemeId(), getVersionCode(), getScreenWidth(), getScreenHeight()));
+        setDayPartFor(DayIndex.DAY_ONE, com.apps.util.PeriodUtils.getDayPart(getThemeId(), getVersionCode(), getScreenWidth(), getScreenHeight()));
         this.mainActivity = activity;
         // Must follow the assignment, because loadInterstitialAd builds the InterstitialAd with
         // mainActivity as its context.
