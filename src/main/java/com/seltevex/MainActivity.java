@@ -439,7 +439,7 @@ public class MainActivity extends AppCompatActivity
 
     /**
      * Call this only while currentFragment is set, because the timer in showTemporaryFragment
-     * clears it after 4 seconds.
+     * clears it 4 seconds after the latest banner.
      */
     public void removeTemporaryFragment() {
         getSupportFragmentManager().beginTransaction().remove(currentFragment).commitAllowingStateLoss();
@@ -449,19 +449,21 @@ public class MainActivity extends AppCompatActivity
 
     /**
      * Adds the message on top of the current screen instead of replacing it, and removes it 4
-     * seconds later. The timer removes whatever currentFragment holds when it fires. Both paths
-     * use commitAllowingStateLoss, so they still run after state is saved.
+     * seconds later. Each timer removes the banner it was posted for, and clears currentFragment
+     * only while it still holds that banner. Both paths use commitAllowingStateLoss, so they still
+     * run after state is saved.
      */
     public void showTemporaryFragment(String title, String text, MessageType mType) {
         android.support.v4.app.FragmentManager fragmentManager =
                 getSupportFragmentManager();
-        currentFragment = new InformationFragment(title, text, mType);
+        final Fragment banner = new InformationFragment(title, text, mType);
+        currentFragment = banner;
         fragmentManager.beginTransaction().add(R.id.content_frame, currentFragment, "trytyty").commitAllowingStateLoss();
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                getSupportFragmentManager().beginTransaction().remove(currentFragment).commitAllowingStateLoss();
-                currentFragment = null;
+                getSupportFragmentManager().beginTransaction().remove(banner).commitAllowingStateLoss();
+                if (currentFragment == banner) currentFragment = null;
             }
         }, 4000);
     }

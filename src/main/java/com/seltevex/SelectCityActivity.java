@@ -175,6 +175,7 @@ public class SelectCityActivity extends Activity implements
 								loc.setPosition(id);
 								loc.setName(object.getString("name"));
 								loc.setRegion(object.getString("postal_code"));
+								loc.setCountry("".equals(object.getString("countryname_RM")) ? object.getString("countryname") : object.getString("countryname_RM"));
 								cities.add(loc);  
 							}
 							catch (JSONException e) 

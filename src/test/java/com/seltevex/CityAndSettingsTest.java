@@ -112,17 +112,19 @@ public class CityAndSettingsTest {
         assertFavourite(main, 1041, "Florești");
     }
 
-    /** J36: the city search dialog lists the cities and stores the pick as the favourite city. */
+    /** J36: Settings › City opens the city search dialog; it lists the cities and stores the pick as the favourite city. */
     @Test
     public void selectCityDialogStoresTheFavouriteCity() {
-        app.launch(null);
-        SelectCityActivity activity = Robolectric.buildActivity(SelectCityActivity.class).setup().get();
+        MainActivity main = app.launch(null);
+        app.drawer(main, R.id.drawer_options_general);
+        ((SettingsFragment) TestApp.shown(main)).findPreference("romaniacityname").performClick();
+        SelectCityActivity activity = Robolectric.buildActivity(SelectCityActivity.class, TestApp.nextStarted()).setup().get();
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.citynameedittext)).setText("iasi");
         dialog.findViewById(R.id.searchbutton).performClick();
         ListView list = dialog.findViewById(R.id.mylist2);
         app.waitUntil("the city list", () -> list.getAdapter().getCount() > 0);
-        assertTrue(list.getAdapter().getItem(0).toString().startsWith("Iasi - 700001"));
+        assertEquals("Iasi - 700001 - Rom\u00e2nia", list.getAdapter().getItem(0).toString());
 
         list.performItemClick(null, 0, 0);
         assertEquals(1043, TestApp.prefs().getInt("romaniacityid", 0));
@@ -137,10 +139,10 @@ public class CityAndSettingsTest {
         }
     }
 
-    /** J37: the settings show the units and change them; the ads preference follows the consent status. */
+    /** J37: the settings show the units and change them; each ads choice sets the consent status and the title. */
     @Test
     public void settingsChangeTheUnitsAndTheAdsConsent() {
-        ConsentInformation.getInstance(RuntimeEnvironment.getApplication()).setConsentStatus(ConsentStatus.PERSONALIZED);
+        ConsentInformation.getInstance(RuntimeEnvironment.getApplication()).setConsentStatus(ConsentStatus.NON_PERSONALIZED);
         MainActivity main = app.launch(null);
         app.drawer(main, R.id.drawer_options_general);
         SettingsFragment screen = (SettingsFragment) TestApp.shown(main);
@@ -149,8 +151,11 @@ public class CityAndSettingsTest {
         Preference ads = screen.findPreference("adsproperty");
         assertEquals("Temperature : c", temperature.getTitle().toString());
         assertEquals("Wind : kmph", wind.getTitle().toString());
-        assertEquals(main.getString(R.string.pads_string), ads.getTitle().toString());
+        assertEquals(main.getString(R.string.npads_string), ads.getTitle().toString());
 
+        choose(ads, "pads");
+        assertEquals(main.getString(R.string.pads_string), ads.getTitle().toString());
+        assertEquals(ConsentStatus.PERSONALIZED, ConsentInformation.getInstance(main).getConsentStatus());
         choose(temperature, "f");
         choose(wind, "mph");
         choose(ads, "npads");

@@ -3,15 +3,11 @@ package com.seltevex;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.SearchManager;
 import android.content.Intent;
-import android.graphics.drawable.ColorDrawable;
-import android.os.Looper;
 import android.preference.PreferenceManager;
-import android.support.v4.app.Fragment;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.SearchView;
@@ -28,7 +24,6 @@ import com.apps.cities.CitySelectFragment;
 import com.apps.mainpage.MainPageFragment;
 import com.apps.maps.MapPagerFragment;
 import com.apps.weather.DayIndex;
-import com.apps.weather.MessageType;
 import com.seltevex.weather.romania.R;
 
 import org.junit.Rule;
@@ -38,7 +33,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -151,22 +145,5 @@ public class ShellJobsTest {
             app.settle(300);
             assertEquals(screens[i], TestApp.shown(main).getClass());
         }
-    }
-
-    /** J7: the message banner shows over the screen and goes away after 4 s. */
-    @Test
-    public void temporaryBannerShowsThenGoes() {
-        MainActivity main = app.launch(null);
-        main.showTemporaryFragment("Tiles", "City updated", MessageType.ERROR);
-        app.settle(100);
-        Fragment banner = TestApp.shown(main);
-        assertTrue(banner instanceof InformationFragment);
-        assertEquals("Tiles", ((TextView) banner.getView().findViewById(R.id.informationTitleTextView)).getText().toString());
-        assertEquals("City updated", ((TextView) banner.getView().findViewById(R.id.informationDescriptionTextView)).getText().toString());
-        assertEquals(main.getResources().getColor(R.color.orange_color),
-                ((ColorDrawable) banner.getView().findViewById(R.id.informationlayout).getBackground()).getColor());
-
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
-        assertTrue(TestApp.shown(main) instanceof MainPageFragment);
     }
 }

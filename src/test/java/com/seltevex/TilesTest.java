@@ -11,6 +11,7 @@ import android.app.Instrumentation;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
@@ -27,6 +28,7 @@ import com.apps.cities.CitySelectFragment;
 import com.apps.cities.SelectCityFragment;
 import com.apps.cities.SelectRegionFragment;
 import com.apps.mainpage.BaseWidgetFragment;
+import com.apps.mainpage.MainPageFragment;
 import com.apps.mainpage.WidgetConfig;
 import com.google.gson.Gson;
 import com.seltevex.weather.romania.R;
@@ -39,6 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
 import java.util.function.Predicate;
 
 @RunWith(RobolectricTestRunner.class)
@@ -75,7 +78,7 @@ public class TilesTest {
         app.waitUntil("the new tile's forecast", () -> received("GET /api/weatherdata.php?cityid=1041&"));
     }
 
-    /** J21: a fixed tile's menu offers update only, a stored one's update and delete; delete removes it, says so, and the main page drops it. */
+    /** J21: a fixed tile's menu offers update only, a stored one's update and delete; delete removes it, says so, and the page shown drops it at once. */
     @Test
     public void deleteTileFromItsMenu() {
         store(1, CLUJ_TILE);
@@ -89,9 +92,26 @@ public class TilesTest {
         choose(menu, R.id.delete);
         assertNull(TestApp.prefs().getString("widget1", null));
         assertEquals(main.getString(R.string.widget_deleted), message(main));
-        leave(main);
-        comeBack(main);
+        app.settle(300);
         assertNull(find(main, slot(1)));
+        assertTrue(tile(main, type("cityimage")).isAdded());
+    }
+
+    /** J7: two tiles deleted less than 4 s apart: each banner leaves on its own timer, with no error. */
+    @Test
+    public void bannersOfTwoTileChangesBothLeave() {
+        store(1, CLUJ_TILE);
+        store(2, "{\"type\":\"sateliteimage\",\"showPrecipitation\":false,\"subtitle\":\"Satellite image\",\"updateInterval\":2}");
+        MainActivity main = app.launch(null);
+        choose(openMenu(tile(main, slot(1))), R.id.delete);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        choose(openMenu(tile(main, slot(2))), R.id.delete);
+        assertEquals(main.getString(R.string.widget_deleted), message(main));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
+        assertEquals(main.getString(R.string.widget_deleted), message(main));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertNull(message(main));
+        assertTrue(TestApp.shown(main) instanceof MainPageFragment);
     }
 
     /** J23: update from a city tile's menu opens the city picker; the tile's slot is rewritten and the main page shows the new city. */
@@ -184,20 +204,6 @@ public class TilesTest {
         app.waitUntil("the new map tile's data", () -> received("GET /api/mapdata.php?mapid=3&country=Transylvania&"));
         shadowOf(main).clickMenuItem(R.id.addwidgetmenu);
         assertEquals(View.GONE, open(main, AddWidgetActivity.class).findViewById(R.id.additional_map_widget).getVisibility());
-    }
-
-    /** The main page rebuilds only on return, so a deleted tile's menu can still ask for an update: nothing is written. */
-    @Test
-    public void updateOfADeletedSlotWritesNothing() {
-        store(1, CLUJ_TILE);
-        MainActivity main = app.launch(null);
-        PopupMenu menu = openMenu(tile(main, slot(1)));
-        choose(menu, R.id.delete);
-        choose(menu, R.id.update);
-        UpdateWidgetActivity update = open(main, UpdateWidgetActivity.class);
-        pickCity(update, "timis");
-        assertTrue(update.isFinishing());
-        assertNull(TestApp.prefs().getString("widget1", null));
     }
 
     // ---- the user's steps ----

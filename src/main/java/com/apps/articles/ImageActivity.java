@@ -3,6 +3,7 @@ package com.apps.articles;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.Window;
@@ -47,6 +48,12 @@ public class ImageActivity extends Activity {
         }
 
         return true;
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.article_activity_actions, menu);
+        return super.onCreateOptionsMenu(menu);
     }
 
     @Override

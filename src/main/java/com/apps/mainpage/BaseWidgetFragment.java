@@ -160,11 +160,12 @@ public abstract class BaseWidgetFragment extends Fragment implements View.OnClic
                             // TileWidgetView fills from the config's update interval.
                             editor.remove("widget" + widgetId);
                             AppSettings settings = ServiceLocator.instance.<AppSettings>getService(WeatherController.class.getName());
+                            settings.getMainActivity().showMainPage();
                             settings.getMainActivity().showTemporaryFragment(getString(R.string.widget_management),
                                     getString(R.string.widget_deleted),
                                     MessageType.INFORMATION);
-                            // The removal is committed after the message is shown. The dashboard
-                            // itself is rebuilt only by loadTiles.
+                            // The removal is committed after the message is shown, before the
+                            // main page shown again rebuilds the dashboard with loadTiles.
                             editor.commit();
                             break;
                     }

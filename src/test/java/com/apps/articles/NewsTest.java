@@ -214,7 +214,7 @@ public class NewsTest {
         assertEquals("31", text(article, R.id.comments_count));
     }
 
-    /** J33: the image viewer shows the tapped image with its caption. */
+    /** J33: the image viewer shows the tapped image with its caption; J4: its text-size item sets the stored size. */
     @Test
     public void imageViewerShowsTheImageAndCaption() {
         MainActivity main = app.launch(NEWS);
@@ -225,6 +225,10 @@ public class NewsTest {
         app.waitUntil("the image", () -> TestApp.showsImage(image));
         assertTrue(TestApp.backend().received().contains("GET /images/art-103-thumb.png"));
         assertEquals("Ski season opens in the Carpathians (photo: Brasov correspondent)", viewer.getActionBar().getTitle());
+
+        assertTrue(shadowOf(viewer).getOptionsMenu().performIdentifierAction(R.id.increase_font_action, 0));
+        ((SeekBar) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.seekBar1)).setProgress(24);
+        assertEquals(24, PreferenceManager.getDefaultSharedPreferences(viewer).getInt(SIZE, 0));
     }
 
     /** J34: the video article cues its video, shows its text at the stored size, and takes a like. */
