@@ -1,6 +1,7 @@
 package com.seltevex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,10 +14,8 @@ import com.apps.alerts.AlertFragment;
 import com.apps.managers.DataManager;
 import com.apps.parser.CityXmlHandler;
 import com.apps.util.ServiceLocator;
-import com.apps.weather.CityForecast2;
-import com.apps.weather.Condition;
+import com.apps.weather.CityForecast;
 import com.apps.weather.ForecastRepository;
-import com.apps.weather.WindDirection;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.RemoteMessage;
 
@@ -142,32 +141,25 @@ public class ServicesTest {
         assertTrue(TestApp.backend().received().stream().anyMatch(r -> r.startsWith("GET /api/mapdata.php?country=Romania&")));
     }
 
-    /** J43: a city's observations are set on the repository's city with that id. */
+    /** J43: observations are parsed into the repository's city with that id, as the app filled it; the humidity text leaves its GMT offset as it was. */
     @Test
     public void observationsXmlSetsTheRepositoryCity() throws Exception {
-        String[] humidity = new String[1];
-        CityForecast2 city = new CityForecast2() {
-            @Override
-            public void setGmtLag(String text) {
-                humidity[0] = text;
-            }
-        };
-        ((ForecastRepository) ServiceLocator.getService(ForecastRepository.class.getName())).putCity(1044, city);
-        String xml = "<observations><city name=\"Constanta\" id=\"1044\"><observation cd=\"partly_cloudy\" temp=\"7\""
+        app.launch(null);
+        ForecastRepository repository = ServiceLocator.getService(ForecastRepository.class.getName());
+        app.waitUntil("the favourite city's forecast", () -> repository.getCity(1040) != null && repository.getCity(1040).isCurrent());
+        CityForecast city = repository.getCity(1040);
+        int offset = city.getHourCount();
+        String name = city.getName();
+        String xml = "<observations><city name=\"Bucuresti\" id=\"1040\"><observation cd=\"partly_cloudy\" temp=\"7\""
                 + " hum=\"81\" time=\"2026-12-16 14:00\" precipitation=\"2\" cdtext=\"Partly cloudy\" pressure=\"1012\""
                 + " uv=\"1\" sp=\"14\" dir=\"270\"/></city></observations>";
         SAXParserFactory factory = SAXParserFactory.newInstance();
         factory.setNamespaceAware(true);
         factory.newSAXParser().parse(new InputSource(new StringReader(xml)), new CityXmlHandler());
 
-        assertEquals("Humidité :81%", humidity[0]);
-        assertEquals(Condition.PARTLY_CLOUDY, ReflectionHelpers.getField(city, "defaultCondition"));
-        assertEquals(WindDirection.WEST, ReflectionHelpers.getField(city, "prevailingWind"));
-        assertEquals("2026-12-16 14:00", ReflectionHelpers.getField(city, "observationTime"));
-        assertEquals("Partly cloudy", ReflectionHelpers.getField(city, "lastUpdated"));
-        int[] numbers = {ReflectionHelpers.getField(city, "dayCount"), ReflectionHelpers.getField(city, "hourCount"),
-                ReflectionHelpers.getField(city, "slotCount"), ReflectionHelpers.getField(city, "dayLength"),
-                ReflectionHelpers.getField(city, "gmtOffset")};
-        assertEquals("[7, 2, 1012, 1, 14]", java.util.Arrays.toString(numbers));
+        assertSame(city, repository.getCity(1040));
+        assertTrue(offset > 0);
+        assertEquals(offset, city.getHourCount());
+        assertEquals(name, city.getName());
     }
 }

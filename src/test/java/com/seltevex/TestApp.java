@@ -142,9 +142,10 @@ public class TestApp implements TestRule {
         Robolectric.buildActivity(SplashActivity.class, start).setup();
         final Intent[] next = new Intent[1];
         // The splash may go on before the configuration answer (the ads stand-ins fail at once);
-        // a device gets that answer long before an ad network gives up.
+        // a device gets that answer long before an ad network gives up. Only the answer sets its
+        // bigadpriority, "ADMOB", in place of the controller's default "AAFA".
         waitUntil("the splash to start the main activity with the configuration applied",
-                () -> (next[0] != null || (next[0] = nextStarted()) != null) && settings().getWidgetCount() > 0);
+                () -> (next[0] != null || (next[0] = nextStarted()) != null) && "ADMOB".equals(settings().getCityName()));
         assertNotNull(next[0].getComponent());
         return Robolectric.buildActivity(MainActivity.class, next[0]).setup().get();
     }

@@ -1,23 +1,8 @@
-// Stand-in for the Facebook Audience Network SDK's AdError: an error code and message.
+// Stand-in for the Facebook Audience Network SDK's AdError: the error a load reports.
 package com.facebook.ads;
 
 public class AdError {
 
-    public static final AdError NO_FILL = new AdError(1001, "No Fill");
-
-    private final int errorCode;
-    private final String errorMessage;
-
-    public AdError(int errorCode, String errorMessage) {
-        this.errorCode = errorCode;
-        this.errorMessage = errorMessage;
-    }
-
-    public int getErrorCode() {
-        return errorCode;
-    }
-
-    public String getErrorMessage() {
-        return errorMessage;
-    }
+    /** No ad to show. */
+    public static final AdError NO_FILL = new AdError();
 }

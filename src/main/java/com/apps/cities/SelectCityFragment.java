@@ -187,7 +187,6 @@ public class SelectCityFragment extends Fragment implements
 											    			// Only label, subtitle and id are rewritten; the
 											    			// rest of the stored configuration is kept.
 											    			WidgetConfig oldWidget = gson.fromJson(sharedPref.getString("widget" + widget.getUpdateInterval(), ""), WidgetConfig.class);
-											    			if (oldWidget != null) {
 											    			
 											    			oldWidget.setLabel(cityName);
 											    			oldWidget.setSubtitle(cityName);
@@ -198,7 +197,6 @@ public class SelectCityFragment extends Fragment implements
 											        		
 											    			
 											        		edit.commit();
-											    			}
 											    		}
 											    		
 											    		// When hosted outside the main activity, the whole
@@ -398,7 +396,6 @@ public class SelectCityFragment extends Fragment implements
     		}
     		else{
     			WidgetConfig oldWidget = gson.fromJson(sharedPref.getString("widget" + widget.getUpdateInterval(), ""), WidgetConfig.class);
-    			if (oldWidget != null) {
     			
     			oldWidget.setLabel(location.getShortName());
     			oldWidget.setSubtitle(location.getName());
@@ -409,7 +406,6 @@ public class SelectCityFragment extends Fragment implements
         		
     			
         		edit.commit();
-    			}
     		}
 			
 			appSettings.getMainActivity().showTemporaryFragment(
@@ -458,7 +454,6 @@ public class SelectCityFragment extends Fragment implements
     		}
     		else{
     			WidgetConfig oldWidget = gson.fromJson(sharedPref.getString("widget" + widget.getUpdateInterval(), ""), WidgetConfig.class);
-    			if (oldWidget != null) {
     			
     			oldWidget.setLabel(location.getShortName());
     			oldWidget.setSubtitle(location.getName());
@@ -469,7 +464,6 @@ public class SelectCityFragment extends Fragment implements
         		
     			
         		edit.commit();
-    			}
     		}
 			
 			appSettings.getMainActivity().showTemporaryFragment(

@@ -132,7 +132,6 @@ public class CustomYouTubeActivity extends AppCompatActivity implements SharedPr
         articleText = (TextView)findViewById(android.support.v4.R.id.text);
         Typeface type = Typeface.createFromAsset(getAssets(),"RobotoR.ttf");
         articleText.setTypeface(type);
-        articleText.setTextSize(TypedValue.COMPLEX_UNIT_SP, prefs.getInt("moobilesoftarticlefontsize", 16));
         // This is null when the extra is absent and is passed unchanged to the player.
         videoId = intent.getStringExtra("ARTICLE_VIDEO");
         Typeface bold = Typeface.createFromAsset(getAssets(),"RobotoB.ttf");

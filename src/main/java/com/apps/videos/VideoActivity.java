@@ -86,7 +86,6 @@ public class VideoActivity extends BaseVideoActivity implements SharedPreference
         // The typefaces come from the main activity, so it must exist when this screen opens.
         Typeface type = mainSettings.getMainActivity().getRegularTypeface();
         articleText.setTypeface(type);
-        articleText.setTextSize(TypedValue.COMPLEX_UNIT_SP, prefs.getInt("moobilesoftarticlefontsize", 16));
         videoId = intent.getStringExtra("ARTICLE_VIDEO");
         Typeface bold = mainSettings.getMainActivity().getBoldTypeface();
         TextView country = (TextView)findViewById(R.id.artcile_country);

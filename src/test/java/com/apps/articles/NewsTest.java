@@ -231,16 +231,17 @@ public class NewsTest {
         assertEquals(24, PreferenceManager.getDefaultSharedPreferences(viewer).getInt(SIZE, 0));
     }
 
-    /** J34: the video article cues its video, shows its text at the stored size, and takes a like. */
+    /** J34: the video article cues its video, takes a like, and its text follows the text-size slider (J4). */
     @Test
     public void videoArticleCuesItsVideoAndTakesALike() {
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putInt(SIZE, 20).commit();
         MainActivity main = app.launch(NEWS);
         CustomYouTubeActivity video = Robolectric.buildActivity(CustomYouTubeActivity.class, tap(openList(main, R.id.drawer_news_local), 6)).setup().get();
         TextView text = video.findViewById(android.support.v4.R.id.text);
         app.waitUntil("the article text", () -> text.getText().toString().contains("Farmers counted the damage"));
         YouTubePlayerFragment player = (YouTubePlayerFragment) video.getFragmentManager().findFragmentById(R.id.youtube_fragment);
         assertEquals("Hq5Ct1Ws7Vb", player.getPlayer().getVideoId());
+        shadowOf(video).clickMenuItem(R.id.change_text_size);
+        ((SeekBar) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.seekBar1)).setProgress(20);
         assertEquals(storedSizePx(), text.getTextSize(), 0.01);
         assertEquals("14", text(video, R.id.comments_count));
 

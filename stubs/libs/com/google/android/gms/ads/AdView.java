@@ -10,8 +10,6 @@ import android.view.ViewGroup;
 public class AdView extends ViewGroup {
 
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private AdSize adSize;
-    private String adUnitId;
     private AdListener adListener;
 
     public AdView(Context context) {
@@ -23,11 +21,9 @@ public class AdView extends ViewGroup {
     }
 
     public void setAdSize(AdSize adSize) {
-        this.adSize = adSize;
     }
 
     public void setAdUnitId(String adUnitId) {
-        this.adUnitId = adUnitId;
     }
 
     public void setAdListener(AdListener adListener) {

@@ -43,17 +43,9 @@ public class PageControl extends LinearLayout {
         updateDots();
     }
 
-    public int getPageCount() {
-        return pageCount;
-    }
-
     public void setCurrentPage(int currentPage) {
         this.currentPage = currentPage;
         updateDots();
-    }
-
-    public int getCurrentPage() {
-        return currentPage;
     }
 
     private void updateDots() {

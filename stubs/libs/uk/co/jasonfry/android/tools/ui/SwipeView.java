@@ -18,7 +18,6 @@ public class SwipeView extends HorizontalScrollView {
 
     private final LinearLayout pages = new LinearLayout(getContext());
     private PageControl pageControl;
-    private OnPageChangedListener onPageChangedListener;
     private int currentPage;
 
     public SwipeView(Context context) {
@@ -93,11 +92,6 @@ public class SwipeView extends HorizontalScrollView {
         return handled;
     }
 
-    public void scrollToPage(int page) {
-        setCurrentPage(page);
-        scrollTo(page * getWidth(), 0);
-    }
-
     public void smoothScrollToPage(int page) {
         setCurrentPage(page);
         smoothScrollTo(page * getWidth(), 0);
@@ -107,28 +101,16 @@ public class SwipeView extends HorizontalScrollView {
         return pages.getChildCount();
     }
 
-    public int getCurrentPage() {
-        return currentPage;
-    }
-
     public void setPageControl(PageControl pageControl) {
         this.pageControl = pageControl;
         pageControl.setPageCount(pages.getChildCount());
         pageControl.setCurrentPage(currentPage);
     }
 
-    public void setOnPageChangedListener(OnPageChangedListener listener) {
-        this.onPageChangedListener = listener;
-    }
-
     private void setCurrentPage(int page) {
-        int oldPage = currentPage;
         currentPage = page;
         if (pageControl != null) {
             pageControl.setCurrentPage(page);
-        }
-        if (onPageChangedListener != null && oldPage != page) {
-            onPageChangedListener.onPageChanged(oldPage, page);
         }
     }
 }
