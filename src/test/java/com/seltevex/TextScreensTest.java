@@ -4,31 +4,41 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.design.widget.NavigationView;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.apps.articles.ImageActivity;
+import com.apps.articles.WeatherDetailFragment;
 import com.apps.fragments.ArticleFragment;
 import com.apps.graphs.GraphsFragment;
 import com.apps.mainpage.TableauDeBordView;
 import com.apps.mainpage.TileType;
 import com.apps.mainpage.TileWidgetView;
 import com.apps.mainpage.WidgetConfig;
+import com.apps.mainpage.fragments.OneDayForecastFragment;
+import com.google.gson.Gson;
 import com.seltevex.weather.romania.R;
 
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.function.Supplier;
+
 /**
  * The text forecast, graphs, alerts and technical maps screens, with Cluj-Napoca as favourite city and text size 22.
- * The app is started from its notifications' actions, so the screens don't wait for the dashboard's tiles.
+ * The app is mostly started from its notifications' actions, so the screens don't wait for the dashboard's tiles.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TextScreensTest {
@@ -65,6 +75,29 @@ public class TextScreensTest {
         assertTrue(text.getText().toString().startsWith("Cluj-Napoca: forecast for seven days"));
         assertEquals(main.getRegularTypeface(), text.getTypeface());
         assertEquals(22f, text.getTextSize(), 0.01);
+    }
+
+    /** J25: after the process ended in the background, the text forecast opened from another city's tile is built again for that city. */
+    @Test
+    public void textForecastOfATileCityComesBackAfterTheProcessEnds() {
+        WidgetConfig iasi = new WidgetConfig();
+        iasi.setType(TileType.CITY_ONE_DAY.getKey());
+        iasi.setWidgetId(1043);
+        iasi.setSubtitle("Iasi");
+        iasi.setUpdateInterval(1);
+        TestApp.prefs().edit().putString("widget1", new Gson().toJson(iasi)).putInt("widgetnumber", 1).commit();
+        MainActivity main = app.launch(null);
+        Supplier<View> tile = () -> main.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof OneDayForecastFragment && f.getView() != null).map(Fragment::getView).findFirst().orElse(null);
+        app.waitUntil("the one-day tile", () -> tile.get() != null);
+        tile.get().performClick();
+        app.waitUntil("the text forecast", () -> TestApp.shown(main) instanceof WeatherDetailFragment);
+
+        Bundle state = new Bundle();
+        InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(main, state);
+        Robolectric.buildActivity(MainActivity.class, main.getIntent()).setup(state);
+        app.waitUntil("Iasi's text forecast again",
+                () -> TestApp.backend().received().stream().filter(r -> r.contains("weatherdetail.php") && r.contains("&city=Iasi&cityid=1043&")).count() == 2);
     }
 
     /** J26: the favourite city's seven-day tile; with article ads off, the ad slot of the shown layout is hidden. */

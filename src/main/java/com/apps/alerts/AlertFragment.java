@@ -312,6 +312,12 @@ public class AlertFragment extends Fragment implements SharedPreferences.OnShare
 	}
 
 	@Override
+	public void onDestroyView() {
+		PreferenceManager.getDefaultSharedPreferences(getActivity()).unregisterOnSharedPreferenceChangeListener(this);
+		super.onDestroyView();
+	}
+
+	@Override
 	public void onSharedPreferenceChanged(SharedPreferences sharedPreferences,
 			String key) {
 		if (key.equals("moobilesoftarticlefontsize")) {

@@ -93,12 +93,13 @@ public class AdInterleavedAdapter extends BaseAdapter implements AdCountSource, 
     }
 
     /**
-     * Ad rows use view type 1. A new AdView is created, attached and loaded only when no recycled
-     * view is passed in. A recycled ad view is returned unchanged, without a new load.
+     * Ad rows use the view type after the delegate's own. A new AdView is created, attached and
+     * loaded only when no recycled view is passed in. A recycled ad view is returned unchanged,
+     * without a new load.
      */
     @Override
     public View getView(int position, View view, ViewGroup parent) {
-        if (getItemViewType(position) == 1) {
+        if (adPositions.isAdPosition(position)) {
             if (view == null) {
                 view = createAdView(parent);
 
@@ -159,7 +160,7 @@ public class AdInterleavedAdapter extends BaseAdapter implements AdCountSource, 
     }
 
     /**
-     * One extra type for ad rows.
+     * One extra type for ad rows, numbered after the delegate's types.
      */
     @Override
     public int getViewTypeCount() {
@@ -169,7 +170,7 @@ public class AdInterleavedAdapter extends BaseAdapter implements AdCountSource, 
     @Override
     public int getItemViewType(int position) {
         if (adPositions.isAdPosition(position)) {
-            return 1;
+            return getDelegate().getViewTypeCount();
         }
         int delegatePosition = adPositions.toDelegatePosition(position);
         return delegate.getItemViewType(delegatePosition);

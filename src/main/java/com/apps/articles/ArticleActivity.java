@@ -615,15 +615,22 @@ public class ArticleActivity extends AppCompatActivity implements OnSharedPrefer
     }
 
     /**
-     * facebookAd stays null when the tutorial had not been shown, because setupAds never ran.
+     * The Facebook views stay null when the tutorial had not been shown, because setupAds never ran.
      */
     @Override
     protected void onDestroy() {
+        PreferenceManager.getDefaultSharedPreferences(this).unregisterOnSharedPreferenceChangeListener(this);
         if (facebookAd != null) {
             facebookAd.destroy();
         }
+        if (facebookBigAd != null) {
+            facebookBigAd.destroy();
+        }
         if (smallAd != null) {
             smallAd.destroy();
+        }
+        if (bigAd != null) {
+            bigAd.destroy();
         }
         super.onDestroy();
     }

@@ -42,8 +42,16 @@ public class ArticleListFragment extends Fragment {
 
 	public ArticleListFragment(String category) {
 		super();
-		// category is sent as the cat parameter of the request URL.
+		// category is sent as the cat parameter of the request URL. It is kept in the arguments
+		// too, so a fragment the system builds again keeps it.
 		this.category = category;
+		Bundle args = new Bundle();
+		args.putString("category", category);
+		setArguments(args);
+	}
+
+	/** Used by the system when it builds the fragment again; the category comes from the arguments. */
+	public ArticleListFragment() {
 	}
 
 	@Override
@@ -51,6 +59,8 @@ public class ArticleListFragment extends Fragment {
 			Bundle savedInstanceState) {
 		rootView = inflater.inflate(R.layout.fragment_listview, container,
 				false);
+		if (getArguments() != null)
+			category = getArguments().getString("category", category);
 
 		// The progress indicator stays on until the request succeeds or fails. Both callbacks turn
 		// it off.
@@ -138,6 +148,9 @@ public class ArticleListFragment extends Fragment {
 
 					public void parseArticles(JSONArray response) {
 
+						// The response replaces the list, so a view built again on this fragment
+						// does not show its articles twice.
+						articles.clear();
 						// Parsing json
 						for (int i = 0; i < response.length(); i++) {
 							try {

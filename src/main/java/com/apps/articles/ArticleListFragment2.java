@@ -37,12 +37,16 @@ import org.json.JSONObject;
 public class ArticleListFragment2 extends Fragment {
 
 	/**
-	 * Used when the no-argument constructor runs. The value goes into the request URL as it is,
-	 * without URL encoding.
+	 * Used when the no-argument constructor runs without arguments. The value goes into the
+	 * request URL as it is, without URL encoding.
 	 */
 	private String category = "local";
 	public ArticleListFragment2(String category) {
 		this.category = category;
+		// Kept in the arguments too, so a fragment the system builds again keeps its category.
+		Bundle args = new Bundle();
+		args.putString("category", category);
+		setArguments(args);
 	}
 
 	public ArticleListFragment2() {
@@ -53,7 +57,7 @@ public class ArticleListFragment2 extends Fragment {
 	private AdInterleavedAdapter adsAdapter;
 	private ArticleListAdapter articleAdapter;
 	/**
-	 * This same instance is handed to ArticleListAdapter. Parsing appends to it in place and then
+	 * This same instance is handed to ArticleListAdapter. Parsing refills it in place and then
 	 * calls notifyDataSetChanged. Replacing the list with a new one would leave the adapter
 	 * showing the old one.
 	 */
@@ -64,6 +68,8 @@ public class ArticleListFragment2 extends Fragment {
 			Bundle savedInstanceState) {
 
 		rootView = inflater.inflate(R.layout.fragment_listview, container, false);
+		if (getArguments() != null)
+			category = getArguments().getString("category", category);
 		// getActivity() is null once the fragment is detached, so every spinner update checks it
 		// first.
 		if(getActivity()!=null)
@@ -130,6 +136,9 @@ public class ArticleListFragment2 extends Fragment {
 	        	// JSONException, which skips only that article. The rest are still added. A type
 	        	// other than "IMAGE" counts as VIDEO, and a field other than ALERT, DISASTER or
 	        	// NEWS counts as FORECAST.
+	        	// The response replaces the list, so a view built again on this fragment does not
+	        	// show its articles twice.
+	        	articles.clear();
 	        	for (int i = 0; i <response.length(); i++) {
 	        		JSONObject childJSONObject;
 					try {
@@ -199,6 +208,7 @@ public class ArticleListFragment2 extends Fragment {
 						// Same parsing as the first listener. A change to the field mapping has to
 						// be made in both places.
 						private void parseArticles(JSONArray response) {
+				        	articles.clear();
 				        	for (int i = 0; i <response.length(); i++) {
 				        		JSONObject childJSONObject;
 								try {

@@ -17,6 +17,7 @@ import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.protocol.HTTP;
+import org.apache.http.util.EntityUtils;
 
 /**
  * Posts a like for one article: articleid and userid are sent to addLikeUrl. Afterwards it
@@ -76,6 +77,9 @@ public class ArticleSubmitTask extends
 
 			// If anything above throws, the exception is caught and statusLine stays null.
 			statusLine = response.getStatusLine().toString();
+			// The answer is read to its end and the client's connections are released.
+			EntityUtils.consume(response.getEntity());
+			httpclient.getConnectionManager().shutdown();
 
 		} catch (Exception e) {
 			com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);

@@ -14,6 +14,7 @@ import com.seltevex.weather.romania.R;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 
@@ -65,7 +66,12 @@ public class HtmlImageGetter implements Html.ImageGetter {
 			drawable = (LevelListDrawable) objects[1];
 			try {
 				URL url = new URL(webserver);
-				mIcon = BitmapFactory.decodeStream(url.openStream());
+				InputStream in = url.openStream();
+				try {
+					mIcon = BitmapFactory.decodeStream(in);
+				} finally {
+					in.close();
+				}
 
 			} catch (FileNotFoundException fe) {
 				com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(fe);

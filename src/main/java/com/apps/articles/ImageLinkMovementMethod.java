@@ -9,6 +9,8 @@ import android.text.style.URLSpan;
 import android.view.MotionEvent;
 import android.widget.TextView;
 
+import java.lang.ref.WeakReference;
+
 /**
  * A tap on a link opens ImageActivity with the link URL as the image, instead of following the
  * link.
@@ -16,13 +18,13 @@ import android.widget.TextView;
 public class ImageLinkMovementMethod extends LinkMovementMethod {
  private static ImageLinkMovementMethod INSTANCE = new ImageLinkMovementMethod();
  /**
-  * Every getInstance call overwrites this shared field. startActivity then uses the most recent
-  * caller's context.
+  * Every getInstance call overwrites this shared field. It is held weakly, so a finished caller is
+  * not kept; a tap starts the viewer from the tapped text's own context.
   */
- private static Context context;
+ private static WeakReference<Context> context;
 
  public static ImageLinkMovementMethod getInstance(Context ctxt) {
-	 context = ctxt;
+	 context = new WeakReference<Context>(ctxt);
    return INSTANCE;
  }
 
@@ -50,10 +52,10 @@ public class ImageLinkMovementMethod extends LinkMovementMethod {
 	     // handling.
 	     if (link.length != 0) {
 	         String url = link[0].getURL();
-	         Intent intent = new Intent(context, ImageActivity.class);
+	         Intent intent = new Intent(widget.getContext(), ImageActivity.class);
 	         intent.putExtra("ARTICLE_IMAGE", url);
 	         intent.putExtra("ARTICLE_IMAGE_TEXT", "frfrf");
-	         context.startActivity(intent);
+	         widget.getContext().startActivity(intent);
 	        return true;
 	     }
 	 }

@@ -37,11 +37,16 @@ public class WeatherDetailFragment extends Fragment implements SharedPreferences
 	private MapLocation city;
 	public WeatherDetailFragment(MapLocation city) {
 		this.city = city;
+		// Kept in the arguments too, so a fragment the system builds again shows the same city.
+		Bundle args = new Bundle();
+		args.putString("city", city.getName());
+		args.putInt("cityid", city.getPosition());
+		setArguments(args);
 	}
 	
 	/**
 	 * The no-argument constructor builds the location from app settings. Its position comes from
-	 * getCityCount and its name from getAppName.
+	 * getCityCount and its name from getAppName, unless the arguments hold the city.
 	 */
 	public WeatherDetailFragment() {
 		MapLocation city = new MapLocation();
@@ -62,6 +67,10 @@ public class WeatherDetailFragment extends Fragment implements SharedPreferences
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View root = inflater.inflate(R.layout.weatherdetail_layout, container, false);
+		if (getArguments() != null) {
+			city.setName(getArguments().getString("city"));
+			city.setPosition(getArguments().getInt("cityid"));
+		}
 		// Needs an attached activity. Further down, the activity must also be a MainActivity, or
 		// the cast fails.
 		getActivity().setProgressBarIndeterminateVisibility(true);
@@ -104,21 +113,28 @@ public class WeatherDetailFragment extends Fragment implements SharedPreferences
 
 			@Override
 			public void onCompleted(Exception error, com.google.gson.JsonArray result) {
-				 // Each element overwrites the text, so only the last entry stays visible. On
-				 // error or an empty result, the spinner stays on.
+				 // Each element overwrites the text, so only the last entry stays visible. An
+				 // error shows the server problem message; the spinner stops in every case.
 				 if(error==null){
 					 if(result!=null)
 					 for(int i=0;i<result.size();i++){
 						 String text = result.get(i).getAsJsonObject().get("text").getAsString();
 				         contentText.setText(Html.fromHtml(text));
-						 if(getActivity()!=null)
-						 getActivity().setProgressBarIndeterminateVisibility(false);
 					 }
-				 }
+				 } else if(getActivity()!=null)
+					 contentText.setText(getActivity().getString(R.string.serverproblem_string));
+				 if(getActivity()!=null)
+				 getActivity().setProgressBarIndeterminateVisibility(false);
 			}
 		});
 		
 		return root;
+	}
+
+	@Override
+	public void onDestroyView() {
+		PreferenceManager.getDefaultSharedPreferences(getActivity()).unregisterOnSharedPreferenceChangeListener(this);
+		super.onDestroyView();
 	}
 
 	@Override

@@ -40,7 +40,7 @@ public class GraphsFragment extends Fragment implements
                              Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.graphs_layout, container, false);
         getActivity().setProgressBarIndeterminateVisibility(true);
-        rootView = inflater.inflate(R.layout.graphs_layout, container, false);
+        rootView = root;
 
         scrollView = (ScrollView) rootView.findViewById(R.id.scroll_view);
 

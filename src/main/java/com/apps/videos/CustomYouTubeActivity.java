@@ -3,6 +3,7 @@ package com.apps.videos;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
+import android.net.Uri;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v4.view.MenuItemCompat;
@@ -130,6 +131,7 @@ public class CustomYouTubeActivity extends AppCompatActivity implements SharedPr
         commentsCount = intent.getIntExtra("COMMENTS_NUMBER",0);
         likesCount = intent.getIntExtra("LIKES_NUMBER",0);
         articleText = (TextView)findViewById(android.support.v4.R.id.text);
+        articleText.setTextSize(TypedValue.COMPLEX_UNIT_SP, prefs.getInt("moobilesoftarticlefontsize", 16));
         Typeface type = Typeface.createFromAsset(getAssets(),"RobotoR.ttf");
         articleText.setTypeface(type);
         // This is null when the extra is absent and is passed unchanged to the player.
@@ -145,8 +147,9 @@ public class CustomYouTubeActivity extends AppCompatActivity implements SharedPr
         // When no user id is stored, the key name itself is sent as the id.
         String userId = prefs.getString("romaniausrid","romaniausrid");
         // The parameters start with "&", so articleDetailsUrl must already carry a query part.
-        // getDisplayLanguage gives a localized name such as "English", not a language code.
-        String articleDetailsUrlFormated =((WeatherController)mainSettings).articleDetailsUrl+ "&articleid=" + articleId + "&usrid="+userId+"&phonelang="+ Locale.getDefault().getDisplayLanguage() + "&lang=RM";
+        // getDisplayLanguage gives a localized name such as "English", not a language code; it and
+        // the user id are encoded for the query.
+        String articleDetailsUrlFormated =((WeatherController)mainSettings).articleDetailsUrl+ "&articleid=" + articleId + "&usrid="+Uri.encode(userId)+"&phonelang="+ Uri.encode(Locale.getDefault().getDisplayLanguage()) + "&lang=RM";
         articleRequest = new JsonArrayRequest(articleDetailsUrlFormated,new Response.Listener<JSONArray>() {
             @Override
             public void onResponse(JSONArray response) {
@@ -305,6 +308,12 @@ public class CustomYouTubeActivity extends AppCompatActivity implements SharedPr
         }
 		
 	}
+
+    @Override
+    protected void onDestroy() {
+        PreferenceManager.getDefaultSharedPreferences(this).unregisterOnSharedPreferenceChangeListener(this);
+        super.onDestroy();
+    }
 
     @Override
     public void refreshArticle() {

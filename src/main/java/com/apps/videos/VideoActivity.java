@@ -83,6 +83,7 @@ public class VideoActivity extends BaseVideoActivity implements SharedPreference
         commentsCount = intent.getIntExtra("COMMENTS_NUMBER", 0);
         likesCount = intent.getIntExtra("LIKES_NUMBER", 0);
         articleText = (TextView)findViewById(android.support.v4.R.id.text);
+        articleText.setTextSize(TypedValue.COMPLEX_UNIT_SP, prefs.getInt("moobilesoftarticlefontsize", 16));
         // The typefaces come from the main activity, so it must exist when this screen opens.
         Typeface type = mainSettings.getMainActivity().getRegularTypeface();
         articleText.setTypeface(type);

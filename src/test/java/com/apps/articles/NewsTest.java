@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
+import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.design.widget.NavigationView;
 import android.text.Spannable;
@@ -20,6 +21,8 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.apps.videos.CustomYouTubeActivity;
 import com.apps.videos.VideoActivity;
@@ -92,6 +95,13 @@ public class NewsTest {
         return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, sp, RuntimeEnvironment.getApplication().getResources().getDisplayMetrics());
     }
 
+    /** The system saves the shown screen in the background, ends the process, and later builds the activity again from that state. */
+    private static MainActivity restored(MainActivity main) {
+        Bundle state = new Bundle();
+        InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(main, state);
+        return Robolectric.buildActivity(MainActivity.class, main.getIntent()).setup(state).get();
+    }
+
     /** J29: the drawer's news lists show their category; a tap opens the article, or the video screen for a video. */
     @Test
     public void drawerNewsListsOpenArticlesAndVideos() {
@@ -133,7 +143,10 @@ public class NewsTest {
         Intent video = tap(list, 6);
         assertEquals(VideoActivity.class.getName(), video.getComponent().getClassName());
 
+        // The text takes the size the user chose before.
+        TestApp.prefs().edit().putInt(SIZE, 24).commit();
         VideoActivity screen = Robolectric.buildActivity(VideoActivity.class, video).setup().get();
+        assertEquals(storedSizePx(), ((TextView) screen.findViewById(android.support.v4.R.id.text)).getTextSize(), 0.01);
         app.waitUntil("the article text", () -> text(screen, android.support.v4.R.id.text).contains("Farmers counted the damage"));
         YouTubePlayerFragment player = (YouTubePlayerFragment) screen.getFragmentManager().findFragmentById(R.id.youtube_fragment);
         assertEquals("Hq5Ct1Ws7Vb", player.getPlayer().getVideoId());
@@ -156,6 +169,17 @@ public class NewsTest {
         }
         // Three articles: too few for an ad row.
         assertEquals(3, openList(main, R.id.drawer_news_regional).getAdapter().getCount());
+    }
+
+    /** J30 and J29: after the process ended in the background, the news screens are built again with their category. */
+    @Test
+    public void newsListsComeBackAfterTheProcessEnds() {
+        MainActivity main = restored(app.launch(NEWS));
+        assertTrue(TestApp.shown(main) instanceof ArticleListFragment);
+        openList(main, R.id.drawer_news_world);
+        restored(main);
+        app.waitUntil("the world list's articles again",
+                () -> TestApp.backend().received().stream().filter(r -> r.contains("articleslist.php") && r.contains("&cat=WORLD&")).count() == 2);
     }
 
     /** J31: the article with its images, texts, links, likes badge, ad slots and text size. */
@@ -235,8 +259,10 @@ public class NewsTest {
     @Test
     public void videoArticleCuesItsVideoAndTakesALike() {
         MainActivity main = app.launch(NEWS);
+        TestApp.prefs().edit().putInt(SIZE, 24).commit();
         CustomYouTubeActivity video = Robolectric.buildActivity(CustomYouTubeActivity.class, tap(openList(main, R.id.drawer_news_local), 6)).setup().get();
         TextView text = video.findViewById(android.support.v4.R.id.text);
+        assertEquals(storedSizePx(), text.getTextSize(), 0.01);
         app.waitUntil("the article text", () -> text.getText().toString().contains("Farmers counted the damage"));
         YouTubePlayerFragment player = (YouTubePlayerFragment) video.getFragmentManager().findFragmentById(R.id.youtube_fragment);
         assertEquals("Hq5Ct1Ws7Vb", player.getPlayer().getVideoId());
