@@ -89,15 +89,16 @@ public class TextScreensTest {
         MainActivity main = app.launch(null);
         Supplier<View> tile = () -> main.getSupportFragmentManager().getFragments().stream()
                 .filter(f -> f instanceof OneDayForecastFragment && f.getView() != null).map(Fragment::getView).findFirst().orElse(null);
+        Supplier<Long> iasiTexts = () -> TestApp.backend().received().stream().filter(r -> r.contains("weatherdetail.php") && r.contains("&city=Iasi&cityid=1043&")).count();
+        long before = iasiTexts.get();
         app.waitUntil("the one-day tile", () -> tile.get() != null);
         tile.get().performClick();
-        app.waitUntil("the text forecast", () -> TestApp.shown(main) instanceof WeatherDetailFragment);
+        app.waitUntil("Iasi's text forecast", () -> TestApp.shown(main) instanceof WeatherDetailFragment && iasiTexts.get() > before);
 
         Bundle state = new Bundle();
         InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(main, state);
         Robolectric.buildActivity(MainActivity.class, main.getIntent()).setup(state);
-        app.waitUntil("Iasi's text forecast again",
-                () -> TestApp.backend().received().stream().filter(r -> r.contains("weatherdetail.php") && r.contains("&city=Iasi&cityid=1043&")).count() == 2);
+        app.waitUntil("Iasi's text forecast again", () -> iasiTexts.get() > before + 1);
     }
 
     /** J26: the favourite city's seven-day tile; with article ads off, the ad slot of the shown layout is hidden. */

@@ -42,6 +42,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
+import java.util.function.Supplier;
 
 import uk.co.jasonfry.android.tools.ui.PageControl;
 import uk.co.jasonfry.android.tools.ui.SwipeView;
@@ -177,9 +178,10 @@ public class NewsTest {
         MainActivity main = restored(app.launch(NEWS));
         assertTrue(TestApp.shown(main) instanceof ArticleListFragment);
         openList(main, R.id.drawer_news_world);
+        Supplier<Long> worldLists = () -> TestApp.backend().received().stream().filter(r -> r.contains("articleslist.php") && r.contains("&cat=WORLD&")).count();
+        long before = worldLists.get();
         restored(main);
-        app.waitUntil("the world list's articles again",
-                () -> TestApp.backend().received().stream().filter(r -> r.contains("articleslist.php") && r.contains("&cat=WORLD&")).count() == 2);
+        app.waitUntil("the world list's articles again", () -> worldLists.get() > before);
     }
 
     /** J31: the article with its images, texts, links, likes badge, ad slots and text size. */
