@@ -94,14 +94,16 @@ public class SplashActivity extends Activity {
         remoteConfig.getInfo().getConfigSettings().isDeveloperModeEnabled();
 
         // Fallback: if the fetch has not completed after adBaseCount seconds, load data with
-        // whatever values remoteConfig holds. configFetched only stops this timer path. The fetch
-        // callback still calls loadWeatherData when it completes later, so both paths can run.
+        // whatever values remoteConfig holds. configFetched is set by whichever path loads first,
+        // so the other one (a fetch completing later, or this timer) loads nothing again.
         new Timer().schedule(new TimerTask() {
             public void run() {
                 runOnUiThread(new Runnable() {
                     public void run() {
-                        if( !configFetched )
+                        if( !configFetched ) {
+                            configFetched = true;
                             loadWeatherData(weatherController,consentInformation);
+                        }
                     }
                 });
             }
@@ -121,9 +123,10 @@ public class SplashActivity extends Activity {
                     System.out.print("FIREBASE CONFIG : NONE ");
                 }
 
-                configFetched = true;
-
-                loadWeatherData(weatherController,consentInformation);
+                if (!configFetched) {
+                    configFetched = true;
+                    loadWeatherData(weatherController,consentInformation);
+                }
 
             }
 
@@ -432,13 +435,14 @@ public class SplashActivity extends Activity {
     }
 
     /**
-     * Runs at most once because of launched. The splash is finished first and the incoming action
-     * is forwarded. finish() happens even if startActivity throws, and the exception is swallowed.
+     * Runs at most once because of launched, and not once the user has left the splash (finishing).
+     * The splash is finished first and the incoming action is forwarded. finish() happens even if
+     * startActivity throws, and the exception is swallowed.
      */
     private void launchMain(){
 
         final AppSettings settings = (AppSettings) ServiceLocator.getService(WeatherController.class.getName());
-        if(!launched){
+        if(!launched && !isFinishing()){
 
             ((MeteoMaroc)getApplication()).setComponent(dataLoader);
 
@@ -630,7 +634,8 @@ public class SplashActivity extends Activity {
                             @Override
                             public void onConsentFormError(String errorDescription) {
 
-                                // Consent form error.
+                                // Consent form error: go on without the user's choice.
+                                startAds();
                             }
                             @Override
                             public void onConsentFormOpened() {
@@ -659,7 +664,8 @@ public class SplashActivity extends Activity {
 
             public void onFailedToUpdateConsentInfo(String errorDescription) {
 
-                // User's consent status failed to update.
+                // User's consent status failed to update: the ads still load, so the splash goes on.
+                startAds();
 
             }
 

@@ -1,6 +1,7 @@
 package com.seltevex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -12,7 +13,9 @@ import com.apps.weather.WeatherController;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.Calendar;
 
@@ -35,5 +38,17 @@ public class StartTest {
         Fragment shown = main.getSupportFragmentManager().findFragmentById(com.seltevex.weather.romania.R.id.content_frame);
         assertTrue(shown instanceof MainPageFragment);
         assertTrue(TestApp.backend().received().stream().anyMatch(r -> r.startsWith("GET /api/configurationdata.php?country=Romania")));
+    }
+
+    /** J1: the app opened again from the launcher, and Back pressed on its splash: the splash goes, and no main screen follows later. */
+    @Test
+    public void backOnTheSplashStartsNoMainActivity() {
+        app.launch(null);
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class).setAction(Intent.ACTION_MAIN);
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, start).setup().get();
+        splash.onBackPressed();
+        app.settle(3000);
+        assertTrue(splash.isFinishing());
+        assertNull(TestApp.nextStarted());
     }
 }
