@@ -31,14 +31,25 @@ public class InformationFragment extends Fragment implements Animation.Animation
 	Animation fadeOutAnimation;
 
 	/**
+	 * For the framework, which recreates the banner from its arguments.
+	 */
+	public InformationFragment(){
+	}
+
+	/**
 	 * The type decides the background: ERROR gets orange and every other type keeps the layout
-	 * colour.
+	 * colour. The values are also kept in the arguments, so a recreated banner shows them again.
 	 */
 	public InformationFragment(String title, String description, MessageType type){
 		
 		this.title = title;
 		this.description = description;
 		this.type = type;
+		Bundle args = new Bundle();
+		args.putString("title", title);
+		args.putString("description", description);
+		args.putSerializable("type", type);
+		setArguments(args);
 		
 	}
 	
@@ -47,6 +58,11 @@ public class InformationFragment extends Fragment implements Animation.Animation
 	public View onCreateView(LayoutInflater inflater,
 			@Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 
+		if (getArguments() != null) {
+			this.title = getArguments().getString("title");
+			this.description = getArguments().getString("description");
+			this.type = (MessageType) getArguments().getSerializable("type");
+		}
 		View rootView = inflater.inflate(R.layout.informationmessagelayout, container, false);
 
     	TextView tvMessageDescription = (TextView) rootView.findViewById(R.id.informationDescriptionTextView);

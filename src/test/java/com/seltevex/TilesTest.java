@@ -114,6 +114,19 @@ public class TilesTest {
         assertTrue(TestApp.shown(main) instanceof MainPageFragment);
     }
 
+    /** J7: the system saves the main activity while a banner shows and restores it later (process restore): the banner is recreated and the main page shows. */
+    @Test
+    public void mainActivityRestoresWithABannerShown() {
+        store(1, CLUJ_TILE);
+        MainActivity main = app.launch(null);
+        choose(openMenu(tile(main, slot(1))), R.id.delete);
+        Bundle state = new Bundle();
+        InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(main, state);
+        MainActivity restored = Robolectric.buildActivity(MainActivity.class, main.getIntent()).setup(state).get();
+        app.settle(300);
+        assertTrue(TestApp.shown(restored) instanceof MainPageFragment);
+    }
+
     /** J23: update from a city tile's menu opens the city picker; the tile's slot is rewritten and the main page shows the new city. */
     @Test
     public void updateTileCityFromItsMenu() {
