@@ -24,6 +24,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -66,10 +67,14 @@ public class SelectCityActivity extends Activity implements
 			EditText citynamefield = (EditText) dialog.findViewById(R.id.citynameedittext); 
 			Editable text = citynamefield.getText();
 			String name = text.toString();
-			// An empty name sends no request.
+			// An empty name sends no request, so the progress bar is hidden again.
 			if (name != null && !"".equals(name)) 
 			{
 				searchCities(name);
+			}
+			else
+			{
+				pb.setVisibility(View.INVISIBLE);
 			}
 			InputMethodManager mgr = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 			mgr.hideSoftInputFromWindow(citynamefield.getWindowToken(), 0);
@@ -192,6 +197,9 @@ public class SelectCityActivity extends Activity implements
 					@Override
 					public void onErrorResponse(VolleyError error) 
 					{
+						// The search failed: stop the progress bar and say so.
+						onUpdate();
+						Toast.makeText(SelectCityActivity.this, R.string.serverproblem_string, Toast.LENGTH_LONG).show();
 					}
 				});
 
