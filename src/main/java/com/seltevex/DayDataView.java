@@ -12,14 +12,19 @@ import com.seltevex.weather.romania.R;
 import uk.co.jasonfry.android.tools.ui.SwipeView;
 
 /**
- * Refreshes the detailed day panel on each update. settings and refresh are never assigned in this
- * class and must be set before onUpdate runs.
+ * Refreshes the detailed day panel on each update. settings and refresh are given to the
+ * constructor.
  */
 public class DayDataView implements UpdateCallback{
 	
 	private DayPart timeOfDay;
 	private AppSettings settings;
 	private View refresh;
+	
+	public DayDataView(AppSettings settings, View refresh){
+		this.settings = settings;
+		this.refresh = refresh;
+	}
 	
 	@Override
 	public void onUpdate(){

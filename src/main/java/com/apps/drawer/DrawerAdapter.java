@@ -25,11 +25,14 @@ public class DrawerAdapter extends ArrayAdapter<DrawerEntry> {
     int headerLayout;
 
     /**
-     * The super call gets no context, so items, context and both layout fields must be assigned
-     * before getView runs.
+     * The base adapter gets the same context and item list, so its row count follows the items.
      */
-    protected DrawerAdapter() {
-        super(null, 0);
+    protected DrawerAdapter(Context context, int normalLayout, int headerLayout, List<DrawerEntry> items) {
+        super(context, normalLayout, items);
+        this.context = context;
+        this.normalLayout = normalLayout;
+        this.headerLayout = headerLayout;
+        this.items = items;
     }
 
     @Override
