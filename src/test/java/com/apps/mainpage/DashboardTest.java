@@ -51,12 +51,15 @@ import com.apps.weather.DayPart;
 import com.apps.weather.ForecastRepository;
 import com.apps.weather.HourlyForecast;
 import com.apps.weather.WeatherController;
+import com.apps.managers.Cd;
+import com.apps.managers.Forecast;
 import com.apps.managers.MapData;
 import com.daimajia.slider.library.SliderAdapter;
 import com.daimajia.slider.library.SliderLayout;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.gson.Gson;
+import com.koushikdutta.ion.Ion;
 import com.seltevex.MainActivity;
 import com.seltevex.TestApp;
 import com.seltevex.weather.romania.R;
@@ -201,6 +204,12 @@ public class DashboardTest {
             WeatherMapIcon icon = (WeatherMapIcon) frame.getChildAt(2 * i);
             assertEquals(WeatherIconMap.iconsByTemperature.get(temperature).intValue(), shadowOf(icon.getDrawable()).getCreatedFromResId());
         }
+        // Wind speed and humidity are stored as the map data gives them (no other tile loads Cluj-Napoca).
+        Forecast cluj = data.getForecasts().stream().filter(f -> f.getCityid() == 1041).findFirst().get();
+        Cd noon = cluj.getData().get(0).getCds().stream().filter(cd -> cd.getHr().equals("12")).findFirst().get();
+        HourlyForecast slot = repository().getCity(1041).getSlotsForDate(cluj.getData().get(0).getDate()).getSlot(DayPart.NOON);
+        assertEquals(Integer.parseInt(noon.getSp()), slot.getWindSpeed());
+        assertEquals(Integer.parseInt(noon.getHm()), slot.getHumidity());
         final ImageView image = view.findViewById(R.id.mapViewHolder);
         app.waitUntil("the map image", () -> image.getDrawable() != null);
         assertEquals(main.getResources().getColor(PeriodUtils.colorForPeriod(part)), ((ColorDrawable) image.getBackground()).getColor());
@@ -489,6 +498,54 @@ public class DashboardTest {
 
         tile(main, RadarFragment.class).getView().performClick();
         app.waitUntil("the technical maps", () -> TestApp.shown(main) instanceof ArticleFragment);
+    }
+
+    /** J18: with no network when the radar tile is made, the tile offers its refresh button, which loads the radar. */
+    @Test
+    public void radarTileRefreshesAfterAFailedList() {
+        final MainActivity main = app.launch(null);
+        storeTile(1, TileType.RADAR.getKey(), 0, "");
+        // The radar list can't be reached: the tile's request goes to a closed port.
+        Ion.getDefault(main).configure().proxy("127.0.0.1", 1);
+        try {
+            app.drawer(main, R.id.drawer_weather_forecast_map);
+            app.waitUntil("the refresh button", () -> tile(main, RadarFragment.class) != null
+                    && tile(main, RadarFragment.class).getView().findViewById(R.id.refreshimage).getVisibility() == View.VISIBLE);
+        } finally {
+            Ion.getDefault(main).configure().disableProxy();
+        }
+        View radar = tile(main, RadarFragment.class).getView();
+        radar.findViewById(R.id.refreshimage).performClick();
+        app.waitUntil("the radar image", () -> TestApp.showsImage((ImageView) radar.findViewById(R.id.image)));
+    }
+
+    /** J16-J18: each image tile's loader ends with its tile, so visits to the main page leave no loader threads behind. */
+    @Test
+    public void imageTilesLeaveNoLoadersBehind() {
+        storeTile(1, TileType.SATELITE.getKey(), 0, "");
+        storeTile(2, TileType.RADAR.getKey(), 0, "");
+        final MainActivity main = app.launch(null);
+        app.waitUntil("the images", () -> imagesShown(main));
+        long loaders = loaderThreads();
+        for (int i = 0; i < 3; i++) {
+            app.drawer(main, R.id.drawer_weather_forecast_map);
+            app.waitUntil("the images again", () -> imagesShown(main));
+        }
+        app.waitUntil("the left tiles' loaders to end", () -> loaderThreads() <= loaders);
+    }
+
+    static boolean imagesShown(MainActivity main) {
+        for (Class<? extends Fragment> type : List.of(SatelliteFragment.class, SatelliteFragment2.class, RadarFragment.class)) {
+            if (tile(main, type) == null || !TestApp.showsImage((ImageView) tile(main, type).getView().findViewById(R.id.image))) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /** Each image loader has one dispatcher thread. */
+    static long loaderThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().equals("Picasso-Dispatcher")).count();
     }
 
     /** J20: the tile types no screen creates show from a stored config. */

@@ -39,6 +39,10 @@ public class RadarFragment extends BaseWidgetFragment {
     String radarUrl;
 
     private View rootView;
+    /**
+     * Built by the first image load and kept for the refreshes; shut down when the tile is destroyed.
+     */
+    private com.squareup.picasso.Picasso picasso;
     com.android.volley.toolbox.ImageLoader imageLoader = ArticlesApplication.getInstance().getImageLoader();
 
     @Nullable
@@ -55,8 +59,9 @@ public class RadarFragment extends BaseWidgetFragment {
         client.asJsonArray().setCallback(new com.koushikdutta.async.future.FutureCallback<com.google.gson.JsonArray>() {
             @Override
             public void onCompleted(Exception e, com.google.gson.JsonArray result) {
-                // A failed first request returns without showing the refresh button.
+                // A failed first request shows the refresh button for a retry.
                 if (e != null) {
+                    setupRefreshButton();
                     return;
                 }
 
@@ -163,8 +168,19 @@ public class RadarFragment extends BaseWidgetFragment {
         // A null or empty URL loads nothing, so no failure is reported and no refresh button
         // appears.
         if (radarUrl != null && !"".equals(radarUrl)) {
-            picassoBuilder.build().load(radarUrl).into(imageView);
+            if (picasso == null) {
+                picasso = picassoBuilder.build();
+            }
+            picasso.load(radarUrl).into(imageView);
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        if (picasso != null) {
+            picasso.shutdown();
+        }
+        super.onDestroy();
     }
 
     @Override

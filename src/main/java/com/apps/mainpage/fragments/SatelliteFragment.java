@@ -34,6 +34,11 @@ public class SatelliteFragment extends BaseWidgetFragment {
 
     com.android.volley.toolbox.ImageLoader imageLoader;
 
+    /**
+     * Built by the first image load; shut down when the tile is destroyed.
+     */
+    private Picasso picasso;
+
     public SatelliteFragment() {
         imageLoader = ArticlesApplication.getInstance().getImageLoader();
     }
@@ -109,7 +114,18 @@ public class SatelliteFragment extends BaseWidgetFragment {
         if (imageUrl == null || "".equals(imageUrl)) {
             return;
         }
-        aBuilder.build().load(imageUrl).into(img);
+        if (picasso == null) {
+            picasso = aBuilder.build();
+        }
+        picasso.load(imageUrl).into(img);
+    }
+
+    @Override
+    public void onDestroy() {
+        if (picasso != null) {
+            picasso.shutdown();
+        }
+        super.onDestroy();
     }
 
     public void onLoadFinished() {

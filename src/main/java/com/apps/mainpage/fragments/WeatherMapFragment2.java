@@ -287,8 +287,8 @@ public class WeatherMapFragment2 extends BaseWidgetFragment
                         conditions.setTemperature( Integer.parseInt( cd.getTp() ) );
 
                         conditions.setDay( mapDay.getDay() );
-                        conditions.setWindSpeed( Integer.parseInt( cd.getHm() ) );
-                        conditions.setHumidity( Integer.parseInt( cd.getSp() ) );
+                        conditions.setWindSpeed( Integer.parseInt( cd.getSp() ) );
+                        conditions.setHumidity( Integer.parseInt( cd.getHm() ) );
                         conditions.setWindDirection( WeatherUtils
                                 .toWindDirection(Integer.parseInt( cd.getDir() ) ) );
                         conditions.setRainChance( Integer.parseInt( cd.getP() ) );
