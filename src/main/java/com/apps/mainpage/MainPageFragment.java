@@ -230,7 +230,8 @@ public class MainPageFragment extends Fragment implements SharedPreferences.OnSh
             // On API 16 and below the dashboard is relaid out now and again after 200 ms.
             Handler mHandler = new Handler();
             mHandler.postDelayed(new LayoutRefresher(),200L);
-            dashboard.measure(dashboard.getMeasuredWidth(), dashboard.getMeasuredHeight());
+            dashboard.measure(View.MeasureSpec.makeMeasureSpec(dashboard.getMeasuredWidth(), View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(dashboard.getMeasuredHeight(), View.MeasureSpec.EXACTLY));
             dashboard.requestLayout();
             dashboard.invalidate();
         }
@@ -254,7 +255,8 @@ public class MainPageFragment extends Fragment implements SharedPreferences.OnSh
         @Override
         public void run()
         {
-            dashboard.measure(dashboard.getMeasuredWidth(), dashboard.getMeasuredHeight());
+            dashboard.measure(View.MeasureSpec.makeMeasureSpec(dashboard.getMeasuredWidth(), View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(dashboard.getMeasuredHeight(), View.MeasureSpec.EXACTLY));
             dashboard.requestLayout();
             dashboard.invalidate();
         }

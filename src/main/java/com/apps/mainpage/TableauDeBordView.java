@@ -238,7 +238,7 @@ public class TableauDeBordView extends FrameLayout implements
 			int prevY = previous.getTop();
 			int prevHeight = previous.getRealHeight();
 
-			if (prevX + prevRealWidth + childWidth > getRight()
+			if (prevX + prevRealWidth + childWidth > getWidth()
 					|| prevX != gap) {
 				x = gap;
 				y = prevY + prevHeight + gap;
@@ -256,9 +256,13 @@ public class TableauDeBordView extends FrameLayout implements
 		return new Point(x, y);
 	}
 
-	// Forwards the click to the item listener for the child under the last touch position
+	// Forwards the click to the click listener, and to the item listener for the child under the
+	// last touch position
 	@Override
 	public void onClick(View v) {
+		if (clickListener != null) {
+			clickListener.onClick(v);
+		}
 		if (clickEnabled && itemClickListener != null && getLastIndex() !=-1 ) {
 			
 			itemClickListener.onItemClick(null,
@@ -283,6 +287,16 @@ public class TableauDeBordView extends FrameLayout implements
 
 	public int getLastIndex() {
 		return findChildIndexAt(lastX, lastY);
+	}
+
+	// Keeps the position of each touch down, for the click that may follow
+	@Override
+	public boolean dispatchTouchEvent(MotionEvent event) {
+		if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
+			lastX = (int) event.getX();
+			lastY = (int) event.getY();
+		}
+		return super.dispatchTouchEvent(event);
 	}
 
 	@Override

@@ -215,6 +215,10 @@ public class EphemerideFragment extends BaseWidgetFragment {
     private void showEphemeride(CityForecast cityForecast) {
 
         computeTimes(cityForecast.getLongitude(), cityForecast.getLatitude(),cityForecast.getHourCount());
+        // A failed computation leaves moonEnd, the last time set, null; the tile keeps its texts.
+        if (moonEnd == null) {
+            return;
+        }
 
         updateIcons();
 

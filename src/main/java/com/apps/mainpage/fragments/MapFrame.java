@@ -218,6 +218,10 @@ public class MapFrame extends ViewGroup implements View.OnClickListener
                     addView(dayView, i);
                 } else {
                     WeatherMapIcon markerView = new WeatherMapIcon(getContext(), compact);
+                    // Only a registered listener makes the markers take taps from the map below.
+                    if (mapEventListener != null) {
+                        markerView.setOnClickListener(this);
+                    }
                     addView(markerView, i);
                 }
 

@@ -68,9 +68,8 @@ public class SevenDaysWidgetFragment extends BaseWidgetFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.widget_lowhigh, container, false);
-        // densityDpi / 160 is integer division, so 240 dpi gives 1 and a height of 70, while 480
-        // dpi gives 3 and 210.
-        chartHeight = 70 * (MeteoMaroc.getAppContext().getResources().getDisplayMetrics().densityDpi / 160);
+        // 70 at 160 dpi, scaled with the density: 240 dpi gives 105 and 480 dpi gives 210.
+        chartHeight = 70 * MeteoMaroc.getAppContext().getResources().getDisplayMetrics().densityDpi / 160;
         firstChart = (HourlyChartView) rootView.findViewById(R.id.hourlyChartV);
         secondChart = (HourlyChartView) rootView.findViewById(R.id.hourlyChartV2);
         ForecastSource forecastRepository = (ForecastRepository) ServiceLocator.instance.getService(ForecastRepository.class.getName());

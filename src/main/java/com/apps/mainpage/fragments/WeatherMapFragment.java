@@ -56,8 +56,8 @@ public class WeatherMapFragment extends WidgetFragment implements View.OnClickLi
     private GoogleMap.OnInfoWindowClickListener markerListener = new MarkerDragListener();
     private Marker selectedMarker;
     /**
-     * Written by the thread started in loadDetailsAsync and read once by MapInfoWindowAdapter,
-     * which clears it after every read.
+     * Written by the task that loadDetailsAsync posts to the UI thread and read once by
+     * MapInfoWindowAdapter, which clears it after every read.
      */
     private boolean infoWindowReady = false;
     private View infoWindowView;
@@ -188,12 +188,12 @@ public class WeatherMapFragment extends WidgetFragment implements View.OnClickLi
     }
 
     /**
-     * The info view is built on a new thread. The result is handed over through infoWindowView and
-     * infoWindowReady rather than returned.
+     * The info view is built on the UI thread, after the current event. The result is handed over
+     * through infoWindowView and infoWindowReady rather than returned.
      */
     public void loadDetailsAsync(final Marker marker, final ClusterPoint clusterPoint)
     {
-        Thread t = new Thread(new Runnable() {
+        rootView.post(new Runnable() {
 
             @Override
             public void run() {
@@ -201,7 +201,6 @@ public class WeatherMapFragment extends WidgetFragment implements View.OnClickLi
                 infoWindowReady = true;
             }
         });
-        t.start();
     }
 
     @Override
@@ -231,12 +230,16 @@ public class WeatherMapFragment extends WidgetFragment implements View.OnClickLi
     }
 
     /**
-     * Adds a marker at the cluster position and shows the window for the last point of
-     * ClusterPoint.ofItems. ofItems must return at least one point, otherwise get(-1) throws.
+     * Adds a marker at the cluster position, in place of the last tap's, and shows the window for
+     * the last point of ClusterPoint.ofItems. ofItems must return at least one point, otherwise
+     * get(-1) throws.
      */
     class ClusterItemClickListener implements ClusterManager.OnClusterClickListener<ClusterPoint> {
         @Override
         public boolean onClusterClick(Cluster<ClusterPoint> cluster) {
+            if (clusterMarker != null) {
+                clusterMarker.remove();
+            }
             clusterMarker = map.addMarker(new MarkerOptions()
             .position(cluster.getPosition()).alpha(0.0f));
             List<ClusterPoint> cls1 = new ArrayList<>(cluster.getItems());

@@ -97,8 +97,8 @@ public class WeatherMapFragment2 extends BaseWidgetFragment
         @Override
         public void run()
         {
-                rootView.measure( rootView.getMeasuredWidth(),
-                                  rootView.getMeasuredHeight() );
+                rootView.measure( View.MeasureSpec.makeMeasureSpec( rootView.getMeasuredWidth(), View.MeasureSpec.EXACTLY ),
+                                  View.MeasureSpec.makeMeasureSpec( rootView.getMeasuredHeight(), View.MeasureSpec.EXACTLY ) );
                 rootView.requestLayout();
                 rootView.invalidate();
         }
