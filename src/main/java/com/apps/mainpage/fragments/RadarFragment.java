@@ -40,7 +40,8 @@ public class RadarFragment extends BaseWidgetFragment {
 
     private View rootView;
     /**
-     * Built by the first image load and kept for the refreshes; shut down when the tile is destroyed.
+     * Built by the first image load and kept for the refreshes; shut down when the tile is
+     * destroyed.
      */
     private com.squareup.picasso.Picasso picasso;
     com.android.volley.toolbox.ImageLoader imageLoader = ArticlesApplication.getInstance().getImageLoader();
