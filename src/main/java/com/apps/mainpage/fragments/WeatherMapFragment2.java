@@ -97,8 +97,8 @@ public class WeatherMapFragment2 extends BaseWidgetFragment
         @Override
         public void run()
         {
-                rootView.measure( rootView.getMeasuredWidth(),
-                                  rootView.getMeasuredHeight() );
+                rootView.measure( View.MeasureSpec.makeMeasureSpec( rootView.getMeasuredWidth(), View.MeasureSpec.EXACTLY ),
+                                  View.MeasureSpec.makeMeasureSpec( rootView.getMeasuredHeight(), View.MeasureSpec.EXACTLY ) );
                 rootView.requestLayout();
                 rootView.invalidate();
         }
@@ -287,8 +287,8 @@ public class WeatherMapFragment2 extends BaseWidgetFragment
                         conditions.setTemperature( Integer.parseInt( cd.getTp() ) );
 
                         conditions.setDay( mapDay.getDay() );
-                        conditions.setWindSpeed( Integer.parseInt( cd.getHm() ) );
-                        conditions.setHumidity( Integer.parseInt( cd.getSp() ) );
+                        conditions.setWindSpeed( Integer.parseInt( cd.getSp() ) );
+                        conditions.setHumidity( Integer.parseInt( cd.getHm() ) );
                         conditions.setWindDirection( WeatherUtils
                                 .toWindDirection(Integer.parseInt( cd.getDir() ) ) );
                         conditions.setRainChance( Integer.parseInt( cd.getP() ) );
