@@ -89,6 +89,21 @@ public class CityAndSettingsTest {
         assertFavourite(main, 1041, "Cluj-Napoca");
     }
 
+    /** J35: the search progress bar shows only while a search runs. */
+    @Test
+    public void searchProgressShowsOnlyWhileSearching() {
+        MainActivity main = app.launch(null);
+        app.drawer(main, R.id.drawer_options_city);
+        View screen = TestApp.shown(main).getView();
+        View progress = screen.findViewById(R.id.search_progressbar);
+        assertFalse(progress.isShown());
+        ((EditText) screen.findViewById(R.id.citynameedittext)).setText("cluj");
+        screen.findViewById(R.id.searchbutton).performClick();
+        assertTrue(progress.isShown());
+        ShellJobsTest.listedCities(app, main);
+        assertFalse(progress.isShown());
+    }
+
     /** J35: the location button names the place and finds its nearest city; a tap makes it the favourite. */
     @Test
     @Config(shadows = DeviceGeocoder.class)

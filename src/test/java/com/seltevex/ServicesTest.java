@@ -138,7 +138,7 @@ public class ServicesTest {
             System.setErr(err);
         }
         assertTrue(printed.toString().contains(" GOOOOOT IT Bucharest"));
-        assertTrue(TestApp.backend().received().stream().anyMatch(r -> r.startsWith("GET /api/mapdata.php?country=Romania&")));
+        assertTrue(TestApp.backend().received().stream().anyMatch(r -> r.startsWith("GET /api/mapdata.php?country=Romania&method=getAll&format=json&")));
     }
 
     /** J43: observations are parsed into the repository's city with that id, as the app filled it; the humidity text leaves its GMT offset as it was. */

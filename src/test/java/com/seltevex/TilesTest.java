@@ -10,6 +10,10 @@ import android.app.Activity;
 import android.app.Instrumentation;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -30,6 +34,15 @@ import com.apps.cities.SelectRegionFragment;
 import com.apps.mainpage.BaseWidgetFragment;
 import com.apps.mainpage.MainPageFragment;
 import com.apps.mainpage.WidgetConfig;
+import com.apps.managers.Cd;
+import com.apps.managers.Datum;
+import com.apps.managers.Forecast;
+import com.apps.managers.MapData;
+import com.apps.util.ServiceLocator;
+import com.apps.weather.CityForecast;
+import com.apps.weather.DayPart;
+import com.apps.weather.ForecastRepository;
+import com.apps.weather.HourlyForecast;
 import com.google.gson.Gson;
 import com.seltevex.weather.romania.R;
 
@@ -38,10 +51,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.List;
 import java.util.function.Predicate;
 
 @RunWith(RobolectricTestRunner.class)
@@ -51,6 +73,15 @@ public class TilesTest {
     public final TestApp app = new TestApp();
 
     private static final String CLUJ_TILE = "{\"type\":\"cityoneday\",\"widgetId\":1041,\"subtitle\":\"Cluj-Napoca\",\"updateInterval\":1}";
+
+    /** The device's geocoder, out of service. */
+    @Implements(Geocoder.class)
+    public static class FailingGeocoder {
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) throws IOException {
+            throw new IOException("service not available");
+        }
+    }
 
     /** J22: the menu opens the tile picker with its previews; seven days, then a city found by name; the main page shows the new tile. */
     @Test
@@ -133,6 +164,63 @@ public class TilesTest {
         assertEquals(main.getString(R.string.widget_city_name_update), message(main));
         comeBack(main);
         assertTrue(title(tile(main, slot(1))).startsWith("Timi\u0219oara - "));
+    }
+
+    /** J23: the city and region pickers survive their screen's recreation (e.g. a rotation) and still rewrite the tile. */
+    @Test
+    public void updatePickersSurviveRecreation() {
+        store(1, CLUJ_TILE);
+        store(2, "{\"type\":\"mapadditional\",\"label\":\"3\",\"subtitle\":\"Transylvania\",\"updateInterval\":2}");
+        MainActivity main = app.launch(null);
+        choose(openMenu(tile(main, slot(1))), R.id.update);
+        pickCity(recreated(main), "timis");
+        assertEquals(1042, stored(1).getWidgetId());
+        comeBack(main);
+        choose(openMenu(tile(main, slot(2))), R.id.update);
+        pickRegion(recreated(main), 3);  // Europe, Romania, Transylvania, Wallachia
+        assertEquals("4", stored(2).getLabel());
+    }
+
+    /** J22: with no place name from the geocoder, a fresh fix finds the nearest city by its coordinates; a tap adds its tile. */
+    @Test
+    @Config(shadows = FailingGeocoder.class)
+    public void locationWithoutPlaceNameAddsTheNearestCity() {
+        MainActivity main = app.launch(null);
+        shadowOf(main).clickMenuItem(R.id.addwidgetmenu);
+        AddWidgetActivity add = open(main, AddWidgetActivity.class);
+        add.findViewById(R.id.seven_days_widget).performClick();
+        app.settle(100);
+        LocationManager locations = add.getSystemService(LocationManager.class);
+        shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        add.findViewById(R.id.locationbutton).performClick();
+        Location here = new Location(LocationManager.NETWORK_PROVIDER);
+        here.setLatitude(46.75);
+        here.setLongitude(23.49);
+        shadowOf(locations).simulateLocation(here);
+        TextView current = add.findViewById(R.id.currentLocation);
+        app.waitUntil("the nearest city", () -> current.getVisibility() == View.VISIBLE);
+        assertEquals("46.75;23.49", current.getText().toString());
+        current.performClick();
+        assertEquals(1041, stored(1).getWidgetId());
+    }
+
+    /** The favourite city's tiles keep the humidity ("hm") and wind speed ("sp") served for each hour and day part; the map tile shows a region without it. */
+    @Test
+    public void tileForecastsKeepHumidityAndWindSpeed() throws IOException {
+        store(0, "{\"type\":\"mapadditional\",\"label\":\"7\",\"subtitle\":\"Banat\",\"extras\":{\"country\":\"Banat\"}}");
+        app.launch(null);
+        ForecastRepository repository = ServiceLocator.getService(ForecastRepository.class.getName());
+        Datum day = served(TestApp.settings().weatherDataUrl).getData().get(0);
+        app.waitUntil("the city's days and hours", () -> repository.getCity(1040) != null
+                && repository.getCity(1040).getSlotsForDate(day.getDate()) != null && !repository.getCity(1040).getHourly().isEmpty());
+        CityForecast city = repository.getCity(1040);
+        Cd noon = day.getCds().stream().filter(cd -> "12".equals(cd.getHr())).findFirst().get();
+        HourlyForecast slot = city.getSlotsForDate(day.getDate()).getSlot(DayPart.NOON);
+        assertEquals(noon.getHm() + "% " + noon.getSp() + " km/h", slot.getHumidity() + "% " + slot.getWindSpeed() + " km/h");
+        HourlyForecast first = city.getHourly().get(0);
+        Cd hour = served(TestApp.settings().hourlyDataUrl).getData().get(0).getCds().get(0);
+        assertEquals(Integer.parseInt(hour.getHr()), first.getHour());
+        assertEquals(hour.getHm() + "% " + hour.getSp() + " km/h", first.getHumidity() + "% " + first.getWindSpeed() + " km/h");
     }
 
     /** Update opens the picker of the tile's type; the default tile's city picker works in UpdateWidgetActivity, whose bar takes the day part's colour. */
@@ -224,6 +312,15 @@ public class TilesTest {
         instrumentation.callActivityOnStop(main);
     }
 
+    /** The update screen the app started, recreated by the system once it shows. */
+    private UpdateWidgetActivity recreated(MainActivity main) {
+        Intent intent = TestApp.nextStarted();
+        leave(main);
+        UpdateWidgetActivity activity = Robolectric.buildActivity(UpdateWidgetActivity.class, intent).setup().recreate().get();
+        app.settle(100);
+        return activity;
+    }
+
     /** The user is back on the main activity. */
     private void comeBack(MainActivity main) {
         Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
@@ -313,6 +410,13 @@ public class TilesTest {
 
     private static void store(int slot, String json) {
         TestApp.prefs().edit().putString("widget" + slot, json).putInt("widgetnumber", slot).commit();
+    }
+
+    /** The favourite city's forecast as the backend serves it to the tiles. */
+    private static Forecast served(String url) throws IOException {
+        try (Reader in = new InputStreamReader(new URL(url + "1040&encrypt=no").openStream(), StandardCharsets.UTF_8)) {
+            return new Gson().fromJson(in, MapData.class).getForecasts().get(0);
+        }
     }
 
     private static WidgetConfig stored(int slot) {

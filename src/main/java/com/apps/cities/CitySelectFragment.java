@@ -189,8 +189,7 @@ public class CitySelectFragment extends Fragment implements AdapterView.OnItemCl
 
     /**
      * Uses the last cached network fix if there is one, otherwise asks LocationProvider for a new
-     * one. Either way it fills currentCityName, and only the cached-fix path and a successful
-     * geocode in the callback then request the nearby city id.
+     * one. Either way it fills currentCityName and then requests the nearby city id.
      */
     private void detectLocation() {
 
@@ -288,8 +287,9 @@ public class CitySelectFragment extends Fragment implements AdapterView.OnItemCl
                         currentCityName=decimalFormat.format(location.getLatitude())+";"+decimalFormat.format(location.getLongitude());
 
 
-                        // This path requests no id, so the location entry appears only if an id
-                        // was set earlier.
+                        // The id is then looked up with the coordinates as the name.
+                        fetchNearbyCityId();
+
                         onUpdate();
                     }
 
@@ -302,7 +302,8 @@ public class CitySelectFragment extends Fragment implements AdapterView.OnItemCl
     }
 
     /**
-     * Searches with the box text, shows the search progress bar and hides the keyboard.
+     * Searches with the box text, showing the search progress bar while it runs, and hides the
+     * keyboard.
      */
     private class SearchClickListener implements View.OnClickListener {
         public void onClick(View v) {
@@ -310,14 +311,13 @@ public class CitySelectFragment extends Fragment implements AdapterView.OnItemCl
             ImageView searchButton = (ImageView) rootView.findViewById(R.id.searchbutton);
 
             ProgressBar searchProgressBar = (ProgressBar) rootView.findViewById(R.id.search_progressbar);
-            searchProgressBar.setVisibility(View.VISIBLE);
 
             EditText cityNameEditText = (EditText) rootView.findViewById(R.id.citynameedittext);
 
             String query = cityNameEditText.getText().toString();
             if(query!=null && !"".equals(query))
             {
-
+                searchProgressBar.setVisibility(View.VISIBLE);
 
                 searchCities(query);
 
@@ -348,6 +348,8 @@ public class CitySelectFragment extends Fragment implements AdapterView.OnItemCl
             @Override
             public void onCompleted(Exception exception, JsonArray result) {
 
+                // The search progress bar goes away whether the request failed or not.
+                rootView.findViewById(R.id.search_progressbar).setVisibility(View.GONE);
                 // A failed request leaves the previous results as they were.
                 if (exception != null) {
 

@@ -86,15 +86,21 @@ public class SelectCityFragment extends Fragment implements
 	String cityName = "";
 	int cityId = -1;
 	
+	public SelectCityFragment() {
+	}
+
 	/**
 	 * With updatingWidget false a new widget slot is appended. With true, the slot numbered by
-	 * widget.getUpdateInterval() is rewritten.
+	 * widget.getUpdateInterval() is rewritten. Both are kept in the arguments for a fragment the
+	 * system recreates.
 	 */
 	public SelectCityFragment(WidgetConfig widget, boolean updatingWidget) {
 		this.widget = widget;
 		this.updatingWidget = updatingWidget;
-		
-		
+		Bundle args = new Bundle();
+		args.putString("widget", new Gson().toJson(widget));
+		args.putBoolean("updatingWidget", updatingWidget);
+		setArguments(args);
 	}
 	
 	@Override
@@ -102,6 +108,10 @@ public class SelectCityFragment extends Fragment implements
 			Bundle savedInstanceState) {
 		// Inflate the layout for this fragment
 		rootView = inflater.inflate(R.layout.selectcitylayout, container, false);
+		if (widget == null && getArguments() != null) {
+			widget = new Gson().fromJson(getArguments().getString("widget"), WidgetConfig.class);
+			updatingWidget = getArguments().getBoolean("updatingWidget");
+		}
 		
 		ServiceLocator serviceLocator = ServiceLocator.instance;
 		
@@ -232,9 +242,15 @@ public class SelectCityFragment extends Fragment implements
 		return rootView;
 	}
 
+	@Override
+	public void onDestroyView() {
+		appSettings.removeCallback(this);
+		super.onDestroyView();
+	}
+
 	/**
 	 * Replaces cities with the lookup results and refreshes the list. On a request error nothing
-	 * changes.
+	 * changes but the search progress bar, which goes away either way.
 	 */
 	public void searchCities(String cityName){	
 		String url = "";
@@ -251,6 +267,7 @@ public class SelectCityFragment extends Fragment implements
 
 			@Override
 			public void onCompleted(Exception e, JsonArray result) {
+				rootView.findViewById(R.id.search_progressbar).setVisibility(View.GONE);
 				if (e == null) {
 					
 					cities.clear();
@@ -303,11 +320,11 @@ public class SelectCityFragment extends Fragment implements
 			ImageView searchButton = (ImageView)rootView.findViewById(R.id.searchbutton);
 			
 			final ProgressBar progressBarWeather = (ProgressBar) rootView.findViewById(R.id.search_progressbar);
-			progressBarWeather.setVisibility(View.VISIBLE);
 			
 			EditText edt =(EditText)rootView.findViewById(R.id.citynameedittext);
 			String cityName = edt.getText().toString();
 			if (cityName != null && !"".equals(cityName)){
+				progressBarWeather.setVisibility(View.VISIBLE);
 				searchCities(cityName);
 			}
 			
@@ -555,14 +572,14 @@ public class SelectCityFragment extends Fragment implements
 			        			SelectCityFragment.this.cityName = df.format(location.getLatitude()) + ";" + df.format(location.getLongitude());
 			        		}
 				    	}
-				    	// In this path a geocoder IOException skips the nearby lookup, so this fix
-				    	// does not set cityId.
+				    	// A geocoder IOException below looks up the nearby city too, by coordinates.
 				    	loadNearbyCities();
 				    	onUpdate();
 			    	} catch (IOException e) {
 			    		DecimalFormat df = new DecimalFormat();
 	        			df.setMaximumFractionDigits(4);
 	        			SelectCityFragment.this.cityName = df.format(location.getLatitude()) + ";" + df.format(location.getLongitude());
+				    	loadNearbyCities();
 				    	onUpdate();
 			    	}
 				}

@@ -61,9 +61,20 @@ OnItemSelectedListener, ExpandableListView.OnItemClickListener, OnChildClickList
 	boolean updatingWidget = false;
 	String url = "";
 	
+	public SelectRegionFragment() {
+	}
+
+	/**
+	 * The widget and updatingWidget are also kept in the arguments for a fragment the system
+	 * recreates.
+	 */
 	public SelectRegionFragment(WidgetConfig widget, boolean updatingWidget) {
 		this.widget = widget;
 		this.updatingWidget = updatingWidget;
+		Bundle args = new Bundle();
+		args.putString("widget", new Gson().toJson(widget));
+		args.putBoolean("updatingWidget", updatingWidget);
+		setArguments(args);
 	}
 	
 	@Override
@@ -71,6 +82,10 @@ OnItemSelectedListener, ExpandableListView.OnItemClickListener, OnChildClickList
 			Bundle savedInstanceState) {
 		// Inflate the layout for this fragment
 		rootView = inflater.inflate(R.layout.selectmaplayout, container, false);
+		if (widget == null && getArguments() != null) {
+			widget = new Gson().fromJson(getArguments().getString("widget"), WidgetConfig.class);
+			updatingWidget = getArguments().getBoolean("updatingWidget");
+		}
 		
 		ServiceLocator serviceLocator = ServiceLocator.instance;
 		
@@ -99,10 +114,16 @@ OnItemSelectedListener, ExpandableListView.OnItemClickListener, OnChildClickList
 		
 		return rootView;
 	}
+
+	@Override
+	public void onDestroyView() {
+		appSettings.removeCallback(this);
+		super.onDestroyView();
+	}
 	
 	/**
 	 * The query is not used. The full continent and region list is always fetched and grouped by
-	 * continent. On error the list is left as it is.
+	 * continent. On error the list is left as it is, and the search progress bar goes away.
 	 */
 	public void searchCountries(String query){
 		try{
@@ -117,6 +138,7 @@ OnItemSelectedListener, ExpandableListView.OnItemClickListener, OnChildClickList
 
 			@Override
 			public void onCompleted(Exception e, ContinentResponse result) {
+				rootView.findViewById(R.id.search_progressbar).setVisibility(View.GONE);
 				if (e == null) {
 					
 					// The list is replaced rather than cleared, and each group gets its own copy

@@ -14,14 +14,15 @@ public class DataManager {
      */
     public void requestWeatherDataForCountry(String country) {
         final String weatherDataUrl = ((WeatherController) ServiceLocator.instance.getService(WeatherController.class.getName())).mapDataUrl;
-        String url = weatherDataUrl + "?country=" + country + "&method=getAll" + "&format=xml" + "&encrypt=no";
+        String url = weatherDataUrl + "?country=" + country + "&method=getAll" + "&format=json" + "&encrypt=no";
 
         GsonRequest<MapData> mapDataGsonRequest = new GsonRequest<>(url, MapData.class, null, new Response.Listener<MapData>() {
 
             @Override
             public void onResponse(MapData mapData) {
-                // Throws if the response has no forecasts list or the list is empty.
-                System.err.println(" GOOOOOT IT " + mapData.getForecasts().get(0).getName());
+                // A response with no forecasts prints nothing.
+                if (mapData.getForecasts() != null && !mapData.getForecasts().isEmpty())
+                    System.err.println(" GOOOOOT IT " + mapData.getForecasts().get(0).getName());
             }
         }, new Response.ErrorListener() {
             @Override

@@ -29,6 +29,7 @@ import com.apps.weather.UpdateCallback;
 import com.apps.weather.WeatherController;
 import com.apps.weather.map.MapEntry;
 import com.apps.weather.map.MapData2;
+import com.google.gson.Gson;
 import com.seltevex.MainActivity;
 import com.seltevex.weather.romania.R;
 
@@ -113,14 +114,13 @@ public class MapItemFragment extends Fragment implements View.OnClickListener, U
     }
 
     /**
-     * Registers with appSettings at construction, before any view exists; the null checks in
-     * onUpdate cover that window. Defaults to the first day, with hour taken from getThemeId.
+     * Registers with appSettings in onCreate, before any view exists; the null checks in onUpdate
+     * cover that window. Defaults to the first day, with hour taken from getThemeId.
      */
     public MapItemFragment() {
         super();
         ServiceLocator locator = ServiceLocator.INSTANCE;
         this.appSettings = (AppSettings) ServiceLocator.get(WeatherController.class.getName());
-        this.appSettings.addCallback(this);
         mapDataSet = null;
         this.dayPart = DayPart.MORNING;
         this.day = PeriodUtils.dayAt(0);
@@ -129,13 +129,12 @@ public class MapItemFragment extends Fragment implements View.OnClickListener, U
 
     /**
      * day is a page index converted with PeriodUtils.dayAt. hour comes from the map data when it
-     * is present.
+     * is present. Both are kept in the arguments for a page the system recreates.
      */
     public MapItemFragment(int day, MapData mapData2) {
         super();
         ServiceLocator locator = ServiceLocator.INSTANCE;
         this.appSettings = (AppSettings) ServiceLocator.get(WeatherController.class.getName());
-        this.appSettings.addCallback(this);
         mapDataSet = null;
         mapData = mapData2;
         if (mapData != null)
@@ -145,12 +144,24 @@ public class MapItemFragment extends Fragment implements View.OnClickListener, U
 
         this.dayPart = DayPart.MORNING;
         this.day = PeriodUtils.dayAt(day);
+        Bundle args = new Bundle();
+        args.putInt("day", day);
+        args.putString("mapData", new Gson().toJson(mapData2));
+        setArguments(args);
     }
 
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // A page recreated through the empty constructor reads its day and map data back.
+        if (mapData == null && getArguments() != null) {
+            day = PeriodUtils.dayAt(getArguments().getInt("day"));
+            mapData = new Gson().fromJson(getArguments().getString("mapData"), MapData.class);
+            if (mapData != null)
+                hour = mapData.getHour();
+        }
+        appSettings.addCallback(this);
     }
 
     @Override
@@ -346,6 +357,7 @@ public class MapItemFragment extends Fragment implements View.OnClickListener, U
         // Drops pending redraws so none runs after destruction.
         if (handler != null)
             handler.removeCallbacksAndMessages(null);
+        appSettings.removeCallback(this);
         super.onDestroy();
     }
 

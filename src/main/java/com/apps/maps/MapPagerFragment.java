@@ -26,6 +26,7 @@ import com.apps.weather.DayPart;
 import com.apps.weather.UpdateCallback;
 import com.apps.weather.WeatherController;
 import com.google.android.gms.ads.AdView;
+import com.google.gson.Gson;
 import com.seltevex.weather.romania.R;
 
 import java.util.Locale;
@@ -49,12 +50,15 @@ public class MapPagerFragment extends Fragment implements ViewPager.OnPageChange
     }
 
     /**
-     * mapData is kept only when the argument is a MapData. A fragment the system recreates goes
-     * through the empty constructor, so mapData is null there.
+     * mapData is kept only when the argument is a MapData. It is also kept in the arguments, from
+     * which a fragment the system recreates through the empty constructor reads it back.
      */
     public MapPagerFragment(Object object) {
         if (object instanceof MapData) {
             mapData = (MapData) object;
+            Bundle args = new Bundle();
+            args.putString("mapData", new Gson().toJson(mapData));
+            setArguments(args);
         }
     }
 
@@ -69,6 +73,8 @@ public class MapPagerFragment extends Fragment implements ViewPager.OnPageChange
         appSettings = ((AppSettings) ServiceLocator.get(WeatherController.class.getName()));
 
         Locale.getDefault().getLanguage();
+        if (mapData == null && getArguments() != null)
+            mapData = new Gson().fromJson(getArguments().getString("mapData"), MapData.class);
         // All seven pages are built up front, for day indexes 0 to 6, and share one mapData.
         // getItem hands back these same instances.
         pageFirst = new MapItemFragment(0, mapData);
@@ -85,10 +91,11 @@ public class MapPagerFragment extends Fragment implements ViewPager.OnPageChange
             adView.loadAd(appSettings.getAdRequest());
         }
         pager = (ViewPager) rootView.findViewById(R.id.mappager);
-        pagerAdapter = new MapPagerAdapter(getFragmentManager());
+        pagerAdapter = new MapPagerAdapter(getChildFragmentManager());
         pager.setAdapter(pagerAdapter);
         pager.addOnPageChangeListener(this);
-        // From here on, every settings update calls onUpdate to recolour the background.
+        // From here until onDestroyView, every settings update calls onUpdate to recolour the
+        // background.
         appSettings.addCallback(this);
 
         popIcon = (ImageView) rootView.findViewById(R.id.weather_mode_pop_menu);
@@ -175,6 +182,12 @@ public class MapPagerFragment extends Fragment implements ViewPager.OnPageChange
 
         // Each new view resets the selection to DAY_ONE, matching the pager's initial page 0.
         appSettings.setSelectedDay(DayIndex.DAY_ONE);
+    }
+
+    @Override
+    public void onDestroyView() {
+        appSettings.removeCallback(this);
+        super.onDestroyView();
     }
 
     @Override

@@ -40,6 +40,8 @@ public interface AppSettings {
 
     void addCallback(UpdateCallback callback);
 
+    void removeCallback(UpdateCallback callback);
+
     boolean isNotificationsOn();
 
     void setRefreshListener(AdsRegistry listener);

@@ -62,8 +62,8 @@ public class ForecastRepository implements ForecastSource {
                 h.setCondition(WeatherUtils.toCondition(cds.getCd()));
                 h.setTemperature(Integer.parseInt(cds.getTp()));
                 h.setDay(dayForecast.getDay());
-                h.setWindSpeed(Integer.parseInt(cds.getHm()));
-                h.setHumidity(Integer.parseInt(cds.getSp()));
+                h.setWindSpeed(Integer.parseInt(cds.getSp()));
+                h.setHumidity(Integer.parseInt(cds.getHm()));
                 h.setWindDirection(WeatherUtils.toWindDirection(Integer.parseInt(cds.getDir())));
                 h.setRainChance(Integer.parseInt(cds.getP()));
                 h.setPrecipitation(Float.parseFloat(cds.getQpf()));
@@ -121,8 +121,8 @@ public class ForecastRepository implements ForecastSource {
                 h.setCondition(WeatherUtils.toCondition(cds.getCd()));
                 h.setTemperature(Integer.parseInt(cds.getTp()));
                 h.setDay(dayForecast.getDay());
-                h.setWindSpeed(Integer.parseInt(cds.getHm()));
-                h.setHumidity(Integer.parseInt(cds.getSp()));
+                h.setWindSpeed(Integer.parseInt(cds.getSp()));
+                h.setHumidity(Integer.parseInt(cds.getHm()));
                 h.setWindDirection(WeatherUtils.toWindDirection(Integer.parseInt(cds.getDir())));
                 h.setRainChance(Integer.parseInt(cds.getP()));
                 h.setPrecipitation(Float.parseFloat(cds.getQpf()));

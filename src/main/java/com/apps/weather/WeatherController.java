@@ -488,6 +488,11 @@ public class WeatherController implements SharedPreferences.OnSharedPreferenceCh
         ul.onUpdate();
     }
 
+    @Override
+    public void removeCallback(UpdateCallback ul) {
+        listeners.remove(ul);
+    }
+
     /**
      * This iterates the live ArrayList. A callback that adds a listener during onUpdate makes the
      * iteration throw ConcurrentModificationException.
@@ -1014,8 +1019,8 @@ public class WeatherController implements SharedPreferences.OnSharedPreferenceCh
 
     /**
      * The intent is stored before anything is decided. When an interstitial is shown, the intent
-     * is not started here and stays in pendingIntent. On every other path it is started at once if
-     * mainActivity and the intent are both non-null. Always returns 1.
+     * stays in pendingIntent and is started when the ad is closed. On every other path it is
+     * started at once if mainActivity and the intent are both non-null. Always returns 1.
      */
     @Override
     public int handleResult(AdEvent event, Intent intent, Activity activity) {
@@ -1061,6 +1066,16 @@ public class WeatherController implements SharedPreferences.OnSharedPreferenceCh
                 // When isLoaded() returns true, show() is called on the ad, the counter resets to 0 and a
                 // fresh ad starts loading for the next turn.
                 if (getInterstitialAd().isLoaded()) {
+                    // The stored intent starts once the ad is closed.
+                    getInterstitialAd().setAdListener(new AdListener() {
+                        @Override
+                        public void onAdClosed() {
+                            super.onAdClosed();
+                            if (mainActivity != null && pendingIntent != null) {
+                                mainActivity.startActivity(pendingIntent);
+                            }
+                        }
+                    });
                     getInterstitialAd().show();
 
                     if (!adShownFlag) {

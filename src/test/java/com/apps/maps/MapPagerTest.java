@@ -1,6 +1,7 @@
 package com.apps.maps;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -34,9 +35,11 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.LocalDate;
 import java.time.format.TextStyle;
+import java.util.Collection;
 import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
@@ -139,6 +142,23 @@ public class MapPagerTest {
         last.findViewById(R.id.mainmap_evening).performClick();
         last.findViewById(R.id.mainmap_night).performClick();
         assertEquals(DayPart.EVENING, settings.getDayPartFor(DayIndex.DAY_SEVEN));
+    }
+
+    /** Back from the pager to the main page takes the day pages along; neither they nor the pager still follow the settings. */
+    @Test
+    public void backToTheMainPageReleasesThePagerAndItsPages() {
+        MainActivity main = app.launch("OPEN_MAIN_ACTION");
+        app.settle(300);
+        assertTrue(TestApp.shown(main) instanceof MapPagerFragment);
+        main.onBackPressed();
+        app.settle(300);
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            assertFalse(f instanceof MapItemFragment);
+        }
+        Collection<?> listeners = ReflectionHelpers.getField(TestApp.settings(), "listeners");
+        for (Object listener : listeners) {
+            assertFalse(listener instanceof MapPagerFragment || listener instanceof MapItemFragment);
+        }
     }
 
     private static View page(ViewPager pager, int position) {
