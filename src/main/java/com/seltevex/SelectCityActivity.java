@@ -89,7 +89,7 @@ public class SelectCityActivity extends Activity implements
 	{
 		super.onCreate(savedInstanceState);
 		// This activity registers as a callback so it receives onUpdate from this service as well
-		// as from its own search results.
+		// as from its own search results, until onDestroy.
 		cityPresenter = (AppSettings) ServiceLocator.getService(WeatherController.class.getName());
 		cityPresenter.addCallback(this);
 		super.onCreate(savedInstanceState);
@@ -210,6 +210,13 @@ public class SelectCityActivity extends Activity implements
 	public void onDismiss(DialogInterface dialog) 
 	{
 		onBackPressed();
+	}
+
+	@Override
+	protected void onDestroy() 
+	{
+		cityPresenter.removeCallback(this);
+		super.onDestroy();
 	}
 
 	@Override

@@ -33,11 +33,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
@@ -133,7 +136,8 @@ public class CityAndSettingsTest {
         MainActivity main = app.launch(null);
         app.drawer(main, R.id.drawer_options_general);
         ((SettingsFragment) TestApp.shown(main)).findPreference("romaniacityname").performClick();
-        SelectCityActivity activity = Robolectric.buildActivity(SelectCityActivity.class, TestApp.nextStarted()).setup().get();
+        ActivityController<SelectCityActivity> screen = Robolectric.buildActivity(SelectCityActivity.class, TestApp.nextStarted()).setup();
+        SelectCityActivity activity = screen.get();
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.citynameedittext)).setText("iasi");
         dialog.findViewById(R.id.searchbutton).performClick();
@@ -146,6 +150,9 @@ public class CityAndSettingsTest {
         assertEquals("Iasi", TestApp.prefs().getString("romaniadisplayedfavoriscity", null));
         assertEquals(1043, TestApp.settings().getCityCount());
         assertTrue(activity.isFinishing());
+        // The system then destroys the finished dialog, which no longer follows the settings.
+        screen.pause().stop().destroy();
+        assertFalse(ReflectionHelpers.<Collection<?>>getField(TestApp.settings(), "listeners").contains(activity));
     }
 
     private static void choose(Preference preference, String value) {

@@ -230,10 +230,11 @@ public class TilesTest {
         Cd noon = day.getCds().stream().filter(cd -> "12".equals(cd.getHr())).findFirst().get();
         HourlyForecast slot = city.getSlotsForDate(day.getDate()).getSlot(DayPart.NOON);
         assertEquals(noon.getHm() + "% " + noon.getSp() + " km/h", slot.getHumidity() + "% " + slot.getWindSpeed() + " km/h");
-        HourlyForecast first = city.getHourly().get(0);
-        Cd hour = served(TestApp.settings().hourlyDataUrl).getData().get(0).getCds().get(0);
-        assertEquals(Integer.parseInt(hour.getHr()), first.getHour());
-        assertEquals(hour.getHm() + "% " + hour.getSp() + " km/h", first.getHumidity() + "% " + first.getWindSpeed() + " km/h");
+        // The app's second hour is the first or second served now, even when the hour turns between the two fetches.
+        HourlyForecast next = city.getHourly().get(1);
+        Cd hour = served(TestApp.settings().hourlyDataUrl).getData().stream().flatMap(d -> d.getCds().stream())
+                .filter(cd -> Integer.parseInt(cd.getHr()) == next.getHour()).findFirst().get();
+        assertEquals(hour.getHm() + "% " + hour.getSp() + " km/h", next.getHumidity() + "% " + next.getWindSpeed() + " km/h");
     }
 
     /** Update opens the picker of the tile's type; the default tile's city picker works in UpdateWidgetActivity, whose bar takes the day part's colour. */

@@ -33,8 +33,7 @@ public class ClusterPoint implements ClusterItem {
     }
 
     /**
-     * The info window's content: the place's name and position. Built off the main thread, so it
-     * only creates the view.
+     * The info window's content: the place's name and position. It only creates the view.
      */
     public View getInfoView() {
         TextView view = new TextView(MeteoMaroc.getAppContext());
