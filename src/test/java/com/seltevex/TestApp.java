@@ -150,6 +150,13 @@ public class TestApp implements TestRule {
         return Robolectric.buildActivity(MainActivity.class, next[0]).setup().get();
     }
 
+    /** The system saves the shown screen in the background, ends the process, and later builds the main activity again from that state. */
+    public static MainActivity restored(MainActivity main) {
+        android.os.Bundle state = new android.os.Bundle();
+        InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(main, state);
+        return Robolectric.buildActivity(MainActivity.class, main.getIntent()).setup(state).get();
+    }
+
     /** True once the view shows a downloaded bitmap (an image view without one holds an empty BitmapDrawable). */
     public static boolean showsImage(android.widget.ImageView view) {
         return view.getDrawable() instanceof android.graphics.drawable.BitmapDrawable

@@ -4,15 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
-
-import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.apps.articles.ImageActivity;
 import com.apps.articles.WeatherDetailFragment;
@@ -30,7 +27,6 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -95,9 +91,7 @@ public class TextScreensTest {
         tile.get().performClick();
         app.waitUntil("Iasi's text forecast", () -> TestApp.shown(main) instanceof WeatherDetailFragment && iasiTexts.get() > before);
 
-        Bundle state = new Bundle();
-        InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(main, state);
-        Robolectric.buildActivity(MainActivity.class, main.getIntent()).setup(state);
+        TestApp.restored(main);
         app.waitUntil("Iasi's text forecast again", () -> iasiTexts.get() > before + 1);
     }
 

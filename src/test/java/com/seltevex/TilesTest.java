@@ -151,9 +151,7 @@ public class TilesTest {
         store(1, CLUJ_TILE);
         MainActivity main = app.launch(null);
         choose(openMenu(tile(main, slot(1))), R.id.delete);
-        Bundle state = new Bundle();
-        InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(main, state);
-        MainActivity restored = Robolectric.buildActivity(MainActivity.class, main.getIntent()).setup(state).get();
+        MainActivity restored = TestApp.restored(main);
         app.settle(300);
         assertTrue(TestApp.shown(restored) instanceof MainPageFragment);
     }

@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
-import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.design.widget.NavigationView;
 import android.text.Spannable;
@@ -21,8 +20,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
-
-import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.apps.videos.CustomYouTubeActivity;
 import com.apps.videos.VideoActivity;
@@ -94,13 +91,6 @@ public class NewsTest {
     private static float storedSizePx() {
         int sp = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).getInt(SIZE, 16);
         return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, sp, RuntimeEnvironment.getApplication().getResources().getDisplayMetrics());
-    }
-
-    /** The system saves the shown screen in the background, ends the process, and later builds the activity again from that state. */
-    private static MainActivity restored(MainActivity main) {
-        Bundle state = new Bundle();
-        InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(main, state);
-        return Robolectric.buildActivity(MainActivity.class, main.getIntent()).setup(state).get();
     }
 
     /** J29: the drawer's news lists show their category; a tap opens the article, or the video screen for a video. */
@@ -175,12 +165,12 @@ public class NewsTest {
     /** J30 and J29: after the process ended in the background, the news screens are built again with their category. */
     @Test
     public void newsListsComeBackAfterTheProcessEnds() {
-        MainActivity main = restored(app.launch(NEWS));
+        MainActivity main = TestApp.restored(app.launch(NEWS));
         assertTrue(TestApp.shown(main) instanceof ArticleListFragment);
         openList(main, R.id.drawer_news_world);
         Supplier<Long> worldLists = () -> TestApp.backend().received().stream().filter(r -> r.contains("articleslist.php") && r.contains("&cat=WORLD&")).count();
         long before = worldLists.get();
-        restored(main);
+        TestApp.restored(main);
         app.waitUntil("the world list's articles again", () -> worldLists.get() > before);
     }
 
