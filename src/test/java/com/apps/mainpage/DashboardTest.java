@@ -106,9 +106,7 @@ public class DashboardTest {
     /** Requests the backend received during this test. */
     List<String> received() {
         List<String> all = TestApp.backend().received();
-        synchronized (all) {
-            return new ArrayList<>(all.subList(before, all.size()));
-        }
+        return all.subList(before, all.size());
     }
 
 
