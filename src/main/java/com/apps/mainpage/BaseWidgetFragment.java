@@ -23,6 +23,7 @@ import com.apps.weather.MessageType;
 import com.apps.weather.WeatherController;
 import com.seltevex.UpdateWidgetActivity;
 import com.seltevex.weather.romania.R;
+import com.squareup.picasso.Picasso;
 
 /**
  * Base for tile fragments. It reads every setting from the arguments Bundle that TileWidgetView
@@ -35,6 +36,11 @@ public abstract class BaseWidgetFragment extends Fragment implements View.OnClic
     private boolean isClickable = false;
     private int inset = 0;
     private int edgeOffset = 0;
+    /**
+     * Built by the tile's first image load and kept for its refreshes; shut down when the tile is
+     * destroyed.
+     */
+    private Picasso picasso;
 
     public PopupMenu getPopupMenu() {
         return popup;
@@ -181,5 +187,21 @@ public abstract class BaseWidgetFragment extends Fragment implements View.OnClic
             anim.setAnimationListener(this);
             v.startAnimation(anim);
         }
+    }
+
+    /** The tile's one Picasso, built from the builder by the first image load. */
+    protected Picasso picasso(Picasso.Builder builder) {
+        if (picasso == null) {
+            picasso = builder.build();
+        }
+        return picasso;
+    }
+
+    @Override
+    public void onDestroy() {
+        if (picasso != null) {
+            picasso.shutdown();
+        }
+        super.onDestroy();
     }
 }

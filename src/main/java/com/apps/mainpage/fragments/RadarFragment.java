@@ -39,11 +39,6 @@ public class RadarFragment extends BaseWidgetFragment {
     String radarUrl;
 
     private View rootView;
-    /**
-     * Built by the first image load and kept for the refreshes; shut down when the tile is
-     * destroyed.
-     */
-    private com.squareup.picasso.Picasso picasso;
     com.android.volley.toolbox.ImageLoader imageLoader = ArticlesApplication.getInstance().getImageLoader();
 
     @Nullable
@@ -169,19 +164,8 @@ public class RadarFragment extends BaseWidgetFragment {
         // A null or empty URL loads nothing, so no failure is reported and no refresh button
         // appears.
         if (radarUrl != null && !"".equals(radarUrl)) {
-            if (picasso == null) {
-                picasso = picassoBuilder.build();
-            }
-            picasso.load(radarUrl).into(imageView);
+            picasso(picassoBuilder).load(radarUrl).into(imageView);
         }
-    }
-
-    @Override
-    public void onDestroy() {
-        if (picasso != null) {
-            picasso.shutdown();
-        }
-        super.onDestroy();
     }
 
     @Override

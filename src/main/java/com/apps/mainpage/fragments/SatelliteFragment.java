@@ -34,11 +34,6 @@ public class SatelliteFragment extends BaseWidgetFragment {
 
     com.android.volley.toolbox.ImageLoader imageLoader;
 
-    /**
-     * Built by the first image load; shut down when the tile is destroyed.
-     */
-    private Picasso picasso;
-
     public SatelliteFragment() {
         imageLoader = ArticlesApplication.getInstance().getImageLoader();
     }
@@ -114,18 +109,7 @@ public class SatelliteFragment extends BaseWidgetFragment {
         if (imageUrl == null || "".equals(imageUrl)) {
             return;
         }
-        if (picasso == null) {
-            picasso = aBuilder.build();
-        }
-        picasso.load(imageUrl).into(img);
-    }
-
-    @Override
-    public void onDestroy() {
-        if (picasso != null) {
-            picasso.shutdown();
-        }
-        super.onDestroy();
+        picasso(aBuilder).load(imageUrl).into(img);
     }
 
     public void onLoadFinished() {

@@ -30,10 +30,6 @@ import java.util.Locale;
 public class SatelliteFragment2 extends BaseWidgetFragment {
     String satelliteUrl;
     private View rootView;
-    /**
-     * Built by the first image load; shut down when the tile is destroyed.
-     */
-    private com.squareup.picasso.Picasso picasso;
 
     @Nullable
     @Override
@@ -88,19 +84,8 @@ public class SatelliteFragment2 extends BaseWidgetFragment {
 
         // A null or empty URL skips loading, and onLoadFailed is not called.
         if (radarUrl != null && !"".equals(radarUrl)) {
-            if (picasso == null) {
-                picasso = picassoBuilder.build();
-            }
-            picasso.load(radarUrl).into(imageView);
+            picasso(picassoBuilder).load(radarUrl).into(imageView);
         }
-    }
-
-    @Override
-    public void onDestroy() {
-        if (picasso != null) {
-            picasso.shutdown();
-        }
-        super.onDestroy();
     }
 
     @Override
