@@ -32,7 +32,7 @@ public class AdHelper extends ArticleFeed {
     }
 
     public void loadAd(AdView adView) {
-        adView.loadAd(getAdView());
+        adView.loadAd(getAdRequest());
     }
 
     /**

@@ -106,8 +106,6 @@ public class AdInterleavedAdapter extends BaseAdapter implements AdCountSource, 
                 adHelper.attachAd((AdView) view);
 
                 adHelper.loadAd((AdView) view);
-            } else {
-                AdView adView = (AdView) view;
             }
 
         } else {
@@ -156,7 +154,7 @@ public class AdInterleavedAdapter extends BaseAdapter implements AdCountSource, 
      */
     @Override
     public long getItemId(int position) {
-        return (long) position;
+        return position;
     }
 
     /**
@@ -184,7 +182,7 @@ public class AdInterleavedAdapter extends BaseAdapter implements AdCountSource, 
      * Listener callback from adHelper, registered in the constructor; refreshes the list.
      */
     @Override
-    public void onChanged2() {
+    public void onChanged() {
         notifyDataSetChanged();
     }
 

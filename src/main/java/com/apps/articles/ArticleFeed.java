@@ -41,20 +41,20 @@ public abstract class ArticleFeed {
 	 */
 	protected void notifyListeners() {
 		for (Listener listener : listeners) {
-			listener.onChanged2();
+			listener.onChanged();
 		}
 	}
 
-	protected synchronized AdRequest getAdView() {
+	protected synchronized AdRequest getAdRequest() {
 		// The service registered under WeatherController's name must be an AppSettings, or this
 		// cast throws ClassCastException.
-		AppSettings h = (AppSettings) ServiceLocator.getService(WeatherController.class
+		AppSettings appSettings = (AppSettings) ServiceLocator.getService(WeatherController.class
 				.getName());
-		return h.getAdRequest();
+		return appSettings.getAdRequest();
 	}
 
 	public interface Listener {
-		public void onChanged2();
+		public void onChanged();
 	}
 
 	private final String className = ArticleFeed.class.getCanonicalName();
