@@ -42,7 +42,7 @@ import org.json.JSONObject;
  */
 public class AlertFragment extends Fragment implements SharedPreferences.OnSharedPreferenceChangeListener {
 
-	ImageLoader requestQueue = ArticlesApplication
+	ImageLoader imageLoader = ArticlesApplication
 			.getInstance().getImageLoader();
 	private AdView adView;
 	private TextView articleText;
@@ -74,8 +74,8 @@ public class AlertFragment extends Fragment implements SharedPreferences.OnShare
 		}
 
 		// Fetches the loader again in case the field initializer ran before it was available.
-		if (requestQueue == null)
-			requestQueue = ArticlesApplication.getInstance().getImageLoader();
+		if (imageLoader == null)
+			imageLoader = ArticlesApplication.getInstance().getImageLoader();
 
 		final NetworkImageView imageView = (NetworkImageView) view
 				.findViewById(R.id.articleimage);
@@ -104,14 +104,14 @@ public class AlertFragment extends Fragment implements SharedPreferences.OnShare
 		view.findViewById(R.id.alert_validity_panel)
 				.setVisibility(View.GONE);
 
-		SharedPreferences settingsa = PreferenceManager
+		SharedPreferences preferences = PreferenceManager
 				.getDefaultSharedPreferences(getActivity());
 		// Registering here lets a font-size change apply to the open alert without reloading it.
-		settingsa.registerOnSharedPreferenceChangeListener(this);
+		preferences.registerOnSharedPreferenceChangeListener(this);
 
 		// A default of 16 sp applies when no size is stored. onSharedPreferenceChanged uses the
 		// same key and default.
-		int articlefontSize = settingsa.getInt("moobilesoftarticlefontsize",
+		int articlefontSize = preferences.getInt("moobilesoftarticlefontsize",
 				16);
 
 		articleText.setTextSize(TypedValue.COMPLEX_UNIT_SP, articlefontSize);
@@ -123,14 +123,14 @@ public class AlertFragment extends Fragment implements SharedPreferences.OnShare
 				((WeatherController)settings).alertDetailUrl + "&count=Romania&phonelang="+java.util.Locale.getDefault().getDisplayLanguage(),
 				new Response.Listener() {
 					@Override
-					public void onResponse(final Object responsex) {
-						final org.json.JSONArray alerts = (org.json.JSONArray) responsex;
+					public void onResponse(final Object response) {
+						final org.json.JSONArray alerts = (org.json.JSONArray) response;
 
-						showArticles(alerts);
+						showAlerts(alerts);
 
 					}
 
-					public void showArticles(
+					public void showAlerts(
 							final org.json.JSONArray alerts) {
 						org.json.JSONObject alert;
 						// Every alert in the array writes to the same views, so the last element
@@ -157,7 +157,7 @@ public class AlertFragment extends Fragment implements SharedPreferences.OnShare
 									imageText = alert
 											.getString("imagetext");
 									imageView.setImageUrl(
-											imageUrl, requestQueue);
+											imageUrl, imageLoader);
 									imageView
 											.setOnClickListener(new View.OnClickListener() {
 												@Override
@@ -203,48 +203,48 @@ public class AlertFragment extends Fragment implements SharedPreferences.OnShare
 					}
 				}, new Response.ErrorListener() {
 					@Override
-					public void onErrorResponse(final VolleyError arg0) {
+					public void onErrorResponse(final VolleyError error) {
 
-						final AppSettings settingsa = (AppSettings) ServiceLocator.instance
+						final AppSettings settings = (AppSettings) ServiceLocator.instance
 								.get(WeatherController.class.getName());
 						// On the first failure the same request is issued once more with the same
 						// URL and parameters. If that one also fails, only the progress indicator
 						// is turned off and the panels keep their empty state.
 						JsonArrayRequest request = new JsonArrayRequest(
-								((WeatherController)settingsa).alertDetailUrl + "&count=Romania&phonelang="+java.util.Locale.getDefault().getDisplayLanguage(),
+								((WeatherController)settings).alertDetailUrl + "&count=Romania&phonelang="+java.util.Locale.getDefault().getDisplayLanguage(),
 								new Response.Listener() {
 									@Override
 									public void onResponse(
-											final Object responsex) {
-										final org.json.JSONArray articles = (org.json.JSONArray) responsex;
+											final Object response) {
+										final org.json.JSONArray alerts = (org.json.JSONArray) response;
 
-										showArticles(articles);
+										showAlerts(alerts);
 
 									}
 
-									public void showArticles(
-											final org.json.JSONArray articles) {
-										org.json.JSONObject article;
-										for (int i = 0; i < articles.length(); i++) {
+									public void showAlerts(
+											final org.json.JSONArray alerts) {
+										org.json.JSONObject alert;
+										for (int i = 0; i < alerts.length(); i++) {
 											try {
-												article = articles.getJSONObject(i);
-												articleText.setText(Html.fromHtml(article.getString("text")));
-												if (article
+												alert = alerts.getJSONObject(i);
+												articleText.setText(Html.fromHtml(alert.getString("text")));
+												if (alert
 														.getString("smallimage") == null
-														|| "".equals(article
+														|| "".equals(alert
 																.getString("smallimage"))) {
 													imageView
 															.setVisibility(View.GONE);
 												} else {
 													imageView
 															.setVisibility(View.VISIBLE);
-													imageUrl = article
+													imageUrl = alert
 															.getString("smallimage");
-													imageText = article
+													imageText = alert
 															.getString("imagetext");
 													imageView
 															.setImageUrl(imageUrl,
-																	requestQueue);
+																	imageLoader);
 													imageView
 															.setOnClickListener(new View.OnClickListener() {
 																@Override
@@ -263,11 +263,11 @@ public class AlertFragment extends Fragment implements SharedPreferences.OnShare
 																}
 															});
 												}
-												validityText.setText(article.getString("validity"));
-												levelText.setText(article.getString("leveltext"));
-												categoryText.setText(article.getString("categorytext"));
-												levelLayout.setBackgroundResource(WeatherUtils.getAlertBackground(article.getInt("level")));
-												categoryLayout.setBackgroundResource(WeatherUtils.getCategoryBackground(article.getString("category")));
+												validityText.setText(alert.getString("validity"));
+												levelText.setText(alert.getString("leveltext"));
+												categoryText.setText(alert.getString("categorytext"));
+												levelLayout.setBackgroundResource(WeatherUtils.getAlertBackground(alert.getInt("level")));
+												categoryLayout.setBackgroundResource(WeatherUtils.getCategoryBackground(alert.getString("category")));
 												if(getActivity()!=null)
 													getActivity().setProgressBarIndeterminateVisibility(false);
 											} catch (final JSONException e) {
@@ -277,7 +277,7 @@ public class AlertFragment extends Fragment implements SharedPreferences.OnShare
 									}
 								}, new Response.ErrorListener() {
 									@Override
-									public void onErrorResponse(final VolleyError arg0) {
+									public void onErrorResponse(final VolleyError error) {
 										// Second failure: the indicator is hidden so it does not
 										// spin forever.
 										if(getActivity()!=null)

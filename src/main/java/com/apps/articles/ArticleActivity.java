@@ -77,7 +77,7 @@ public class ArticleActivity extends AppCompatActivity implements OnSharedPrefer
     /**
      * Resolved when the activity is constructed; onCreate fetches it again if it was null.
      */
-    ImageLoader requestQueue = ArticlesApplication.getInstance().getImageLoader();
+    ImageLoader imageLoader = ArticlesApplication.getInstance().getImageLoader();
     private int unusedCounter = 1;
     private int commentsCount = 0;
     private int likesCount = 0;
@@ -90,7 +90,7 @@ public class ArticleActivity extends AppCompatActivity implements OnSharedPrefer
      * Dot size in drawable pixels; the page control receives it scaled by display density.
      */
     private int indicatorSize = 9;
-    private boolean facebookFailed = false;
+    private boolean facebookLoaded = false;
     private boolean adLoaded = false;
     private boolean bannerHidden = false;
     private boolean unusedFlag = false;
@@ -152,7 +152,7 @@ public class ArticleActivity extends AppCompatActivity implements OnSharedPrefer
         bigAd = (AdView) findViewById(R.id.adbig);
         smallAd = (AdView) findViewById(R.id.ad);
 
-        adLayout = (LinearLayout) findViewById(R.id.adviewLayout);
+        adLayout = findViewById(R.id.adviewLayout);
         adLayout.setBackground(null);
 
         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
@@ -175,8 +175,8 @@ public class ArticleActivity extends AppCompatActivity implements OnSharedPrefer
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle("");
 
-        if (requestQueue == null) {
-            requestQueue = ArticlesApplication.getInstance().getImageLoader();
+        if (imageLoader == null) {
+            imageLoader = ArticlesApplication.getInstance().getImageLoader();
         }
         final NetworkImageView article_image = (NetworkImageView) findViewById(R.id.articleimage);
         final Intent intent = getIntent();
@@ -186,34 +186,33 @@ public class ArticleActivity extends AppCompatActivity implements OnSharedPrefer
         // A null URL and an empty URL both hide the main image.
         if (imageUrl != null && !"".equals(imageUrl)) {
             article_image.setVisibility(View.VISIBLE);
-            article_image.setImageUrl(imageUrl, requestQueue);
+            article_image.setImageUrl(imageUrl, imageLoader);
         } else {
             article_image.setVisibility(View.GONE);
         }
 
 
         final PageControl pageControl = (PageControl) findViewById(R.id.page_control);
-        final SwipeView struct = (SwipeView) findViewById(R.id.real_view_switcher);
+        final SwipeView swipeView = (SwipeView) findViewById(R.id.real_view_switcher);
 
 
         // Both indicator dots are same-sized ovals that differ only in color.
-        final int newSize = indicatorSize;
         final Shape shape1 = new OvalShape();
-        shape1.resize(newSize, newSize);
+        shape1.resize(indicatorSize, indicatorSize);
         final Shape shape2 = new OvalShape();
-        shape2.resize(newSize, newSize);
+        shape2.resize(indicatorSize, indicatorSize);
 
         ShapeDrawable activeDrawable = new ShapeDrawable(shape1);
         ShapeDrawable disabledDrawable = new ShapeDrawable(shape2);
 
-        activeDrawable.setBounds(0, 0, newSize, newSize);
-        disabledDrawable.setBounds(0, 0, newSize, newSize);
+        activeDrawable.setBounds(0, 0, indicatorSize, indicatorSize);
+        disabledDrawable.setBounds(0, 0, indicatorSize, indicatorSize);
 
-        ((ShapeDrawable) activeDrawable).setShape(shape1);
-        ((ShapeDrawable) disabledDrawable).setShape(shape2);
+        activeDrawable.setShape(shape1);
+        disabledDrawable.setShape(shape2);
 
-        ((ShapeDrawable) activeDrawable).getPaint().setColor(Color.rgb(255, 141, 0));
-        ((ShapeDrawable) disabledDrawable).getPaint().setColor(Color.rgb(11, 36, 97));
+        activeDrawable.getPaint().setColor(Color.rgb(255, 141, 0));
+        disabledDrawable.getPaint().setColor(Color.rgb(11, 36, 97));
         // For example, 9 at density 2.0 gives an 18-pixel indicator.
         pageControl.setIndicatorSize((int) (indicatorSize * getResources().getDisplayMetrics().density));
 
@@ -222,9 +221,9 @@ public class ArticleActivity extends AppCompatActivity implements OnSharedPrefer
         // Without a first secondary image the gallery collapses: swipe view children 1 to 4 are
         // removed and the page indicator is hidden.
         if (imageUrl1 != null && !"".equals(imageUrl1)) {
-            ((NetworkImageView) findViewById(R.id.articleimage1)).setVisibility(View.VISIBLE);
-            ((NetworkImageView) findViewById(R.id.articleimage1)).setImageUrl(imageUrl1, requestQueue);
-            ((NetworkImageView) findViewById(R.id.articleimage1)).setOnClickListener(new OnClickListener() {
+            findViewById(R.id.articleimage1).setVisibility(View.VISIBLE);
+            ((NetworkImageView) findViewById(R.id.articleimage1)).setImageUrl(imageUrl1, imageLoader);
+            findViewById(R.id.articleimage1).setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(ArticleActivity.this, ImageActivity.class);
@@ -234,16 +233,16 @@ public class ArticleActivity extends AppCompatActivity implements OnSharedPrefer
                 }
             });
         } else {
-            ((NetworkImageView) findViewById(R.id.articleimage1)).setVisibility(View.GONE);
+            findViewById(R.id.articleimage1).setVisibility(View.GONE);
 
-            struct.removeViews(1, 4);
+            swipeView.removeViews(1, 4);
             pageControl.setVisibility(View.GONE);
         }
         imageUrl2 = intent.getStringExtra("ARTICLE_IMAGE1");
         if (imageUrl2 != null && !"".equals(imageUrl2)) {
-            ((NetworkImageView) findViewById(R.id.articleimage2)).setVisibility(View.VISIBLE);
-            ((NetworkImageView) findViewById(R.id.articleimage2)).setImageUrl(imageUrl2, requestQueue);
-            ((NetworkImageView) findViewById(R.id.articleimage2)).setOnClickListener(new OnClickListener() {
+            findViewById(R.id.articleimage2).setVisibility(View.VISIBLE);
+            ((NetworkImageView) findViewById(R.id.articleimage2)).setImageUrl(imageUrl2, imageLoader);
+            findViewById(R.id.articleimage2).setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(ArticleActivity.this, ImageActivity.class);
@@ -252,16 +251,16 @@ public class ArticleActivity extends AppCompatActivity implements OnSharedPrefer
                     startActivity(intent);
                 }
             });
-        } else if (struct.getPageCount() > 2) {
+        } else if (swipeView.getPageCount() > 2) {
             // Removes children 2, 3 and 4, leaving pages 0 and 1; skipped when an earlier missing
             // image already removed them.
-            struct.removeViews(2, 3);
+            swipeView.removeViews(2, 3);
         }
         imageUrl3 = intent.getStringExtra("ARTICLE_IMAGE2");
         if (imageUrl3 != null && !"".equals(imageUrl3)) {
-            ((NetworkImageView) findViewById(R.id.articleimage3)).setVisibility(View.VISIBLE);
-            ((NetworkImageView) findViewById(R.id.articleimage3)).setImageUrl(imageUrl3, requestQueue);
-            ((NetworkImageView) findViewById(R.id.articleimage3)).setOnClickListener(new OnClickListener() {
+            findViewById(R.id.articleimage3).setVisibility(View.VISIBLE);
+            ((NetworkImageView) findViewById(R.id.articleimage3)).setImageUrl(imageUrl3, imageLoader);
+            findViewById(R.id.articleimage3).setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(ArticleActivity.this, ImageActivity.class);
@@ -270,15 +269,15 @@ public class ArticleActivity extends AppCompatActivity implements OnSharedPrefer
                     startActivity(intent);
                 }
             });
-        } else if (struct.getPageCount() > 3) {
+        } else if (swipeView.getPageCount() > 3) {
             // Removes children 3 and 4.
-            struct.removeViews(3, 2);
+            swipeView.removeViews(3, 2);
         }
         imageUrl4 = intent.getStringExtra("ARTICLE_IMAGE3");
         if (imageUrl4 != null && !"".equals(imageUrl4)) {
-            ((NetworkImageView) findViewById(R.id.articleimage4)).setVisibility(View.VISIBLE);
-            ((NetworkImageView) findViewById(R.id.articleimage4)).setImageUrl(imageUrl4, requestQueue);
-            ((NetworkImageView) findViewById(R.id.articleimage4)).setOnClickListener(new OnClickListener() {
+            findViewById(R.id.articleimage4).setVisibility(View.VISIBLE);
+            ((NetworkImageView) findViewById(R.id.articleimage4)).setImageUrl(imageUrl4, imageLoader);
+            findViewById(R.id.articleimage4).setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(ArticleActivity.this, ImageActivity.class);
@@ -287,13 +286,13 @@ public class ArticleActivity extends AppCompatActivity implements OnSharedPrefer
                     startActivity(intent);
                 }
             });
-        } else if (struct.getPageCount() > 4) {
+        } else if (swipeView.getPageCount() > 4) {
             // Removes only the last child, index 4.
-            struct.removeViews(4, 1);
+            swipeView.removeViews(4, 1);
         }
 
 
-        struct.setPageControl(pageControl);
+        swipeView.setPageControl(pageControl);
 
         pageControl.setActiveDrawable(activeDrawable);
         pageControl.setInactiveDrawable(disabledDrawable);
@@ -344,12 +343,12 @@ public class ArticleActivity extends AppCompatActivity implements OnSharedPrefer
 
         // For article 42 and an English device locale, the tail reads
         // "&articleid=42&usrid=<id>&phonelang=English&lang=RM".
-        String adderss = ((WeatherController) appSettings).articleDetailsUrl + "&articleid=" + articleId + "&usrid=" + usrid
+        String articleUrl = ((WeatherController) appSettings).articleDetailsUrl + "&articleid=" + articleId + "&usrid=" + usrid
                 + "&phonelang=" + Locale.getDefault().getDisplayLanguage() + "&lang=RM";
 
 
         // Kept in a field so refreshArticle can queue the same request again.
-        articleRequest = new JsonArrayRequest(adderss,
+        articleRequest = new JsonArrayRequest(articleUrl,
 
                 new Response.Listener<JSONArray>() {
 
@@ -512,7 +511,7 @@ public class ArticleActivity extends AppCompatActivity implements OnSharedPrefer
                 @Override
                 public void onAdLoaded(Ad ad) {
                     super.onAdLoaded(ad);
-                    facebookFailed = true;
+                    facebookLoaded = true;
                     bannerContainer.setVisibility(View.VISIBLE);
                     adLayout.setVisibility(View.GONE);
                 }

@@ -23,7 +23,7 @@ import com.seltevex.weather.romania.R;
  */
 public class ImageActivity extends Activity {
 
-    ImageLoader requestQueue = ArticlesApplication.getInstance().getImageLoader();
+    ImageLoader imageLoader = ArticlesApplication.getInstance().getImageLoader();
 
     private int counter = 1;
     private int index = 0;
@@ -75,8 +75,8 @@ public class ImageActivity extends Activity {
         }
         getActionBar().setDisplayHomeAsUpEnabled(true);
 
-        if (requestQueue == null) {
-            requestQueue = ArticlesApplication.getInstance().getImageLoader();
+        if (imageLoader == null) {
+            imageLoader = ArticlesApplication.getInstance().getImageLoader();
         }
         final NetworkImageView article_image = (NetworkImageView) findViewById(R.id.articleimage);
         Intent intent = getIntent();
@@ -84,7 +84,7 @@ public class ImageActivity extends Activity {
         // A null or empty URL hides the image view; the title is still set from the extras.
         if (intent.getStringExtra("ARTICLE_IMAGE") != null && !"".equals(intent.getStringExtra("ARTICLE_IMAGE"))) {
             article_image.setVisibility(View.VISIBLE);
-            article_image.setImageUrl(intent.getStringExtra("ARTICLE_IMAGE"), requestQueue);
+            article_image.setImageUrl(intent.getStringExtra("ARTICLE_IMAGE"), imageLoader);
         } else {
             article_image.setVisibility(View.GONE);
         }
