@@ -31,9 +31,9 @@ public class ArticleListAdapter extends BaseAdapter {
 	ImageLoader imageLoader = ArticlesApplication.getInstance().getImageLoader();
 
 	public ArticleListAdapter(Activity activity,
-			List<Article> movieItems) {
+			List<Article> articles) {
 		this.activity = activity;
-		this.articles = movieItems;
+		this.articles = articles;
 	}
 
 	@Override
@@ -87,20 +87,20 @@ public class ArticleListAdapter extends BaseAdapter {
 		TextView txtDate = (TextView) convertView.findViewById(R.id.article_date);
 
 		// getting article data for the row
-		Article m = articles.get(position);
+		Article article = articles.get(position);
 
-		txtSubcategory.setBackgroundResource(WeatherUtils.getCategoryBackground(m.getCategory()));
+		txtSubcategory.setBackgroundResource(WeatherUtils.getCategoryBackground(article.getCategory()));
 		// thumbnail image
-		thumbNail.setBackgroundResource(WeatherUtils.getCategoryBackground(m.getCategory()));
+		thumbNail.setBackgroundResource(WeatherUtils.getCategoryBackground(article.getCategory()));
 
-		thumbNail.setImageUrl(m.getThumbnail(), imageLoader);
+		thumbNail.setImageUrl(article.getThumbnail(), imageLoader);
 
-		txtDate.setText(m.getDate());
+		txtDate.setText(article.getDate());
 
-		txtCountry.setText(m.getCountry());
-		txtSubcategory.setText(m.getSubcategory());
+		txtCountry.setText(article.getCountry());
+		txtSubcategory.setText(article.getSubcategory());
 
-		txtTitle.setText(m.getTitle());
+		txtTitle.setText(article.getTitle());
 		return convertView;
 	}
 

@@ -67,17 +67,17 @@ public class ArticleListFragment extends Fragment {
 		getActivity().setProgressBarIndeterminateVisibility(true);
 
 		ServiceLocator sl = ServiceLocator.INSTANCE;
-		final AppSettings g = (AppSettings) sl.getService(WeatherController.class
+		final AppSettings appSettings = (AppSettings) sl.getService(WeatherController.class
 				.getName());
 
 		final ListView list = (ListView) rootView.findViewById(R.id.articlesList);
 		AdView ad = (AdView) rootView.findViewById(R.id.adlist);
 		// The ad stays hidden until the tutorial has been shown. After that it loads with the
 		// shared AdRequest.
-		if (!g.isTutorialShown()) {
+		if (!appSettings.isTutorialShown()) {
 			ad.setVisibility(View.GONE);
 		} else {
-			ad.loadAd(g.getAdRequest());
+			ad.loadAd(appSettings.getAdRequest());
 		}
 
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -119,27 +119,25 @@ public class ArticleListFragment extends Fragment {
 					artcileIntent.putExtra("LIKES_NUMBER", art.getLikes());
 
 					ServiceLocator serviceLocator = ServiceLocator.INSTANCE;
-					AppSettings h = (AppSettings) serviceLocator
+					AppSettings appSettings = (AppSettings) serviceLocator
 							.getService(WeatherController.class.getName());
 					// The intent is passed to the settings with ARTCILE_SELECTION instead of being
 					// started here.
-					h.handleResult(AdEvent.ARTCILE_SELECTION, artcileIntent,
+					appSettings.handleResult(AdEvent.ARTCILE_SELECTION, artcileIntent,
 							null);
 				}
 			}
 		});
 
-		List<Article> smokers = new ArrayList<Article>();
-
 		// Creating volley request obj
-		String articles_url = ((WeatherController) g).articlesListUrl
+		String articles_url = ((WeatherController) appSettings).articlesListUrl
 				+ "&cat=" + category + "&count=Romania&phonelang="
 				+ Locale.getDefault().getDisplayLanguage() + "&lang="
 				+ "RM";
 		
 		// Appends cat, a fixed count=Romania, the device's display language name and lang=RM to
 		// the base list URL.
-		JsonArrayRequest movieReq = new JsonArrayRequest(articles_url,
+		JsonArrayRequest articlesRequest = new JsonArrayRequest(articles_url,
 				new Response.Listener<JSONArray>() {
 					@Override
 					public void onResponse(JSONArray response) {
@@ -158,41 +156,41 @@ public class ArticleListFragment extends Fragment {
 								// A missing key or a wrong type throws JSONException, which skips
 								// only this element. The rest of the array still loads.
 								JSONObject obj = response.getJSONObject(i);
-								Article image = new Article();
-								image.setTitle(obj.getString("title"));
+								Article article = new Article();
+								article.setTitle(obj.getString("title"));
 								// Only an exact "IMAGE" gives IMAGE; any other value gives VIDEO.
 								if (obj.getString("type").equals("IMAGE")) {
-									image.setType(ArticleType.IMAGE);
+									article.setType(ArticleType.IMAGE);
 								} else {
-									image.setType(ArticleType.VIDEO);
+									article.setType(ArticleType.VIDEO);
 								}
 								
 								if (obj.getString("field").equals("ALERT")) {
-									image.setCategory(ArticleCategory.ALERT);
+									article.setCategory(ArticleCategory.ALERT);
 								} else if (obj.getString("field").equals("DISASTER")) {
-									image.setCategory(ArticleCategory.DISASTER);
+									article.setCategory(ArticleCategory.DISASTER);
 								} else if (obj.getString("field").equals("NEWS")) {
-									image.setCategory(ArticleCategory.NEWS);
+									article.setCategory(ArticleCategory.NEWS);
 								} else {
-									image.setCategory(ArticleCategory.FORECAST);
+									article.setCategory(ArticleCategory.FORECAST);
 								}
 									
-								image.setThumbnail(obj.getString("smallimage"));
-								image.setImageText(obj.getString("imagetext"));
-								image.setImage(obj.getString("image"));
-								image.setShortText(obj.getString("shorttext"));
-								image.setDate(obj.getString("date"));
-								image.setSource(obj.getString("source"));
-								image.setId(obj.getInt("id"));
-								image.setCountry(obj.getString("country"));
+								article.setThumbnail(obj.getString("smallimage"));
+								article.setImageText(obj.getString("imagetext"));
+								article.setImage(obj.getString("image"));
+								article.setShortText(obj.getString("shorttext"));
+								article.setDate(obj.getString("date"));
+								article.setSource(obj.getString("source"));
+								article.setId(obj.getInt("id"));
+								article.setCountry(obj.getString("country"));
 								// These setters notify listeners, but a freshly built Article has
 								// none yet.
-								image.setComments(obj.getInt("comments"));
-								image.setLikes(obj.getInt("likes"));
-								image.setSubcategory(obj.getString("subcategory"));
-								image.setSecondaryImages(obj.getString(
+								article.setComments(obj.getInt("comments"));
+								article.setLikes(obj.getInt("likes"));
+								article.setSubcategory(obj.getString("subcategory"));
+								article.setSecondaryImages(obj.getString(
 										"secondaryimages").split(";"));
-								articles.add(image);
+								articles.add(article);
 							} catch (JSONException e) {
 								com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
 							}
@@ -237,7 +235,7 @@ public class ArticleListFragment extends Fragment {
 		// articleAdapter to refresh.
 		list.setAdapter(adAdapter);
 		// Adding request to the volley queue
-		ArticlesApplication.getInstance().addToRequestQueue(movieReq);
+		ArticlesApplication.getInstance().addToRequestQueue(articlesRequest);
 		return rootView;
 	}
 	 

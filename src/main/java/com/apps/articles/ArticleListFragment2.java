@@ -117,7 +117,6 @@ public class ArticleListFragment2 extends Fragment {
 			}
 		});
 
-		List<String> images = new ArrayList<String>();
  
 		// articlesListUrl must already contain a query string, because every parameter is appended
 		// with "&". Example: category "local" in an English locale gives

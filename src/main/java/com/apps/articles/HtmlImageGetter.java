@@ -25,9 +25,9 @@ public class HtmlImageGetter implements Html.ImageGetter {
 	private TextView textView;
 	private Activity activity;
 
-	public HtmlImageGetter(Activity a, TextView t) {
-		activity = a;
-		textView = t;
+	public HtmlImageGetter(Activity activity, TextView textView) {
+		this.activity = activity;
+		this.textView = textView;
 	}
 
 	String sampleHtml = "this is a test of <b>ImageGetter</b> it contains two images: <br/>"
@@ -62,10 +62,10 @@ public class HtmlImageGetter implements Html.ImageGetter {
 		 */
 		protected Bitmap downloadImage(Object... objects) {
 			Bitmap mIcon = null;
-			String webserver = (String) objects[0];
+			String imageUrl = (String) objects[0];
 			drawable = (LevelListDrawable) objects[1];
 			try {
-				URL url = new URL(webserver);
+				URL url = new URL(imageUrl);
 				InputStream in = url.openStream();
 				try {
 					mIcon = BitmapFactory.decodeStream(in);

@@ -109,7 +109,7 @@ public class WeatherDetailFragment extends Fragment implements SharedPreferences
 		int fontSize = preferences.getInt("moobilesoftarticlefontsize", 16);
 		contentText.setTextSize(TypedValue.COMPLEX_UNIT_SP, fontSize);
 		// Load the detail text as a JSON array and show its "text" entries
-		((com.koushikdutta.ion.builder.Builders.Any.B) Ion.with(getContext()).load(url)).asJsonArray().setCallback(new com.koushikdutta.async.future.FutureCallback<com.google.gson.JsonArray>() {
+		Ion.with(getContext()).load(url).asJsonArray().setCallback(new com.koushikdutta.async.future.FutureCallback<com.google.gson.JsonArray>() {
 
 			@Override
 			public void onCompleted(Exception error, com.google.gson.JsonArray result) {
