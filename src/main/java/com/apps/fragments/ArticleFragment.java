@@ -72,13 +72,13 @@ public class ArticleFragment extends Fragment implements SharedPreferences.OnSha
 		// The service registered under WeatherController's class name is cast to both AppSettings
 		// and WeatherController. It must implement both, or one of these casts throws
 		// ClassCastException.
-		AppSettings pref = (AppSettings) serviceLocator.getService(WeatherController.class.getName());
-		WeatherController controller = (WeatherController) pref;
+		AppSettings appSettings = (AppSettings) serviceLocator.getService(WeatherController.class.getName());
+		WeatherController controller = (WeatherController) appSettings;
 		// The ad view stays hidden until the tutorial has been shown.
-		if (!pref.isTutorialShown()) {
+		if (!appSettings.isTutorialShown()) {
 			adView.setVisibility(View.GONE);
 		} else {
-			adView.loadAd(pref.getAdRequest());
+			adView.loadAd(appSettings.getAdRequest());
 		}
 		// Covers the case where the application had no loader yet when the field initializer ran.
 		if (imageLoader == null)
@@ -238,11 +238,11 @@ public class ArticleFragment extends Fragment implements SharedPreferences.OnSha
 					public void onErrorResponse(VolleyError error) {
                         // retry request
                         ServiceLocator serviceLocator = ServiceLocator.instance;
-                        AppSettings pref = (AppSettings) serviceLocator.getService(WeatherController.class.getName());
-                        final WeatherController controller = (WeatherController) pref;
+                        AppSettings appSettings = (AppSettings) serviceLocator.getService(WeatherController.class.getName());
+                        final WeatherController controller = (WeatherController) appSettings;
                         // Rebuilds the URL from a freshly looked-up controller. The locale is read
                         // again, so a locale change between attempts alters phonelang.
-                        JsonArrayRequest jsonObjReqRD = new JsonArrayRequest( controller.technicalMapsUrl + "&count=" + "Romania" + "&phonelang=" + Locale.getDefault().getDisplayLanguage(),
+                        JsonArrayRequest retryRequest = new JsonArrayRequest( controller.technicalMapsUrl + "&count=" + "Romania" + "&phonelang=" + Locale.getDefault().getDisplayLanguage(),
                                 new Response.Listener() {
 
 							@Override
@@ -380,7 +380,7 @@ public class ArticleFragment extends Fragment implements SharedPreferences.OnSha
                             };
                         // Adding request to request queue
                         ArticlesApplication.getInstance().addToRequestQueue(
-                                jsonObjReqRD);
+                                retryRequest);
                     }
                 }) {
 

@@ -44,20 +44,18 @@ public class GraphsFragment extends Fragment implements
 
         scrollView = (ScrollView) rootView.findViewById(R.id.scroll_view);
 
-        AdView mainMapAd = (AdView) rootView.findViewById(R.id.admainmap);
         dashboard = (TableauDeBordView) rootView.findViewById(R.id.vgv);
         dashboard.setScrollView(scrollView);
 
-        AdView admob_article = (AdView) rootView.findViewById(R.id.adarticle);
-        ServiceLocator locator = ServiceLocator.INSTANCE;
+        AdView articleAd = (AdView) rootView.findViewById(R.id.adarticle);
         final AppSettings appSettings = (AppSettings) ServiceLocator.get(WeatherController.class.getName());
 
         // The article ad stays hidden until the tutorial has been shown; after that it gets the
         // shared ad request.
         if (!appSettings.isTutorialShown())
-            admob_article.setVisibility(View.GONE);
+            articleAd.setVisibility(View.GONE);
         else
-            admob_article.loadAd(appSettings.getAdRequest());
+            articleAd.loadAd(appSettings.getAdRequest());
         return rootView;
     }
 
@@ -70,7 +68,6 @@ public class GraphsFragment extends Fragment implements
     }
 
     private void loadDashboard() {
-        ServiceLocator locator = ServiceLocator.INSTANCE;
         final AppSettings appSettings = (AppSettings) ServiceLocator.get(WeatherController.class.getName());
         // Clearing first keeps repeated resumes from stacking duplicate tiles.
         dashboard.clearWidgets();

@@ -16,7 +16,6 @@ import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.Window;
 import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -111,7 +110,7 @@ public class CustomYouTubeActivity extends AppCompatActivity implements SharedPr
 
         bigAd = (AdView)findViewById(R.id.adbig);
         smallAd = (AdView)findViewById(R.id.ad);
-        adViewLayout = (RelativeLayout)findViewById(R.id.adviewLayout);
+        adViewLayout = findViewById(R.id.adviewLayout);
         adViewLayout.setBackground(null);
 
         prefs.registerOnSharedPreferenceChangeListener(this);

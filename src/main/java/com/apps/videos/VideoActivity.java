@@ -60,7 +60,6 @@ public class VideoActivity extends BaseVideoActivity implements SharedPreference
 
 		setContentView(R.layout.fragments_demo);
 
-        com.apps.util.ServiceLocator serviceLocator = ServiceLocator.instance;
         final AppSettings mainSettings = (AppSettings)com.apps.util.ServiceLocator.getService(WeatherController.class.getName());
         // The day part, derived from theme, version code and screen size, selects the action-bar
         // background.
@@ -184,7 +183,6 @@ public class VideoActivity extends BaseVideoActivity implements SharedPreference
        int id = item.getItemId();
         switch (id) {
             case R.id.increase_font_action:
-                com.apps.util.ServiceLocator serviceLocator = ServiceLocator.instance;
                 final AppSettings mainSettings = (AppSettings)com.apps.util.ServiceLocator.getService(WeatherController.class.getName());
                 mainSettings.getMainActivity().showTextSizeDialog(this);
                 break;
