@@ -50,7 +50,6 @@ public class DrawerAdapter extends ArrayAdapter<DrawerEntry> {
         }
 
         TextView text = (TextView) v.findViewById(R.id.txvDrawerItemTitle);
-        ServiceLocator locator = ServiceLocator.INSTANCE;
         text.setTypeface(((AppSettings) ServiceLocator.get(WeatherController.class.getName())).getMainActivity().getTitleTypeface());
         text.setText(currentItem.getTitle());
 

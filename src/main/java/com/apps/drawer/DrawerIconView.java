@@ -37,7 +37,7 @@ public class DrawerIconView extends ImageView {
     private void init(Context context, AttributeSet attrs, int defStyle) {
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.DrawerIconView);
         // Index 0 is the first attribute of the styleable; the result is null when it is not set.
-        tintColors = a.getColorStateList(0);
+        tintColors = a.getColorStateList(R.styleable.DrawerIconView_iconColor);
         a.recycle();
     }
 

@@ -36,16 +36,16 @@ public class SettingsFragment
 
         addPreferencesFromResource(R.xml.preferences);
 
-        temperaturePreference = (Preference) getPreferenceScreen().findPreference("temperature");
+        temperaturePreference = getPreferenceScreen().findPreference("temperature");
         // The title is the label plus the stored unit, such as "Temperature : c". When nothing is
         // stored yet, the default "c" is shown.
         temperaturePreference.setTitle(getResources().getString(R.string.temperature_string) + " : " + getPreferenceScreen().getSharedPreferences().getString("temperature", "c"));
 
-        windPreference = (Preference) getPreferenceScreen().findPreference("wind");
+        windPreference = getPreferenceScreen().findPreference("wind");
         windPreference.setTitle(getResources().getString(R.string.wind_string) + " : " + getPreferenceScreen().getSharedPreferences().getString("wind", "kmph"));
 
-        cityPreference = (Preference) getPreferenceScreen().findPreference("romaniacityname");
-        adsPreference = (Preference) getPreferenceScreen().findPreference("adsproperty");
+        cityPreference = getPreferenceScreen().findPreference("romaniacityname");
+        adsPreference = getPreferenceScreen().findPreference("adsproperty");
 
         // This title follows the consent status held by the consent library, not the stored
         // "adsproperty" value. The two agree once the user changes the preference.
@@ -62,10 +62,9 @@ public class SettingsFragment
         getPreferenceScreen().getSharedPreferences()
                 .registerOnSharedPreferenceChangeListener(this);
 
-        ServiceLocator serviceLocator= ServiceLocator.INSTANCE;
         // The controller is registered under the WeatherController class name and used here
         // through AppSettings.
-        AppSettings controller = (AppSettings) serviceLocator.getService(WeatherController.class.getName());
+        AppSettings controller = (AppSettings) ServiceLocator.getService(WeatherController.class.getName());
 
         // The ads settings are only offered when the controller allows them
         if(!controller.isPremium())
@@ -91,9 +90,9 @@ public class SettingsFragment
                 int romaniacityid = sharedPreferences.getInt("romaniacityid", 1040);
 
             } else if (key.equals("wind")) {
-                String controller = sharedPreferences.getString("wind", "kmph");
+                String windName = sharedPreferences.getString("wind", "kmph");
                 if (getActivity() != null)
-                    windPreference.setTitle(getResources().getString(R.string.wind_string) + " : " + controller);
+                    windPreference.setTitle(getResources().getString(R.string.wind_string) + " : " + windName);
             } else if (key.equals("adsproperty")) {
                 String ads = sharedPreferences.getString("adsproperty", "pads");
                 if (getActivity() != null) {
