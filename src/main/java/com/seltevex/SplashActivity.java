@@ -56,7 +56,7 @@ public class SplashActivity extends Activity {
     protected boolean waitingForData = true;
     /**
      * The loader thread polls every 100 ms, so 500 allows at most five sleeps before it builds the
-     * data loader. A touch or a config response ends the wait earlier.
+     * component. A touch or a config response ends the wait earlier.
      */
     protected int maxWaitMs = 500;
     com.google.android.gms.ads.InterstitialAd adMobInterstitial;
@@ -67,8 +67,8 @@ public class SplashActivity extends Activity {
     private boolean launched = false;
     private boolean stopped = false;
     private boolean adsRequested = false;
-    private AppComponent dataLoader;
-    private boolean facebookAdLoaded = false;
+    private AppComponent component;
+    private boolean facebookFailed = false;
     private boolean adMobFailed = false;
 
     private Thread loaderThread;
@@ -172,7 +172,7 @@ public class SplashActivity extends Activity {
         };
 
         // Waits until data arrives, the screen is touched or maxWaitMs passes, then builds
-        // dataLoader in finally so an interrupt still creates it. launchMain reads dataLoader,
+        // component in finally so an interrupt still creates it. launchMain reads component,
         // which is set only once this thread reaches finally.
         loaderThread = new Thread() {
             public void run() {
@@ -185,12 +185,12 @@ public class SplashActivity extends Activity {
                         }
                     }
                 } catch (Exception e) {
-                    // interrupted: go on and create the loader
+                    // interrupted: go on and create the component
                 } finally {
                     Date date = new Date();
                     SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
                     dateFormat.format(date);
-                    dataLoader = new AppComponent((MeteoMaroc) getApplication().getApplicationContext());
+                    component = new AppComponent((MeteoMaroc) getApplication().getApplicationContext());
                 }
             }
         };
@@ -278,9 +278,9 @@ public class SplashActivity extends Activity {
             @Override
             public void onError(com.facebook.ads.Ad ad, com.facebook.ads.AdError error) {
 
-                // facebookAdLoaded is set here and adMobFailed in the AdMob onAdFailedToLoad(int). Whichever of
+                // facebookFailed is set here and adMobFailed in the AdMob onAdFailedToLoad(int). Whichever of
                 // the two runs second starts MainActivity.
-                facebookAdLoaded = true;
+                facebookFailed = true;
                 if( adMobFailed )
                     launchMain();
 
@@ -352,7 +352,7 @@ public class SplashActivity extends Activity {
             public void onAdFailedToLoad(int i) {
                 super.onAdFailedToLoad(i);
                 adMobFailed = true;
-                if( facebookAdLoaded )
+                if( facebookFailed )
                     launchMain();
             }
 
@@ -444,7 +444,7 @@ public class SplashActivity extends Activity {
         final AppSettings settings = (AppSettings) ServiceLocator.getService(WeatherController.class.getName());
         if(!launched && !isFinishing()){
 
-            ((MeteoMaroc)getApplication()).setComponent(dataLoader);
+            ((MeteoMaroc)getApplication()).setComponent(component);
 
             finish();
 
@@ -480,27 +480,27 @@ public class SplashActivity extends Activity {
 
         weatherController.setServerHosts(remoteConfig.getString( "WEATHER_ROMANIA_SRV_MAIN" ) , remoteConfig.getString( "WEATHER_ROMANIA_SRV_ARTICLES" ));
 
-        String widgetRequest = weatherController.configDataUrl + "Romania";
+        String configUrl = weatherController.configDataUrl + "Romania";
 
-        GsonRequest widgetRequestObject = new GsonRequest<AdConfig>(widgetRequest, AdConfig.class, null, new Response.Listener<AdConfig>() {
+        GsonRequest configRequest = new GsonRequest<AdConfig>(configUrl, AdConfig.class, null, new Response.Listener<AdConfig>() {
             @Override
-            public void onResponse(AdConfig cityData) {
+            public void onResponse(AdConfig adConfig) {
 
-                applyConfig(cityData);
+                applyConfig(adConfig);
 
             }
 
-            public void applyConfig(AdConfig cityData){
+            public void applyConfig(AdConfig adConfig){
 
                 // Cleared first so the loader thread stops waiting even if parsing below throws.
                 waitingForData = false;
                 AppSettings settings = (AppSettings) ServiceLocator.getService(WeatherController.class.getName());
 
-                settings.setAdConfig(cityData);
-                settings.setUserAgent(cityData.getDate());
+                settings.setAdConfig(adConfig);
+                settings.setUserAgent(adConfig.getDate());
                 // parseInt throws on a null or non-numeric hour, and every setting after it is
                 // then skipped.
-                settings.setScrollPosition(Integer.parseInt(cityData.getHour()));
+                settings.setScrollPosition(Integer.parseInt(adConfig.getHour()));
                 Date date = new Date();
                 SimpleDateFormat simpleFormatter = new SimpleDateFormat("yyyy-MM-dd");
                 simpleFormatter.setTimeZone(TimeZone.getTimeZone("GMT"));
@@ -509,7 +509,7 @@ public class SplashActivity extends Activity {
                 // "infinite" enables them with one hour. Any other value is seconds, for example
                 // "90" gives 90000 ms. The product is computed in int before widening, so values
                 // above 2147483 overflow.
-                String period = cityData.getAd();
+                String period = adConfig.getAd();
                 if( period == null || period.equals("no")) {
                     settings.setNotificationsEnabled(false);
                     settings.setRequestTime(3600000);
@@ -523,59 +523,59 @@ public class SplashActivity extends Activity {
 
                 // Fields compared as value.equals("1") must be non-null. Those compared as
                 // "1".equals(value) treat null as false.
-                if(cityData.getAdSmall().equals("1"))
+                if(adConfig.getAdSmall().equals("1"))
                     settings.setAutoRefresh(true);
                 else
                     settings.setAutoRefresh(false);
 
-                if(cityData.getAdBig().equals("1"))
+                if(adConfig.getAdBig().equals("1"))
                     settings.setVibrate(true);
                 else
                     settings.setVibrate(false);
 
-                if(cityData.getAdArticles().equals("1"))
+                if(adConfig.getAdArticles().equals("1"))
                     settings.setSoundOn(true);
                 else
                     settings.setSoundOn(false);
 
-                settings.setRetryCount(cityData.getActionsAdTrigger1());
-                settings.setMaxItems(cityData.getActionsAdTrigger2());
+                settings.setRetryCount(adConfig.getActionsAdTrigger1());
+                settings.setMaxItems(adConfig.getActionsAdTrigger2());
 
                 // Any value other than WINTER, in any case, becomes SUMMER.
-                if(cityData.getSeason().equalsIgnoreCase("WINTER"))
+                if(adConfig.getSeason().equalsIgnoreCase("WINTER"))
                     settings.setSeason(Season.WINTER);
                 else
                     settings.setSeason(Season.SUMMER);
 
-                if( "1".equals(cityData.getFanBig()) )
+                if( "1".equals(adConfig.getFanBig()) )
                     settings.setCompactMode( true );
                 else
                     settings.setCompactMode( false );
 
-                if( "1".equals(cityData.getAdLaunch()) )
+                if( "1".equals(adConfig.getAdLaunch()) )
                     settings.setVerbose( true );
                 else
                     settings.setVerbose( false );
 
-                if(cityData.getFanLaunch().equals("1"))
+                if(adConfig.getFanLaunch().equals("1"))
                     settings.setLandscape(true);
                 else
                     settings.setLandscape(false);
 
-                settings.setPageSize(cityData.getAdLaunchTimeout());
-                settings.setSplashDelay(Integer.parseInt(cityData.getMaxBigAds()));
+                settings.setPageSize(adConfig.getAdLaunchTimeout());
+                settings.setSplashDelay(Integer.parseInt(adConfig.getMaxBigAds()));
 
                 // The home city is overwritten only by a non-empty id. Otherwise the previous
                 // value stays.
-                if( cityData.getBigAdId() != null && !"".equals(cityData.getBigAdId()) )
-                settings.setHomeCity(cityData.getBigAdId());
+                if( adConfig.getBigAdId() != null && !"".equals(adConfig.getBigAdId()) )
+                settings.setHomeCity(adConfig.getBigAdId());
 
-                settings.setCacheKey(cityData.getBigAdPriority());
+                settings.setCacheKey(adConfig.getBigAdPriority());
                 // Integer.valueOf throws on null or non-numeric hours, so the settings after it
                 // are skipped.
-                settings.setCacheSize(Integer.valueOf(cityData.getMorningHour()));
-                settings.setFontSize(Integer.valueOf(cityData.getNoonHour()));
-                settings.setLayoutMode(Integer.valueOf(cityData.getEveningHour()));
+                settings.setCacheSize(Integer.valueOf(adConfig.getMorningHour()));
+                settings.setFontSize(Integer.valueOf(adConfig.getNoonHour()));
+                settings.setLayoutMode(Integer.valueOf(adConfig.getEveningHour()));
 
             }
 
@@ -587,7 +587,7 @@ public class SplashActivity extends Activity {
             }
         }, false);
 
-        ArticlesApplication.getInstance().addToRequestQueue(widgetRequestObject);
+        ArticlesApplication.getInstance().addToRequestQueue(configRequest);
 
         String[] publisherIds = {"pub-0000000000000000"};
 
