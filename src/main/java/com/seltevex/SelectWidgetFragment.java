@@ -71,9 +71,9 @@ public class SelectWidgetFragment extends Fragment {
 
         // phonelang is the language name in the default locale's own display form, e.g. "English"
         // for en_US, so its value follows the device locale.
-        String url = ((WeatherController)settings).technicalMapsUrl + "&count=" + countryID+"&phonelang=" + Locale.getDefault().getDisplayLanguage();
-        JsonArrayRequest jsObjRequest = new JsonArrayRequest
-                (url,
+        String satelliteUrl = ((WeatherController)settings).technicalMapsUrl + "&count=" + countryID+"&phonelang=" + Locale.getDefault().getDisplayLanguage();
+        JsonArrayRequest satelliteRequest = new JsonArrayRequest
+                (satelliteUrl,
                         new Response.Listener() {
                             @Override
                             public void onResponse(Object response) {
@@ -125,14 +125,14 @@ public class SelectWidgetFragment extends Fragment {
                 return params;
             }
         };
-        ArticlesApplication.getInstance().addToRequestQueue(jsObjRequest);
+        ArticlesApplication.getInstance().addToRequestQueue(satelliteRequest);
 
-        String url3  = ((WeatherController)settings).articlesListUrl + "&cat="+
+        String newsUrl  = ((WeatherController)settings).articlesListUrl + "&cat="+
                 "LOCAL" +
                 "&count=" + "Romania" + "&phonelang=" + Locale.getDefault().getDisplayLanguage() + "&lang=RM";
 
-        JsonArrayRequest jsObjRequest3 = new JsonArrayRequest
-                (url3, new Response.Listener() {
+        JsonArrayRequest newsRequest = new JsonArrayRequest
+                (newsUrl, new Response.Listener() {
                     @Override
                     public void onResponse(Object response) {
                         loadLocalNewsImage((JSONArray) response);
@@ -169,16 +169,16 @@ public class SelectWidgetFragment extends Fragment {
                     }
                 });
 
-        ArticlesApplication.getInstance().addToRequestQueue(jsObjRequest3);
+        ArticlesApplication.getInstance().addToRequestQueue(newsRequest);
 
         String technicalMapsUrl = ((WeatherController)settings).technicalMapsUrl;
         // The URL and query match the satellite request. This response is read for its "radar"
         // entries instead.
-        String url2  =  technicalMapsUrl +
+        String radarUrl  =  technicalMapsUrl +
                "&count=" + countryID + "&phonelang=" + Locale.getDefault().getDisplayLanguage();
 
-        JsonArrayRequest jsObjRequest2 = new JsonArrayRequest
-                (url2, new Response.Listener() {
+        JsonArrayRequest radarRequest = new JsonArrayRequest
+                (radarUrl, new Response.Listener() {
                     @Override
                     public void onResponse(Object response) {
 
@@ -223,7 +223,7 @@ public class SelectWidgetFragment extends Fragment {
                 return params;
             }
         };
-        ArticlesApplication.getInstance().addToRequestQueue(jsObjRequest2);
+        ArticlesApplication.getInstance().addToRequestQueue(radarRequest);
 
 
         // Each city type builds a config with interval 0 and then hands it to the city picker.
@@ -340,7 +340,7 @@ public class SelectWidgetFragment extends Fragment {
                 // Appending reads the current count and adds one, then stores the config under the
                 // new index. With 3 saved widgets the new entry goes to "widget4" and widgetnumber
                 // becomes 4.
-                int noOfWidgets = (int) savedSettings.getInt("widgetnumber", 0);
+                int noOfWidgets = savedSettings.getInt("widgetnumber", 0);
 
                 noOfWidgets++;
 
@@ -350,7 +350,7 @@ public class SelectWidgetFragment extends Fragment {
                 // which replaces the 0 set above.
                 widgetConfig.setUpdateInterval(noOfWidgets);
                 widgetConfig.setShowPrecipitation(widgetConfig.isShowPrecipitation());
-                prefs.putInt("widgetnumber", (int) noOfWidgets);
+                prefs.putInt("widgetnumber", noOfWidgets);
                 String widgetJSON  = gson.toJson(widgetConfig);
                 prefs.putString("widget" + noOfWidgets, widgetJSON);
                 // commit() writes synchronously, so the entry is stored before the activity
@@ -369,8 +369,8 @@ public class SelectWidgetFragment extends Fragment {
             }
         });
 
-        final View seteliteImageButton = rootView.findViewById(R.id.satelite_image_widget);
-        seteliteImageButton.setOnClickListener(new View.OnClickListener() {
+        final View satelliteImageButton = rootView.findViewById(R.id.satelite_image_widget);
+        satelliteImageButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
@@ -391,7 +391,7 @@ public class SelectWidgetFragment extends Fragment {
                 // This follows the same append scheme as the news option. The count and the
                 // "widget"+N entry must be written together, or the indices lose step with
                 // widgetnumber.
-                int noOfWidgets = (int) savedSettings.getInt("widgetnumber", 0);
+                int noOfWidgets = savedSettings.getInt("widgetnumber", 0);
 
                 noOfWidgets++;
 
@@ -399,7 +399,7 @@ public class SelectWidgetFragment extends Fragment {
                 widgetConfig.setType(widgetConfig.getType());
                 widgetConfig.setUpdateInterval(noOfWidgets);
                 widgetConfig.setShowPrecipitation(widgetConfig.isShowPrecipitation());
-                prefs.putInt("widgetnumber", (int) noOfWidgets);
+                prefs.putInt("widgetnumber", noOfWidgets);
                 String widgetJSON  = gson.toJson(widgetConfig);
                 prefs.putString("widget" + noOfWidgets, widgetJSON);
                 prefs.commit();
@@ -435,7 +435,7 @@ public class SelectWidgetFragment extends Fragment {
 
                 // This follows the same append scheme. Two saves that both read the count before
                 // either commits would write to the same index.
-                int noOfWidgets = (int) savedSettings.getInt("widgetnumber", 0);
+                int noOfWidgets = savedSettings.getInt("widgetnumber", 0);
 
                 noOfWidgets++;
 
@@ -443,7 +443,7 @@ public class SelectWidgetFragment extends Fragment {
                 widgetConfig.setType(widgetConfig.getType());
                 widgetConfig.setUpdateInterval(noOfWidgets);
                 widgetConfig.setShowPrecipitation(widgetConfig.isShowPrecipitation());
-                prefs.putInt("widgetnumber", (int) noOfWidgets);
+                prefs.putInt("widgetnumber", noOfWidgets);
                 String widgetJSON  = gson.toJson(widgetConfig);
                 prefs.putString("widget" + noOfWidgets, widgetJSON);
                 prefs.commit();
