@@ -12,18 +12,18 @@ import com.seltevex.weather.romania.R;
 import uk.co.jasonfry.android.tools.ui.SwipeView;
 
 /**
- * Refreshes the detailed day panel on each update. settings and refresh are given to the
+ * Refreshes the detailed day panel on each update. settings and rootView are given to the
  * constructor.
  */
 public class DayDataView implements UpdateCallback{
 	
 	private DayPart timeOfDay;
 	private AppSettings settings;
-	private View refresh;
+	private View rootView;
 	
-	public DayDataView(AppSettings settings, View refresh){
+	public DayDataView(AppSettings settings, View rootView){
 		this.settings = settings;
-		this.refresh = refresh;
+		this.rootView = rootView;
 	}
 	
 	@Override
@@ -34,17 +34,17 @@ public class DayDataView implements UpdateCallback{
         settings.getCity();
         DayIndex today = settings.getToday();
         
-        ((TextView) refresh.findViewById(R.id.main_city_name)).setText(settings.getAppName());
+        ((TextView) rootView.findViewById(R.id.main_city_name)).setText(settings.getAppName());
 
         // NONE hides the swipe panel. Any other day selects its page.
         if(!today.equals(DayIndex.NONE)) {
-            refresh.findViewById(R.id.detailed_day_data_window).setVisibility(View.VISIBLE);
-            SwipeView swipeView = (SwipeView) refresh.findViewById(R.id.detailed_day_data_window);
+            rootView.findViewById(R.id.detailed_day_data_window).setVisibility(View.VISIBLE);
+            SwipeView swipeView = (SwipeView) rootView.findViewById(R.id.detailed_day_data_window);
             swipeView.smoothScrollToPage( getDayIndex(today) );
             swipeView.invalidate();
         } else {
 
-            refresh.findViewById(R.id.detailed_day_data_window).setVisibility(View.GONE);
+            rootView.findViewById(R.id.detailed_day_data_window).setVisibility(View.GONE);
 
         }
 

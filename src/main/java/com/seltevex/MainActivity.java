@@ -101,7 +101,7 @@ public class MainActivity extends AppCompatActivity
     boolean adPending = false;
     Fragment currentFragment;
     FragmentManager fragmentManager;
-    DrawerAdapter drawerController = null;
+    DrawerAdapter drawerAdapter = null;
     private String currentTitle = "";
     List<DrawerEntry> drawerItems = new ArrayList<DrawerEntry>();
     String lastTitle = "";

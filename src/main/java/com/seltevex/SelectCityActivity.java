@@ -90,16 +90,16 @@ public class SelectCityActivity extends Activity implements
 		super.onCreate(savedInstanceState);
 		// This activity registers as a callback so it receives onUpdate from this service as well
 		// as from its own search results, until onDestroy.
-		cityPresenter = (AppSettings) ServiceLocator.getService(WeatherController.class.getName());
-		cityPresenter.addCallback(this);
+		settings = (AppSettings) ServiceLocator.getService(WeatherController.class.getName());
+		settings.addCallback(this);
 		super.onCreate(savedInstanceState);
 		SpannableStringBuilder ssBuilder = new SpannableStringBuilder(getResources().getString(R.string.selectcity_title_string));
-		StyleSpan boldSpan = new StyleSpan(Typeface.NORMAL);
+		StyleSpan styleSpan = new StyleSpan(Typeface.NORMAL);
 		ScaleXSpan tracking = new ScaleXSpan(1);
 
 		// Both spans cover only the first character, so the title string must be at least one
 		// character long or setSpan throws.
-		ssBuilder.setSpan(boldSpan, 0, 1, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+		ssBuilder.setSpan(styleSpan, 0, 1, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
 		ssBuilder.setSpan(tracking, 0, 1, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
 
 		dialog = new Dialog(this);
@@ -138,7 +138,7 @@ public class SelectCityActivity extends Activity implements
 
 	private ArrayList<MapLocation> cities = new ArrayList<MapLocation>();
 	ListView cityList;
-	private AppSettings cityPresenter;
+	private AppSettings settings;
 
 	public void searchCities(String city) 
 	{
@@ -215,7 +215,7 @@ public class SelectCityActivity extends Activity implements
 	@Override
 	protected void onDestroy() 
 	{
-		cityPresenter.removeCallback(this);
+		settings.removeCallback(this);
 		super.onDestroy();
 	}
 
@@ -251,7 +251,7 @@ public class SelectCityActivity extends Activity implements
 			long id) {
 		// select the city and goback
 		MapLocation loc = cities.get(position);
-		SharedPreferences global = PreferenceManager.getDefaultSharedPreferences(cityPresenter.getMainActivity());
+		SharedPreferences global = PreferenceManager.getDefaultSharedPreferences(settings.getMainActivity());
 		String appcityname = global.getString("romaniacityname", "Bucharest");
 		String favoriscityname = global.getString("romaniadisplayedfavoriscity","Bucharest");
 		
@@ -261,8 +261,8 @@ public class SelectCityActivity extends Activity implements
 		String region = loc.getShortName();
 		cityRepo.addCity(cityName, region);
 		// The numeric "nearbycityid" of the chosen city is passed as the offset.
-		cityPresenter.setOffset(loc.getPosition());
-		cityPresenter.setSearchQuery(loc.getName());
+		settings.setOffset(loc.getPosition());
+		settings.setSearchQuery(loc.getName());
 		SharedPreferences.Editor edit = global.edit();
 		edit.putString("romaniadisplayedfavoriscity", loc.getName());
 		edit.putInt("romaniacityid", loc.getPosition());
@@ -276,7 +276,7 @@ public class SelectCityActivity extends Activity implements
 	{
 		// select the city and goback
 		MapLocation loc = cities.get(position);
-		SharedPreferences global = PreferenceManager.getDefaultSharedPreferences(cityPresenter.getMainActivity());
+		SharedPreferences global = PreferenceManager.getDefaultSharedPreferences(settings.getMainActivity());
 		int appcityname = global.getInt("romaniacityname", 1040);
 		
 		
@@ -284,8 +284,8 @@ public class SelectCityActivity extends Activity implements
 		String cityName = loc.getName();
 		String region = loc.getShortName();
 		cityRepo.addCity(cityName, region);
-		cityPresenter.setOffset(loc.getPosition());
-		cityPresenter.setSearchQuery(loc.getName());
+		settings.setOffset(loc.getPosition());
+		settings.setSearchQuery(loc.getName());
 		SharedPreferences.Editor edit = global.edit();
 		edit.putString("romaniadisplayedfavoriscity", loc.getName());
 		edit.putInt("romaniacityid", loc.getPosition());
