@@ -44,12 +44,11 @@ public class CustomLoader extends RelativeLayout {
 		// The text view is placed BELOW this id. It comes from the tile holders' generator, so no
 		// holder on the page shares it (the fragment manager looks holders up by id).
 		iv.setId(IdGenerator.nextId());
-		RelativeLayout.LayoutParams UiItemLayoutParams = new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams imageParams = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.WRAP_CONTENT,
 				RelativeLayout.LayoutParams.WRAP_CONTENT);
-		// -1 is RelativeLayout.TRUE, the value boolean rules expect.
-		UiItemLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
-		iv.setLayoutParams(UiItemLayoutParams);
+		imageParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
+		iv.setLayoutParams(imageParams);
 
 		// The resource must be an animation list, or this cast throws ClassCastException.
 		loaderDrawable = (AnimationDrawable) this.context.getResources()
@@ -70,7 +69,7 @@ public class CustomLoader extends RelativeLayout {
 				RelativeLayout.LayoutParams.WRAP_CONTENT);
 
 		textViewParams.addRule(RelativeLayout.BELOW, iv.getId());
-		textViewParams.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+		textViewParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
 
 		textView.setLayoutParams(textViewParams);
 
@@ -78,9 +77,9 @@ public class CustomLoader extends RelativeLayout {
 		this.addView(textView);
 
 		// Fixed size in raw pixels, not dp.
-		RelativeLayout.LayoutParams UiRelativeLayoutParams = new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams loaderParams = new RelativeLayout.LayoutParams(
 				600, 342);
-		this.setLayoutParams(UiRelativeLayoutParams);
+		this.setLayoutParams(loaderParams);
 	}
 
 	@Override

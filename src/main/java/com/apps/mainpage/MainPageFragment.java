@@ -133,7 +133,6 @@ public class MainPageFragment extends Fragment implements SharedPreferences.OnSh
             // save the map widget in preferences
             gson = new Gson();
             SharedPreferences.Editor editor = preferences.edit();
-            preferences.getInt("widgetnumber", 0);
             // Only the map config is written here. The fixed tiles below are rebuilt each time and
             // never stored.
             editor.putString("widget0", gson.toJson(createdWidgetConfig));
@@ -202,13 +201,13 @@ public class MainPageFragment extends Fragment implements SharedPreferences.OnSh
         // reads as "" and is skipped.
         for (int i = 1; i <= nb; i++)
         {
-            String tmp = preferences.getString("widget" + i, "");
-            if (!tmp.equals(""))
+            String storedConfig = preferences.getString("widget" + i, "");
+            if (!storedConfig.equals(""))
             {
                 // An entry that can't be read back or turned into a tile is dropped silently, so
                 // one bad entry doesn't stop the rest from loading.
                 try {
-                    WidgetConfig conf = gson.fromJson(tmp, WidgetConfig.class);
+                    WidgetConfig conf = gson.fromJson(storedConfig, WidgetConfig.class);
                     wv = new TileWidgetView(settings.getMainActivity(), conf);
                     wv.setOnClickListener(this);
                     dashboard.addWidget(wv);

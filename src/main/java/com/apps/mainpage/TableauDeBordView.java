@@ -66,7 +66,7 @@ public class TableauDeBordView extends FrameLayout implements
 		DisplayMetrics metrics = new DisplayMetrics();
 	    ((Activity)context).getWindowManager().getDefaultDisplay().getMetrics(metrics);
 	    
-	    screenDensity = (int) metrics.densityDpi;
+	    screenDensity = metrics.densityDpi;
 	}
 
 	protected void initListeners() {
@@ -84,8 +84,8 @@ public class TableauDeBordView extends FrameLayout implements
 	 */
 	public void addWidget(TileWidgetView c) {
 		totalHeight += c.getWidgetHeight();
-		c.horizontalPadding = columnWidth;
-		c.verticalPadding = cellWidth;
+		c.cellWidth = columnWidth;
+		c.cellHeight = cellWidth;
 		super.addView(c);
 		childOrder.add(-1);
 		c.invalidate();
@@ -116,7 +116,7 @@ public class TableauDeBordView extends FrameLayout implements
 			int containerWidth = r - l;
 			
 			// Converts px to dp. For example, 1080 px at 480 dpi gives 1080 / 3 = 360 dp.
-			float containerDensityWidth = (float)containerWidth / ((float)screenDensity/(float)160);
+			float containerDensityWidth = (float)containerWidth / ((float)screenDensity/(float)DisplayMetrics.DENSITY_DEFAULT);
 			
 			columnCount = getNumOfCol();
 			int increaseFactor = 240;
@@ -134,8 +134,7 @@ public class TableauDeBordView extends FrameLayout implements
 			// For example, 1080 px and 2 columns give 540 × 0.96 = 518; 1036 px is used, and 44 /
 			// 3 gives a gap of 14, with 2 px left over.
 			columnWidth = containerWidth / columnCount;
-			int cWidth = Math.round(columnWidth * scaleFactor);
-			columnWidth = cWidth;
+			columnWidth = Math.round(columnWidth * scaleFactor);
 			cellWidth = columnWidth;
 			
 			
@@ -152,26 +151,26 @@ public class TableauDeBordView extends FrameLayout implements
 			TileWidgetView child = (TileWidgetView) getChildAt(i);
 			
 			// getChildAt returns null for index -1, so the first child has no previous tile.
-			TileWidgetView lastChild = (TileWidgetView) getChildAt(i-1);
+			TileWidgetView previous = (TileWidgetView) getChildAt(i-1);
 			
 			
 			
 			Point point = getChildPosition(i);
-			child.horizontalPadding = columnWidth;
-			child.verticalPadding = cellWidth;
+			child.cellWidth = columnWidth;
+			child.cellHeight = cellWidth;
 			child.gridGap = gap;
 			
 			
 			// A tile with a fragment beside a previous tile moves that tile so it ends one gap
 			// before this one.
-			if (lastChild != null && child.hasFragment() && point.x > gap) {
+			if (previous != null && child.hasFragment() && point.x > gap) {
 				
 				int currentLeft = point.x;
 				
-				int lastLeft = currentLeft - gap - lastChild.getRealWidth();
-				int lastRight =lastLeft + lastChild.getRealWidth();
+				int prevLeft = currentLeft - gap - previous.getRealWidth();
+				int prevRight =prevLeft + previous.getRealWidth();
 				
-				lastChild.layout(lastLeft, point.y, lastRight, lastChild.getTop() + lastChild.getRealHeight());
+				previous.layout(prevLeft, point.y, prevRight, previous.getTop() + previous.getRealHeight());
 			}
 			
 			// A tile spanning several columns also spans the gaps between them.
@@ -228,17 +227,17 @@ public class TableauDeBordView extends FrameLayout implements
 		TileWidgetView previous = (TileWidgetView) getChildAt(i - 1);
 		
 		int childRealWidth = child.getRealWidth();
-		int childWidth = child.getCollapsedWidth();
+		int childCollapsedWidth = child.getCollapsedWidth();
 		boolean hasFragment = child.hasFragment();
 		
 		if (previous != null) {
 			int prevX = previous.getLeft();
 			int prevWidth = previous.getRealWidth();
-			int prevRealWidth = previous.getCollapsedWidth();
+			int prevCollapsedWidth = previous.getCollapsedWidth();
 			int prevY = previous.getTop();
 			int prevHeight = previous.getRealHeight();
 
-			if (prevX + prevRealWidth + childWidth > getWidth()
+			if (prevX + prevCollapsedWidth + childCollapsedWidth > getWidth()
 					|| prevX != gap) {
 				x = gap;
 				y = prevY + prevHeight + gap;
@@ -246,7 +245,7 @@ public class TableauDeBordView extends FrameLayout implements
 				if (hasFragment) {
 					// Places the tile so its right edge matches where its collapsed width would
 					// end, so any extra width grows to the left.
-					x = gap + prevRealWidth + gap + childWidth - childRealWidth;	
+					x = gap + prevCollapsedWidth + gap + childCollapsedWidth - childRealWidth;	
 				} else {
 					x = prevX + prevWidth + gap;
 				}
@@ -266,7 +265,7 @@ public class TableauDeBordView extends FrameLayout implements
 		if (clickEnabled && itemClickListener != null && getLastIndex() !=-1 ) {
 			
 			itemClickListener.onItemClick(null,
-			(TileWidgetView)getChildAt(getLastIndex()),
+			getChildAt(getLastIndex()),
 					getLastIndex(),	(getLastIndex()/columnCount));
 		}
 

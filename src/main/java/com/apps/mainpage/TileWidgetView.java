@@ -36,8 +36,8 @@ import java.util.Iterator;
 @SuppressWarnings("ConstantConditions")
 public class TileWidgetView extends FrameLayout {
     private FrameLayout.LayoutParams layoutParams;
-    public int horizontalPadding = 0;
-    public int verticalPadding = 0;
+    public int cellWidth = 0;
+    public int cellHeight = 0;
     private int widgetwidth = 1;
     private int widgetHeight = 1;
     private int widgetid = 0;
@@ -49,12 +49,12 @@ public class TileWidgetView extends FrameLayout {
     private LayoutInflater inflater;
     private RelativeLayout itemLayout;
     private RelativeLayout tileFragmentHolder;
-    private com.apps.mainpage.WidgetConfig tile;
+    private WidgetConfig tile;
     private int offset = 0;
-    private boolean containstag = false;
+    private boolean visibleOnScreen = false;
     private boolean fragmentloaded = false;
 
-    public TileWidgetView(FragmentActivity context, com.apps.mainpage.WidgetConfig tile) {
+    public TileWidgetView(FragmentActivity context, WidgetConfig tile) {
         super(context);
         metrics = getContext().getResources().getDisplayMetrics();
         this.tile = tile;
@@ -69,14 +69,13 @@ public class TileWidgetView extends FrameLayout {
         this.context = context;
         inflater = (LayoutInflater) this.context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        this.tile.resolveType().ordinal();
         try {
             // If inflation runs out of memory, tileFragmentHolder stays null and loadFragment then
             // only sets layout params.
             itemLayout = (RelativeLayout) inflater.inflate(R.layout.item_home_widget_fragment, null);
             tileFragmentHolder = (RelativeLayout) itemLayout.findViewById(R.id.tile_fragment_holder);
         } catch (OutOfMemoryError e) {
-            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         addView(itemLayout);
     }
@@ -157,10 +156,10 @@ public class TileWidgetView extends FrameLayout {
                 args.putString("KEY_WIDGET_TYPE", this.tile.getType());
                 // Every extra is copied as a string argument and can overwrite a fixed key set
                 // above. For example, "country" → "Romania" becomes the argument "country".
-                Iterator it = this.tile.getExtras().keySet().iterator();
+                Iterator<String> it = this.tile.getExtras().keySet().iterator();
                 while (it.hasNext()) {
-                    String key = (String) it.next();
-                    args.putString(key, (String) this.tile.getExtras().get(key));
+                    String key = it.next();
+                    args.putString(key, this.tile.getExtras().get(key));
                 }
                 homeFragment.setArguments(args);
                 this.context.getSupportFragmentManager().beginTransaction().replace(tileFragmentHolder.getId(), homeFragment).commit();
@@ -200,19 +199,19 @@ public class TileWidgetView extends FrameLayout {
         if (this.offset < 0) {
             return getExpandedWidth() + this.offset;
         }
-        // Example: padding 100, gap 10, width span 2 gives 100*2 + 10*1 = 210, plus the offset.
-        return (this.horizontalPadding * this.widgetwidth) + (this.gridGap * (getWidgetwidth() - 1)) + this.offset;
+        // Example: cell width 100, gap 10, width span 2 gives 100*2 + 10*1 = 210, plus the offset.
+        return (this.cellWidth * this.widgetwidth) + (this.gridGap * (getWidgetwidth() - 1)) + this.offset;
     }
 
     public int getCollapsedWidth() {
-        return (this.horizontalPadding * this.widgetwidth) + (this.gridGap * (getWidgetwidth() - 1));
+        return (this.cellWidth * this.widgetwidth) + (this.gridGap * (getWidgetwidth() - 1));
     }
 
     /**
-     * Doubles the per-cell padding. With the same numbers: 100*2*2 + 10 = 410.
+     * Doubles the cell width. With the same numbers: 100*2*2 + 10 = 410.
      */
     public int getExpandedWidth() {
-        return (this.horizontalPadding * this.widgetwidth * 2) + (this.gridGap * (getWidgetwidth() - 1));
+        return (this.cellWidth * this.widgetwidth * 2) + (this.gridGap * (getWidgetwidth() - 1));
     }
 
     @Override
@@ -225,22 +224,22 @@ public class TileWidgetView extends FrameLayout {
             // Children are placed at the real size first, then measured to this view's measured
             // size.
             child.layout(0, 0, getRealWidth(), getRealHeight());
-            child.measure(MeasureSpec.makeMeasureSpec(getMeasuredWidth(), 1073741824), MeasureSpec.makeMeasureSpec(getMeasuredHeight(), 1073741824));
+            child.measure(MeasureSpec.makeMeasureSpec(getMeasuredWidth(), MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(getMeasuredHeight(), MeasureSpec.EXACTLY));
         }
     }
 
     public int getRealHeight() {
         // A fixed 23-unit extra, converted to pixels with the display metrics. It is added to
         // every tile that has a fragment.
-        int extraUpangry = (int) TypedValue.applyDimension(1, 23.0f, this.metrics);
-        // With no fragment the height is the bare grid size. For example, padding 100, gap 10 and
+        int extraHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 23.0f, this.metrics);
+        // With no fragment the height is the bare grid size. For example, cell height 100, gap 10 and
         // span 1 gives 100.
         if (this.fragment == null) {
-            return (this.verticalPadding * this.widgetHeight) + (this.gridGap * (getWidgetHeight() - 1));
+            return (this.cellHeight * this.widgetHeight) + (this.gridGap * (getWidgetHeight() - 1));
         } else if (this.fragment instanceof AdsFragment) {
-            return extraUpangry + this.fragment.getEdgeOffset();
+            return extraHeight + this.fragment.getEdgeOffset();
         } else {
-            return (((this.verticalPadding * this.widgetHeight) + (this.gridGap * (getWidgetHeight() - 1))) + this.fragment.getEdgeOffset()) + extraUpangry;
+            return (((this.cellHeight * this.widgetHeight) + (this.gridGap * (getWidgetHeight() - 1))) + this.fragment.getEdgeOffset()) + extraHeight;
         }
     }
 
@@ -276,7 +275,7 @@ public class TileWidgetView extends FrameLayout {
         }
     }
 
-    public com.apps.mainpage.WidgetConfig getTile() {
+    public WidgetConfig getTile() {
         return this.tile;
     }
 
@@ -301,8 +300,8 @@ public class TileWidgetView extends FrameLayout {
     public void setVisibleOnScreen(boolean b)
     {
         // create the corresponding fragment
-        this.containstag = b;
-        // The fragment is loaded only on the first call. Later calls only update containstag.
+        this.visibleOnScreen = b;
+        // The fragment is loaded only on the first call. Later calls only update visibleOnScreen.
         if (!this.fragmentloaded) {
             this.loadFragment();
             this.fragmentloaded = true;
