@@ -113,19 +113,19 @@ public class ArticlesFragment extends WidgetFragment implements com.daimajia.sli
                                 a.setSecondaryImages(obj.getString("secondaryimages").split(";"));
                                 ArticlesFragment.this.articles.add(a);
 
-                                com.daimajia.slider.library.SliderTypes.TextSliderView shs = new com.daimajia.slider.library.SliderTypes.TextSliderView(MeteoMaroc.getAppContext());
+                                com.daimajia.slider.library.SliderTypes.TextSliderView slide = new com.daimajia.slider.library.SliderTypes.TextSliderView(MeteoMaroc.getAppContext());
 
-                                shs.description(a.getTitle())
+                                slide.description(a.getTitle())
                                         .image(a.getThumbnail())
                                         .setOnSliderClickListener(ArticlesFragment.this)
                                         .setScaleType(com.daimajia.slider.library.SliderTypes.BaseSliderView.ScaleType.Fit);
 
                                 //add your extra information
-                                shs.bundle(new Bundle());
-                                shs.getBundle().putString("extra", a.getTitle());
-                                slider.addSlider(shs);
+                                slide.bundle(new Bundle());
+                                slide.getBundle().putString("extra", a.getTitle());
+                                slider.addSlider(slide);
                             } catch (JSONException e) {
-                                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+                                e.printStackTrace();
                             }
                         }
                         // Slider presets are applied once, after all slides are added. The

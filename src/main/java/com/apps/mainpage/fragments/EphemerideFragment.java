@@ -100,12 +100,12 @@ public class EphemerideFragment extends BaseWidgetFragment {
                 })
                 .setCallback(new com.koushikdutta.async.future.FutureCallback<MapData>() {
                                    @Override
-                                   public void onCompleted(Exception e, MapData aEmails) {
+                                   public void onCompleted(Exception e, MapData result) {
                                        if (e != null) {
                                            return;
                                        }
 
-                                       for(Forecast forecast : aEmails.getForecasts()){
+                                       for(Forecast forecast : result.getForecasts()){
 
                                            ServiceLocator serviceLocator = ServiceLocator.instance;
                                            ForecastRepository forecastSource = null;

@@ -64,7 +64,6 @@ public class HourlyForecastFragment extends WidgetFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.widget_hourlyforecast, container, false);
-        MeteoMaroc.getAppContext().getResources().getDisplayMetrics();
         chartView = (AdvancedHourlyChartView) rootView.findViewById(R.id.hourlyChartV);
         RecyclerView rv = (RecyclerView) rootView.findViewById(R.id.hourlyRv);
         rv.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.HORIZONTAL));

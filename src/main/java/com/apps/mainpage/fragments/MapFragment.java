@@ -105,15 +105,15 @@ public class MapFragment extends BaseWidgetFragment implements View.OnClickListe
             alertPanel.setVisibility(View.VISIBLE);
             alertPanel.setBackgroundResource(resourceId);
             rootView.findViewById(R.id.mapgloballayout).setBackgroundResource(resourceId);
-            TextView dayLabel;
+            TextView alertText;
             int densityDependentSize  =(int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 3, settings.getMainActivity().getResources().getDisplayMetrics());
             rootView.setPadding(densityDependentSize, densityDependentSize, densityDependentSize, densityDependentSize);
             rootView.setBackgroundResource(resourceId);
-            dayLabel = (TextView) rootView.findViewById(R.id.mapalertdescription);
-            dayLabel.setText(settings.getApiKey());
+            alertText = (TextView) rootView.findViewById(R.id.mapalertdescription);
+            alertText.setText(settings.getApiKey());
 
-            dayLabel = (TextView) rootView.findViewById(R.id.mapalerttitle);
-            dayLabel.setText(settings.getLocale());
+            alertText = (TextView) rootView.findViewById(R.id.mapalerttitle);
+            alertText.setText(settings.getLocale());
             // On API level 16 and below, the root is measured, laid out and redrawn once more 400
             // ms later.
             if (Build.VERSION.SDK_INT <= 16) {
@@ -153,7 +153,6 @@ public class MapFragment extends BaseWidgetFragment implements View.OnClickListe
         MapEntry mapEntry;
         for (CityForecast city : ((ForecastRepository)ServiceLocator.getService(ForecastRepository.class.getName())).getCities()) {
             if (city.isCurrent()) {
-                mapEntry = new MapEntry();
                 mapEntry = new MapEntry();
                 mapEntry.setName(city.getName());
                 mapEntry.setCityId(city.getCityId());

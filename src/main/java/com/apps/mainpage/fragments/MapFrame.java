@@ -203,7 +203,7 @@ public class MapFrame extends ViewGroup implements View.OnClickListener
         AppSettings settings;
         settings = (AppSettings) serviceLocator.getService(WeatherController.class.getName());
 
-        String currentDay = WeatherUtils.getDateFor(getCurrentDay(), settings);
+        String currentDate = WeatherUtils.getDateFor(getCurrentDay(), settings);
 
         if(mapData!=null && mapData.getEntries()!=null && isPositioned()) {
             for (int i = 0; i < mapData.getEntries().size() * 2; i++) {
@@ -231,7 +231,7 @@ public class MapFrame extends ViewGroup implements View.OnClickListener
                 int j = i / 2;
                 MapEntry mapEntry = (MapEntry) mapData.getEntries().get(j);
                 CityForecast cityForecast = source.getCity(mapEntry.getCityId());
-                HourlyForecast hourlyForecast = cityForecast.getSlotByDate(currentDay, period);
+                HourlyForecast hourlyForecast = cityForecast.getSlotByDate(currentDate, period);
 
                 if ((i % 2) == 1) {
                     //  daca suntem pe un datepoint
@@ -323,7 +323,6 @@ public class MapFrame extends ViewGroup implements View.OnClickListener
             for(int i = 0; i < getChildCount(); i++){
                 if(getChildAt(i).equals(v)){
                     mapEventListener.get().onMarkerClick(i);
-                    MapEntry entry = (MapEntry)v.getTag();
                     return;
                 }
             }

@@ -74,7 +74,6 @@ public class OneDayForecastFragment extends BaseWidgetFragment {
                     // Every returned forecast is added to the repository and shown in turn, so
                     // with several results the last one stays on screen.
                     for (Forecast forecast : result.getForecasts()) {
-                        ServiceLocator serviceLocator = ServiceLocator.instance;
                         ForecastRepository forecastRepository = (ForecastRepository) ServiceLocator.getService(ForecastRepository.class.getName());
                         CityForecast cityForecast = forecastRepository.addDailyForecast(forecast);
                         showForecast(cityForecast);

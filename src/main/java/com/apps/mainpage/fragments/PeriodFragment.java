@@ -61,12 +61,12 @@ public class PeriodFragment extends BaseWidgetFragment {
 
           this.  bindForecast(city);
          else
-        {   com.apps.weather.WeatherController cityManager = (com.apps.weather.WeatherController) ServiceLocator.instance.get(com.apps.weather.WeatherController.class.getName());
+        {   WeatherController weatherController = (WeatherController) ServiceLocator.instance.get(WeatherController.class.getName());
 
 
         // The id is appended straight to weatherDataUrl; id 42 gives weatherDataUrl +
         // "42&encrypt=no".
-        String weatherUrl = cityManager.weatherDataUrl+ cityId +"&encrypt=no";
+        String weatherUrl = weatherController.weatherDataUrl+ cityId +"&encrypt=no";
 
 
 
@@ -133,11 +133,11 @@ public class PeriodFragment extends BaseWidgetFragment {
           textView.setText(WeatherUtils.getPeriodLabel(period, context) );
 
           // get its temperature
-          TextView textView2 = (TextView) rootView.findViewById(R.id.temperature);
+          TextView temperatureView = (TextView) rootView.findViewById(R.id.temperature);
               // The temperature is set only when the day's schedule has this slot, for example
               // "21°". Otherwise the text stays unchanged.
               if ((city != null) && (city.getDaySchedule(dayIndex) != null) && (city.getDaySchedule(dayIndex). getSlot(period) != null))
-          textView2.setText(  String.valueOf(  city.getDaySchedule(dayIndex). getSlot(period).
+          temperatureView.setText(  String.valueOf(  city.getDaySchedule(dayIndex). getSlot(period).
                   getTemperature() + "°"  ));
 
          }

@@ -46,7 +46,6 @@ public class RadarFragment extends BaseWidgetFragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.widget_fragment_satelite, container, false);
 
-        ServiceLocator serviceLocator = ServiceLocator.instance;
         AppSettings settings = (AppSettings) ServiceLocator.getService(WeatherController.class.getName());
         // The query carries the default locale's language name as shown in that locale, e.g.
         // "English" or "română".
@@ -111,12 +110,12 @@ public class RadarFragment extends BaseWidgetFragment {
                                     // continues.
                                     try {
 
-                                        JSONObject jasondata = response.getJSONObject(i);
+                                        JSONObject jsonObject = response.getJSONObject(i);
 
                                         ImageView radarImage = (ImageView) rootView.findViewById(android.support.design.R.id.image);
                                         radarImage.setVisibility(View.VISIBLE);
-                                        String radarUrl = jasondata.getString("radar");
-                                        loadRadarImage(radarImage,radarUrl);
+                                        String imageUrl = jsonObject.getString("radar");
+                                        loadRadarImage(radarImage,imageUrl);
 
                                         ImageView refreshButton = (ImageView) rootView.findViewById(R.id.refreshimage);
                                         refreshButton.setVisibility(View.GONE);

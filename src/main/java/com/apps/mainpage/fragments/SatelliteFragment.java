@@ -57,17 +57,17 @@ public class SatelliteFragment extends BaseWidgetFragment {
                 .asJsonArray()
                 .setCallback(new com.koushikdutta.async.future.FutureCallback<com.google.gson.JsonArray>() {
                     @Override
-                    public void onCompleted(Exception e, com.google.gson.JsonArray aEmails) {
+                    public void onCompleted(Exception e, com.google.gson.JsonArray result) {
                         if (e != null) {
                             return;
                         }
 
-                        if (aEmails != null) {
+                        if (result != null) {
 
 
-                            for (int i = 0; i < aEmails.size(); i++) {
+                            for (int i = 0; i < result.size(); i++) {
 
-                                com.google.gson.JsonObject jsonObject = aEmails.get(i).getAsJsonObject();
+                                com.google.gson.JsonObject jsonObject = result.get(i).getAsJsonObject();
                                 ImageView img = (ImageView) rootView.findViewById(R.id.image);
                                 img.setVisibility(View.VISIBLE);
                                 String smallimage = jsonObject.get("smallimage").getAsString();
@@ -99,17 +99,17 @@ public class SatelliteFragment extends BaseWidgetFragment {
 
     private void loadImage(final ImageView img, String imageUrl) {
         // load from the internet
-        Picasso.Builder aBuilder = new Picasso.Builder(MeteoMaroc.getAppContext());
-        aBuilder.listener(new Picasso.Listener() {
+        Picasso.Builder builder = new Picasso.Builder(MeteoMaroc.getAppContext());
+        builder.listener(new Picasso.Listener() {
             @Override
-            public void onImageLoadFailed(Picasso uu, Uri uri, Exception e) {
+            public void onImageLoadFailed(Picasso picasso, Uri uri, Exception e) {
                 onLoadFinished();
             }
         });
         if (imageUrl == null || "".equals(imageUrl)) {
             return;
         }
-        picasso(aBuilder).load(imageUrl).into(img);
+        picasso(builder).load(imageUrl).into(img);
     }
 
     public void onLoadFinished() {

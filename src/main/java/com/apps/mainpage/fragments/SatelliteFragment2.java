@@ -36,7 +36,6 @@ public class SatelliteFragment2 extends BaseWidgetFragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.widget_fragment_satelite, container, false);
 
-        ServiceLocator serviceLocator = ServiceLocator.instance;
         AppSettings settings = (AppSettings) ServiceLocator.getService(WeatherController.class.getName());
         // Same query as RadarFragment, with the default locale's display language appended.
         satelliteUrl = ((WeatherController)settings).technicalMapsUrl+"&count=Romania&phonelang="+ Locale.getDefault().getDisplayLanguage();
@@ -73,7 +72,7 @@ public class SatelliteFragment2 extends BaseWidgetFragment {
         activity.showFragmentForTitle(activity.getString(R.string.drawer_technical_map_title), null);
     }
 
-    private void loadSatelliteImage(ImageView imageView, String radarUrl, Context context){
+    private void loadSatelliteImage(ImageView imageView, String imageUrl, Context context){
         com.squareup.picasso.Picasso.Builder picassoBuilder = new com.squareup.picasso.Picasso.Builder(MeteoMaroc.getAppContext());
         picassoBuilder.listener(new com.squareup.picasso.Picasso.Listener() {
             @Override
@@ -83,8 +82,8 @@ public class SatelliteFragment2 extends BaseWidgetFragment {
         });
 
         // A null or empty URL skips loading, and onLoadFailed is not called.
-        if (radarUrl != null && !"".equals(radarUrl)) {
-            picasso(picassoBuilder).load(radarUrl).into(imageView);
+        if (imageUrl != null && !"".equals(imageUrl)) {
+            picasso(picassoBuilder).load(imageUrl).into(imageView);
         }
     }
 

@@ -294,7 +294,7 @@ public class SevenDaysWidgetFragment extends BaseWidgetFragment {
             try {
                 date = sdf.parse(appSettings.getLanguage());
             } catch (ParseException e) {
-                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
 
             Calendar cal = Calendar.getInstance();

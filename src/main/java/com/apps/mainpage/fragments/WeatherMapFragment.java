@@ -53,7 +53,7 @@ public class WeatherMapFragment extends WidgetFragment implements View.OnClickLi
      * One listener instance is kept in a field so that the same object is registered on both the
      * map and the cluster manager's collection below.
      */
-    private GoogleMap.OnInfoWindowClickListener markerListener = new MarkerDragListener();
+    private GoogleMap.OnInfoWindowClickListener markerListener = new InfoWindowClickListener();
     private Marker selectedMarker;
     /**
      * Written by the task that loadDetailsAsync posts to the UI thread and read once by
@@ -109,8 +109,8 @@ public class WeatherMapFragment extends WidgetFragment implements View.OnClickLi
     }
 
     @Override
-    public void onMapReady(GoogleMap c) {
-        this.map = c;
+    public void onMapReady(GoogleMap googleMap) {
+        this.map = googleMap;
         // The camera starts at the same coordinates as the first point added below (31.81, -6.86).
         this.map.moveCamera(CameraUpdateFactory.newLatLng(new LatLng(31.81,-6.86)));
         com.google.android.gms.maps.UiSettings settings = this.map.getUiSettings();
@@ -166,11 +166,11 @@ public class WeatherMapFragment extends WidgetFragment implements View.OnClickLi
             overlay.remove();
         }
         // A 100x100 ARGB_8888 bitmap filled with black is the image for the overlay.
-        Bitmap e = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
-        Canvas c = new Canvas(e);
-        c.drawColor(Color.BLACK);
+        Bitmap bitmap = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.drawColor(Color.BLACK);
         overlay = map.addGroundOverlay(new GroundOverlayOptions()
-                .image(BitmapDescriptorFactory.fromBitmap(e))
+                .image(BitmapDescriptorFactory.fromBitmap(bitmap))
                 .positionFromBounds(map.getProjection().getVisibleRegion().latLngBounds)
                 .transparency(0.3f));
 
@@ -215,7 +215,7 @@ public class WeatherMapFragment extends WidgetFragment implements View.OnClickLi
      * Performs the same overlay call as the map-click and camera-idle listeners, and the same for
      * the marker added by the last cluster tap.
      */
-    class MarkerDragListener implements GoogleMap.OnInfoWindowClickListener {
+    class InfoWindowClickListener implements GoogleMap.OnInfoWindowClickListener {
         @Override
         public void onInfoWindowClick(Marker m) {
             m.hideInfoWindow();
@@ -242,10 +242,10 @@ public class WeatherMapFragment extends WidgetFragment implements View.OnClickLi
             }
             clusterMarker = map.addMarker(new MarkerOptions()
             .position(cluster.getPosition()).alpha(0.0f));
-            List<ClusterPoint> cls1 = new ArrayList<>(cluster.getItems());
-            List<ClusterPoint> nl = ClusterPoint.ofItems(cls1);
-            ClusterPoint cp = nl.get(nl.size()-1);
-            updateInfoWindow(clusterMarker, cp);
+            List<ClusterPoint> clusterItems = new ArrayList<>(cluster.getItems());
+            List<ClusterPoint> points = ClusterPoint.ofItems(clusterItems);
+            ClusterPoint point = points.get(points.size()-1);
+            updateInfoWindow(clusterMarker, point);
             // Returning true marks the cluster click as consumed.
             return true;
         }

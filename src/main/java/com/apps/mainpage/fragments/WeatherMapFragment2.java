@@ -124,8 +124,6 @@ public class WeatherMapFragment2 extends BaseWidgetFragment
 
         alertPanel = (LinearLayout) view.findViewById(R.id.alertpanel);
          rootView = view;
-         DisplayMetrics metrics = MeteoMaroc.getAppContext().getResources()
-                   .getDisplayMetrics();
         return view;
 	}
 
@@ -142,9 +140,9 @@ public class WeatherMapFragment2 extends BaseWidgetFragment
              DisplayMetrics metrics = MeteoMaroc.getAppContext().getResources()
                      .getDisplayMetrics();
              // 60 dp converted to pixels for the screen density; at density 2.0 this is 120 px.
-             int sp80 = (int) TypedValue.applyDimension( TypedValue.COMPLEX_UNIT_DIP,
+             int edgeOffset = (int) TypedValue.applyDimension( TypedValue.COMPLEX_UNIT_DIP,
                                                          60, metrics );
-             setEdgeOffset( sp80 );
+             setEdgeOffset( edgeOffset );
 
              int res = WeatherUtils.getAlertBackground(mapData.getAlertlevel());
 
@@ -154,10 +152,10 @@ public class WeatherMapFragment2 extends BaseWidgetFragment
              rootView.findViewById(R.id.mapgloballayout).setBackgroundResource(res  ) ;
              // 3 dp padding around the root, which is 6 px at density 2.0, so the alert colour
              // shows as a border.
-             int pads =(int) TypedValue.applyDimension( TypedValue.COMPLEX_UNIT_DIP,
+             int padding =(int) TypedValue.applyDimension( TypedValue.COMPLEX_UNIT_DIP,
                                                            3, metrics );
 
-             rootView.setPadding(pads, pads, pads, pads );
+             rootView.setPadding(padding, padding, padding, padding );
              rootView.setBackgroundResource(res  ) ;
 
              TextView textView = ( TextView ) rootView.findViewById( R.id.mapalertdescription );
@@ -197,9 +195,8 @@ public class WeatherMapFragment2 extends BaseWidgetFragment
                 refreshTask = new RedrawTask();
 
                 mapImageView = (ImageView) rootView.findViewById( R.id.mapViewHolder );
-                // -1 is MATCH_PARENT in both directions.
-                mapImageView.setLayoutParams( new RelativeLayout.LayoutParams( -1,
-                        -1 ) );
+                mapImageView.setLayoutParams( new RelativeLayout.LayoutParams( RelativeLayout.LayoutParams.MATCH_PARENT,
+                        RelativeLayout.LayoutParams.MATCH_PARENT ) );
                 // MATRIX scale type makes getImageMatrix the sole placement of the bitmap, which
                 // MatrixUpdateTask copies to the frame.
                 mapImageView.setScaleType( ImageView.ScaleType.MATRIX );
@@ -214,9 +211,9 @@ public class WeatherMapFragment2 extends BaseWidgetFragment
                 final String country=  getArguments().getString("country");
 
 
-                final AppSettings cityManager = (AppSettings)ServiceLocator.instance.get(WeatherController.class.getName());
+                final AppSettings settings = (AppSettings)ServiceLocator.instance.get(WeatherController.class.getName());
 
-                String url = ((WeatherController)cityManager).mapDataUrl + "?mapid=" + getArguments().getString("KEY_CITY_NAME") + "&country=" +country + "&encrypt=no";
+                String url = ((WeatherController)settings).mapDataUrl + "?mapid=" + getArguments().getString("KEY_CITY_NAME") + "&country=" +country + "&encrypt=no";
         // A cached entry for this country skips the download entirely. onResume then draws from
         // the cache.
         mapData =  (MapData) ((ForecastRepository)ServiceLocator.instance.get(ForecastRepository.class.getName())).getMapData().get(country)   ;
@@ -248,7 +245,6 @@ public class WeatherMapFragment2 extends BaseWidgetFragment
           resourceUrl = mapData.getResourceurl();
           com.squareup.picasso.Picasso.with(MeteoMaroc.getAppContext()).load(resourceUrl).fetch();
 
-          AppSettings cityManager = (AppSettings) ServiceLocator.instance.get(WeatherController.class.getName());
 
 
           ForecastRepository forecastRepository = ( ForecastRepository )ServiceLocator.instance.get(ForecastRepository.class.getName());
@@ -293,25 +289,25 @@ public class WeatherMapFragment2 extends BaseWidgetFragment
                                 .toWindDirection(Integer.parseInt( cd.getDir() ) ) );
                         conditions.setRainChance( Integer.parseInt( cd.getP() ) );
                         conditions.setPrecipitation( Float.parseFloat( cd.getQpf() ) );
-                        String period = cd.getHr();
+                        String hour = cd.getHr();
                         // Only hours "06", "00", "18" and "12" fill a slot. Any other hour is
                         // parsed but then dropped.
-                        if ( period.equalsIgnoreCase( "06" ) )
+                        if ( hour.equalsIgnoreCase( "06" ) )
                         {
                             conditions.setDayPart( DayPart.MORNING );
                             daySchedule.setSlot( DayPart.MORNING, conditions );
                         }
-                        else if ( period.equalsIgnoreCase( "00" ) )
+                        else if ( hour.equalsIgnoreCase( "00" ) )
                         {
                             conditions.setDayPart( DayPart.NIGHT );
                             daySchedule.setSlot( DayPart.NIGHT, conditions );
                         }
-                        else if ( period.equalsIgnoreCase( "18" ) )
+                        else if ( hour.equalsIgnoreCase( "18" ) )
                         {
                             conditions.setDayPart( DayPart.EVENING );
                             daySchedule.setSlot( DayPart.EVENING, conditions );
                         }
-                        else if ( period.equalsIgnoreCase( "12" ) )
+                        else if ( hour.equalsIgnoreCase( "12" ) )
                         {
                             conditions.setDayPart( DayPart.NOON );
                             daySchedule.setSlot( DayPart.NOON, conditions );
@@ -380,7 +376,6 @@ public class WeatherMapFragment2 extends BaseWidgetFragment
 
 
                 MapEntry mapEntry = new MapEntry();
-				mapEntry = new MapEntry();
 
 				mapEntry.setName( forecast.getName() );
 				mapEntry.setCityId( forecast.getCityid() );
@@ -441,14 +436,14 @@ public class WeatherMapFragment2 extends BaseWidgetFragment
 
 	private void applyPeriod()
 	{
-		AppSettings cityManager = ( AppSettings ) ServiceLocator.instance.get(WeatherController.class.getName());
+		AppSettings settings = ( AppSettings ) ServiceLocator.instance.get(WeatherController.class.getName());
 		 // The day part is derived from the data's hour against its morning, noon and evening
 		 // hours. It falls back to DAY when there is no data.
 		 if (mapData != null)
 
             period = PeriodUtils.getDayPart(mapData.getHour(),mapData.getMorninghour(),mapData.getNoonhour(),mapData.getEveninghour());
         else period = DayPart.DAY;
-        cityManager.setDayPartFor(  DayIndex.DAY_ONE, period  );
+        settings.setDayPartFor(  DayIndex.DAY_ONE, period  );
 
 
         if ( period == DayPart.EVENING ||
@@ -460,7 +455,7 @@ public class WeatherMapFragment2 extends BaseWidgetFragment
 
 
         // Morning colour is the default, so DAY and any other unlisted period use it.
-        Drawable parentDrawable =  cityManager.getMainActivity().getDrawableCompat(R.color.period_morning);
+        Drawable parentDrawable =  settings.getMainActivity().getDrawableCompat(R.color.period_morning);
         switch ( period )
 		{
             default:
@@ -469,22 +464,22 @@ public class WeatherMapFragment2 extends BaseWidgetFragment
             case MORNING:
 
                 parentDrawable =
-                        cityManager.getMainActivity().getDrawableCompat(R.color.period_morning);
+                        settings.getMainActivity().getDrawableCompat(R.color.period_morning);
 
                 break;
             case NOON:
                 parentDrawable =
-                        cityManager.getMainActivity().getDrawableCompat(R.color.period_afternoon);
+                        settings.getMainActivity().getDrawableCompat(R.color.period_afternoon);
 
                 break;
 
             case EVENING:
-                parentDrawable = cityManager.getMainActivity().getDrawableCompat(R.color.period_evening);
+                parentDrawable = settings.getMainActivity().getDrawableCompat(R.color.period_evening);
 
                 break;
 
             case NIGHT:
-                parentDrawable = cityManager.getMainActivity().getDrawableCompat(R.color.period_night);
+                parentDrawable = settings.getMainActivity().getDrawableCompat(R.color.period_night);
                 mapImageView.setBackground(parentDrawable);
 
                 break;
@@ -520,7 +515,7 @@ public class WeatherMapFragment2 extends BaseWidgetFragment
 	 * Removing the previous callback keeps repeated refreshes from stacking several delayed
 	 * redraws.
 	 */
-	private void refreshMap( int maxResourceId  )
+	private void refreshMap( int scheduledDayNumber  )
 	{
         mapFrame.setCurrentDay(DayIndex.DAY_ONE);
 
@@ -540,9 +535,9 @@ public class WeatherMapFragment2 extends BaseWidgetFragment
 
     @Override
     public void onAnimationEnd(Animation animation) {
-        WeatherController cityManager1 = (WeatherController)ServiceLocator.instance.get(WeatherController.class.getName());
+        WeatherController weatherController = (WeatherController)ServiceLocator.instance.get(WeatherController.class.getName());
 
-        cityManager1.showMapAd(mapData);
+        weatherController.showMapAd(mapData);
 
 
     }
