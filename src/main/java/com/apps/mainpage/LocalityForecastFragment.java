@@ -45,9 +45,9 @@ public class LocalityForecastFragment extends BaseWidgetFragment {
 		rootView = inflater.inflate(R.layout.widget_fragment_locality,
 				container, false);
 		// Services are looked up by class name and must already be registered with ServiceLocator.
-		ForecastSource cityProvider = (ForecastRepository) ServiceLocator.instance
+		ForecastSource cityProvider = ServiceLocator.instance
 				.getService(ForecastRepository.class.getName());
-		AppSettings settings = (AppSettings) ServiceLocator.instance
+		AppSettings settings = ServiceLocator.instance
 				.getService(WeatherController.class.getName());
 
 		// Arguments must be set before the view is created. A missing key reads as 0, which is

@@ -44,7 +44,7 @@ public class AddWidgetFragment extends BaseWidgetFragment implements View.OnClic
 
     @Override
     public void onAnimationEnd(Animation animation) {
-        AppSettings settings = (AppSettings) ServiceLocator.getService(WeatherController.class.getName());
+        AppSettings settings = ServiceLocator.getService(WeatherController.class.getName());
         MainActivity activity = settings.getMainActivity();
         activity.showFragmentForTitle(activity.getString(R.string.drawer_weather_forecast_map_title), null);
     }

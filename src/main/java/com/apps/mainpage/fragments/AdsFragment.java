@@ -63,7 +63,7 @@ public class AdsFragment extends BaseWidgetFragment {
         adcontainer.addView(adView);
 
         ServiceLocator serviceLocator = ServiceLocator.instance;
-        AppSettings weatherController = (AppSettings) serviceLocator.getService(WeatherController.class.getName());
+        AppSettings weatherController = serviceLocator.getService(WeatherController.class.getName());
 
         adView.loadAd(weatherController.getAdRequest());
 

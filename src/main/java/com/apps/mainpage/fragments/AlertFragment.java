@@ -52,7 +52,7 @@ public class AlertFragment extends BaseWidgetFragment {
         rootView = inflater.inflate(R.layout.widget_alert_fragment, container, false);
 
         ServiceLocator serviceLocator = ServiceLocator.instance;
-        AppSettings weatherController = (AppSettings) serviceLocator.getService(WeatherController.class.getName());
+        AppSettings weatherController = serviceLocator.getService(WeatherController.class.getName());
 
         TextView category = (TextView) rootView.findViewById(R.id.alertcategorytext);
         category.setText(weatherController.getFontName());
@@ -132,7 +132,7 @@ public class AlertFragment extends BaseWidgetFragment {
     @Override
     public void onAnimationEnd(Animation animation) {
         ServiceLocator serviceLocator = ServiceLocator.instance;
-        AppSettings weatherController = (AppSettings) serviceLocator.getService(WeatherController.class.getName());
+        AppSettings weatherController = serviceLocator.getService(WeatherController.class.getName());
 
         weatherController.getOrder(AdEvent.MAP_MODE_SELECTION);
         MainActivity mainActivity = weatherController.getMainActivity();

@@ -54,7 +54,7 @@ public class ArticlesFragment extends WidgetFragment implements com.daimajia.sli
         // list.
         final List<Article> articles = new ArrayList<>();
 
-        AppSettings appSettings = (AppSettings)ServiceLocator.instance.getService(WeatherController.class.getName());
+        AppSettings appSettings = ServiceLocator.instance.getService(WeatherController.class.getName());
         // This is the default locale's language name shown in that same locale, e.g. "English",
         // not a language code.
         String lang = Locale.getDefault().getDisplayLanguage();
@@ -182,7 +182,7 @@ public class ArticlesFragment extends WidgetFragment implements com.daimajia.sli
      */
     @Override
     public void onAnimationEnd(Animation animation) {
-        AppSettings appSettings = (AppSettings) ServiceLocator.instance.getService(WeatherController.class.getName());
+        AppSettings appSettings = ServiceLocator.instance.getService(WeatherController.class.getName());
         appSettings.getOrder(AdEvent.MAP_MODE_SELECTION);
         MainActivity mainActivity = appSettings.getMainActivity();
         String name = mainActivity.getString(R.string.drawer_news_local_title);

@@ -79,7 +79,7 @@ public class EphemerideFragment extends BaseWidgetFragment {
 
         ServiceLocator serviceLocator = ServiceLocator.instance;
         CityForecast cityForecast = null;
-        ForecastRepository fc = (ForecastRepository) serviceLocator.getService(ForecastRepository.class.getName());
+        ForecastRepository fc = serviceLocator.getService(ForecastRepository.class.getName());
         cityForecast=fc.getCity(cityId);
 
 
@@ -89,12 +89,12 @@ public class EphemerideFragment extends BaseWidgetFragment {
         }
 
         serviceLocator = ServiceLocator.instance;
-        WeatherController weatherController = (WeatherController) serviceLocator.getService(WeatherController.class.getName());
+        WeatherController weatherController = serviceLocator.getService(WeatherController.class.getName());
 
         String url = weatherController.weatherDataUrl + cityId + "&encrypt=no";
 
 
-        ((com.koushikdutta.ion.builder.Builders.Any.B) Ion.with(MeteoMaroc.getAppContext()).load(url))
+        Ion.with(MeteoMaroc.getAppContext()).load(url)
                 .as(new com.google.gson.reflect.TypeToken<MapData>() {
 
                 })
@@ -109,7 +109,7 @@ public class EphemerideFragment extends BaseWidgetFragment {
 
                                            ServiceLocator serviceLocator = ServiceLocator.instance;
                                            ForecastRepository forecastSource = null;
-                                           forecastSource = (ForecastRepository) serviceLocator.getService(ForecastRepository.class.getName());
+                                           forecastSource = serviceLocator.getService(ForecastRepository.class.getName());
                                            CityForecast cityForecast = forecastSource.addDailyForecast(forecast);
 
                                            showEphemeride(cityForecast);
@@ -244,7 +244,7 @@ public class EphemerideFragment extends BaseWidgetFragment {
     @Override
     public void onAnimationEnd(Animation animation) {
         ServiceLocator serviceLocator = ServiceLocator.instance;
-        AppSettings appSettings = (AppSettings) serviceLocator.getService(WeatherController.class.getName());
+        AppSettings appSettings = serviceLocator.getService(WeatherController.class.getName());
 
         MainActivity mainActivity = appSettings.getMainActivity();
         String title = mainActivity.getString(R.string.drawer_weather_forecast_map_title);

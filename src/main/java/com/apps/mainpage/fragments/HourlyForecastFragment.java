@@ -72,8 +72,8 @@ public class HourlyForecastFragment extends WidgetFragment {
         rv.setItemAnimator(new DefaultItemAnimator());
         rv.setAdapter(adapter);
         rv.addOnScrollListener(new ChartScrollListener());
-        ForecastRepository repository = (ForecastRepository) ServiceLocator.instance.getService(ForecastRepository.class.getName());
-        AppSettings settings = (AppSettings) ServiceLocator.instance.getService(WeatherController.class.getName());
+        ForecastRepository repository = ServiceLocator.instance.getService(ForecastRepository.class.getName());
+        AppSettings settings = ServiceLocator.instance.getService(WeatherController.class.getName());
         // Requires arguments carrying KEY_CITY_ID and KEY_CITY_DISPLAYED_NAME. A fragment without
         // arguments throws here.
         Bundle bundle = getArguments();
@@ -98,7 +98,7 @@ public class HourlyForecastFragment extends WidgetFragment {
                     // showForecast runs once per returned item, so the last item decides what is
                     // displayed.
                     for(Forecast item:result.getForecasts()) {
-                        ForecastRepository repository = (ForecastRepository) ServiceLocator.instance.getService(ForecastRepository.class.getName());
+                        ForecastRepository repository = ServiceLocator.instance.getService(ForecastRepository.class.getName());
                         CityForecast newCityForecast = repository.addHourlyForecast(item);
                         showForecast(newCityForecast);
                     }
@@ -124,7 +124,7 @@ public class HourlyForecastFragment extends WidgetFragment {
         // and the chart calls would run on a detached fragment.
         if(isAdded()) {
 
-            AppSettings settings = (AppSettings) ServiceLocator.instance.getService(WeatherController.class.getName());
+            AppSettings settings = ServiceLocator.instance.getService(WeatherController.class.getName());
             List<HourlyForecast> forecast = cityForecast.getHourly();
 
             final int dataPointCount = forecast.size();
@@ -140,7 +140,7 @@ public class HourlyForecastFragment extends WidgetFragment {
                     // truncated, not rounded: 21.7 gives "21" and -3.6 gives "-3".
                     data1[pointCount] = 0;
                     labels1[pointCount] = "";
-                    float d = ((HourlyForecast) forecast.get(pointCount)).getTemperature();
+                    float d = forecast.get(pointCount).getTemperature();
                     data2[pointCount] = d;
                     labels2[pointCount] = String.valueOf((int) d);
                 }
@@ -285,7 +285,7 @@ public class HourlyForecastFragment extends WidgetFragment {
         }
 
         public void bindItem(HourlyViewHolder holder, int position) {
-            AppSettings settings = (AppSettings) ServiceLocator.instance.getService(WeatherController.class.getName());
+            AppSettings settings = ServiceLocator.instance.getService(WeatherController.class.getName());
             int viewType = this.getItemViewType(position);
             if(viewType==1) {
                 holder.sunIcon.setImageResource(R.drawable.sunriseicon);

@@ -77,7 +77,7 @@ public class MapFragment extends BaseWidgetFragment implements View.OnClickListe
         DisplayMetrics metrics = resources.getDisplayMetrics();
         // A refresh interval of zero or less hides the alert panel with no edge offset. Otherwise
         // the offset is 60 dp in pixels, e.g. 120 px at density 2.0.
-        AppSettings settings = (AppSettings) ServiceLocator.getService(WeatherController.class.getName());
+        AppSettings settings = ServiceLocator.getService(WeatherController.class.getName());
         if (settings.getRefreshInterval() <= 0) {
             alertPanel.setVisibility(View.GONE);
             setEdgeOffset(0);
@@ -97,7 +97,7 @@ public class MapFragment extends BaseWidgetFragment implements View.OnClickListe
      * root. The root gets 3 dp padding on every side, so its background shows around the content.
      */
     private void updateAlert() {
-        AppSettings settings = (AppSettings) ServiceLocator.getService(WeatherController.class.getName());
+        AppSettings settings = ServiceLocator.getService(WeatherController.class.getName());
         if (settings.getRefreshInterval() <= 0) {
             alertPanel.setVisibility(View.GONE);
         } else {
@@ -219,7 +219,7 @@ public class MapFragment extends BaseWidgetFragment implements View.OnClickListe
      */
     private void updateBackground() {
 
-        AppSettings settings = (AppSettings) ServiceLocator.getService(WeatherController.class.getName());
+        AppSettings settings = ServiceLocator.getService(WeatherController.class.getName());
         period = PeriodUtils.getDayPart(settings.getThemeId(),
                 settings.getVersionCode(),
                 settings.getScreenWidth(),
@@ -321,7 +321,7 @@ public class MapFragment extends BaseWidgetFragment implements View.OnClickListe
 
     @Override
     public void onAnimationEnd(Animation animation) {
-        AppSettings settings = (AppSettings) ServiceLocator.getService(WeatherController.class.getName());
+        AppSettings settings = ServiceLocator.getService(WeatherController.class.getName());
         settings.getOrder(AdEvent.MAP_MODE_SELECTION);
         MainActivity activity = settings.getMainActivity();
         // Opens the forecast map screen with no location argument.

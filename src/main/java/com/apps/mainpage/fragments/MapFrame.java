@@ -197,11 +197,11 @@ public class MapFrame extends ViewGroup implements View.OnClickListener
     {
         ServiceLocator serviceLocator = ServiceLocator.instance;
         ForecastSource source ;
-        source = (ForecastRepository) serviceLocator.getService(ForecastRepository.class.getName());
+        source = serviceLocator.getService(ForecastRepository.class.getName());
 
         serviceLocator = ServiceLocator.instance;
         AppSettings settings;
-        settings = (AppSettings) serviceLocator.getService(WeatherController.class.getName());
+        settings = serviceLocator.getService(WeatherController.class.getName());
 
         String currentDate = WeatherUtils.getDateFor(getCurrentDay(), settings);
 
@@ -210,7 +210,7 @@ public class MapFrame extends ViewGroup implements View.OnClickListener
 
                 if ((i % 2) == 1) {
                     int j = i / 2;
-                    MapEntry mapEntry = (MapEntry) mapData.getEntries().get(j);
+                    MapEntry mapEntry = mapData.getEntries().get(j);
 
                     CityForecast cityForecast = source.getCity(mapEntry.getCityId());
                     DataPointView dayView = new DataPointView(getContext(), compact, cityForecast, this.currentDay, period);
@@ -229,7 +229,7 @@ public class MapFrame extends ViewGroup implements View.OnClickListener
 
             for (int i = 0; i < getChildCount(); i++) {
                 int j = i / 2;
-                MapEntry mapEntry = (MapEntry) mapData.getEntries().get(j);
+                MapEntry mapEntry = mapData.getEntries().get(j);
                 CityForecast cityForecast = source.getCity(mapEntry.getCityId());
                 HourlyForecast hourlyForecast = cityForecast.getSlotByDate(currentDate, period);
 
@@ -262,7 +262,7 @@ public class MapFrame extends ViewGroup implements View.OnClickListener
 
     private void placeMarker(View view, int markerIndex)
     {
-        MapEntry mapEntry = (MapEntry) mapData.getEntries().get(markerIndex/2);
+        MapEntry mapEntry = mapData.getEntries().get(markerIndex/2);
         int x = (int) ( mapEntry.getX()* getMeasuredWidth());
         int y = (int) ( mapEntry.getY()* getMeasuredHeight());
 

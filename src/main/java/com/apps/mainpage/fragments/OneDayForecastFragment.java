@@ -44,8 +44,8 @@ public class OneDayForecastFragment extends BaseWidgetFragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         forecastView = inflater.inflate(R.layout.widget_one_day_forecast, container, false);
 
-        final ForecastSource forecastSource = (ForecastRepository) ServiceLocator.getService(ForecastRepository.class.getName());
-        AppSettings settings = (AppSettings) ServiceLocator.getService(WeatherController.class.getName());
+        final ForecastSource forecastSource = ServiceLocator.getService(ForecastRepository.class.getName());
+        AppSettings settings = ServiceLocator.getService(WeatherController.class.getName());
 
         // Requires arguments holding KEY_CITY_DISPLAYED_NAME and KEY_CITY_ID. A missing id reads
         // as 0.
@@ -62,7 +62,7 @@ public class OneDayForecastFragment extends BaseWidgetFragment {
             // The city id is appended directly to weatherDataUrl, e.g. id 42 gives weatherDataUrl
             // + "42&encrypt=no".
             String weatherUrl = ((WeatherController) settings).weatherDataUrl+cityId+"&encrypt=no";
-            Builders.Any.B client = (Builders.Any.B) Ion.with(MeteoMaroc.getAppContext()).load(weatherUrl);
+            Builders.Any.B client = Ion.with(MeteoMaroc.getAppContext()).load(weatherUrl);
             client.as(new com.google.gson.reflect.TypeToken<MapData>() {
             }).setCallback(new com.koushikdutta.async.future.FutureCallback<MapData>() {
                 @Override
@@ -74,7 +74,7 @@ public class OneDayForecastFragment extends BaseWidgetFragment {
                     // Every returned forecast is added to the repository and shown in turn, so
                     // with several results the last one stays on screen.
                     for (Forecast forecast : result.getForecasts()) {
-                        ForecastRepository forecastRepository = (ForecastRepository) ServiceLocator.getService(ForecastRepository.class.getName());
+                        ForecastRepository forecastRepository = ServiceLocator.getService(ForecastRepository.class.getName());
                         CityForecast cityForecast = forecastRepository.addDailyForecast(forecast);
                         showForecast(cityForecast);
                     }
@@ -110,7 +110,7 @@ public class OneDayForecastFragment extends BaseWidgetFragment {
 
     @Override
     public void onAnimationEnd(Animation animation) {
-        AppSettings settings = (AppSettings) ServiceLocator.getService(WeatherController.class.getName());
+        AppSettings settings = ServiceLocator.getService(WeatherController.class.getName());
         settings.getOrder(AdEvent.MAP_MODE_SELECTION);
         MainActivity activity = settings.getMainActivity();
         MapLocation mapLocation = new MapLocation();

@@ -46,11 +46,11 @@ public class RadarFragment extends BaseWidgetFragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.widget_fragment_satelite, container, false);
 
-        AppSettings settings = (AppSettings) ServiceLocator.getService(WeatherController.class.getName());
+        AppSettings settings = ServiceLocator.getService(WeatherController.class.getName());
         // The query carries the default locale's language name as shown in that locale, e.g.
         // "English" or "română".
         radarUrl = ((WeatherController)settings).technicalMapsUrl+"&count=Romania&phonelang="+Locale.getDefault().getDisplayLanguage();
-        Builders.Any.B client = (Builders.Any.B) Ion.with(MeteoMaroc.getAppContext()).load(radarUrl);
+        Builders.Any.B client = Ion.with(MeteoMaroc.getAppContext()).load(radarUrl);
         client.asJsonArray().setCallback(new com.koushikdutta.async.future.FutureCallback<com.google.gson.JsonArray>() {
             @Override
             public void onCompleted(Exception e, com.google.gson.JsonArray result) {
@@ -78,7 +78,7 @@ public class RadarFragment extends BaseWidgetFragment {
 
     @Override
     public void onAnimationEnd(Animation animation) {
-        AppSettings settings = (AppSettings) ServiceLocator.getService(WeatherController.class.getName());
+        AppSettings settings = ServiceLocator.getService(WeatherController.class.getName());
         settings.getOrder(AdEvent.MAP_MODE_SELECTION);
         MainActivity activity = settings.getMainActivity();
         activity.showFragmentForTitle(activity.getString(R.string.drawer_technical_map_title), null);

@@ -49,11 +49,11 @@ public class SatelliteFragment extends BaseWidgetFragment {
         rootView = inflater.inflate(R.layout.widget_fragment_satelite, container, false);
 
         ServiceLocator serviceLocator = ServiceLocator.instance;
-        WeatherController weatherController = (WeatherController) serviceLocator.getService(WeatherController.class.getName());
+        WeatherController weatherController = serviceLocator.getService(WeatherController.class.getName());
 
         url = weatherController.alertDetailUrl + "&count=Romania" + "&phonelang=" + Locale.getDefault().getDisplayLanguage();
 
-        ((com.koushikdutta.ion.builder.Builders.Any.B) Ion.with(MeteoMaroc.getAppContext()).load(url))
+        Ion.with(MeteoMaroc.getAppContext()).load(url)
                 .asJsonArray()
                 .setCallback(new com.koushikdutta.async.future.FutureCallback<com.google.gson.JsonArray>() {
                     @Override
@@ -88,7 +88,7 @@ public class SatelliteFragment extends BaseWidgetFragment {
     @Override
     public void onAnimationEnd(Animation animation) {
         ServiceLocator serviceLocator = ServiceLocator.instance;
-        AppSettings weatherController = (AppSettings) serviceLocator.getService(WeatherController.class.getName());
+        AppSettings weatherController = serviceLocator.getService(WeatherController.class.getName());
 
         weatherController.getOrder(AdEvent.MAP_MODE_SELECTION);
         MainActivity mainActivity = weatherController.getMainActivity();

@@ -36,10 +36,10 @@ public class SatelliteFragment2 extends BaseWidgetFragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.widget_fragment_satelite, container, false);
 
-        AppSettings settings = (AppSettings) ServiceLocator.getService(WeatherController.class.getName());
+        AppSettings settings = ServiceLocator.getService(WeatherController.class.getName());
         // Same query as RadarFragment, with the default locale's display language appended.
         satelliteUrl = ((WeatherController)settings).technicalMapsUrl+"&count=Romania&phonelang="+ Locale.getDefault().getDisplayLanguage();
-        Builders.Any.B client = (Builders.Any.B) Ion.with(getContext()).load(satelliteUrl);
+        Builders.Any.B client = Ion.with(getContext()).load(satelliteUrl);
         client.asJsonArray().setCallback(new com.koushikdutta.async.future.FutureCallback<com.google.gson.JsonArray>() {
             @Override
             public void onCompleted(Exception e, com.google.gson.JsonArray result) {
@@ -66,7 +66,7 @@ public class SatelliteFragment2 extends BaseWidgetFragment {
 
     @Override
     public void onAnimationEnd(Animation animation) {
-        AppSettings settings = (AppSettings) ServiceLocator.getService(WeatherController.class.getName());
+        AppSettings settings = ServiceLocator.getService(WeatherController.class.getName());
         settings.getOrder(AdEvent.MAP_MODE_SELECTION);
         MainActivity activity = settings.getMainActivity();
         activity.showFragmentForTitle(activity.getString(R.string.drawer_technical_map_title), null);

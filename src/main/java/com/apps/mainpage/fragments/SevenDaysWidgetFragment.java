@@ -8,6 +8,7 @@ import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.DividerItemDecoration;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -69,13 +70,13 @@ public class SevenDaysWidgetFragment extends BaseWidgetFragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.widget_lowhigh, container, false);
         // 70 at 160 dpi, scaled with the density: 240 dpi gives 105 and 480 dpi gives 210.
-        chartHeight = 70 * MeteoMaroc.getAppContext().getResources().getDisplayMetrics().densityDpi / 160;
+        chartHeight = 70 * MeteoMaroc.getAppContext().getResources().getDisplayMetrics().densityDpi / DisplayMetrics.DENSITY_DEFAULT;
         firstChart = (HourlyChartView) rootView.findViewById(R.id.hourlyChartV);
         secondChart = (HourlyChartView) rootView.findViewById(R.id.hourlyChartV2);
-        ForecastSource forecastRepository = (ForecastRepository) ServiceLocator.instance.getService(ForecastRepository.class.getName());
+        ForecastSource forecastRepository = ServiceLocator.instance.getService(ForecastRepository.class.getName());
         // This same object is later cast to WeatherController to read the data URL, so the service
         // must be registered as one.
-        AppSettings appSettings = (AppSettings) ServiceLocator.instance.getService(WeatherController.class.getName());
+        AppSettings appSettings = ServiceLocator.instance.getService(WeatherController.class.getName());
         RecyclerView hourlyRv = (RecyclerView) rootView.findViewById(R.id.hourlyRv);
         hourlyRv.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.HORIZONTAL));
         adapter = new HourlyAdapter();
@@ -100,7 +101,7 @@ public class SevenDaysWidgetFragment extends BaseWidgetFragment {
             // id value.
             String url = weatherDataUrl + cityId + "&encrypt=no";
 
-            ((com.koushikdutta.ion.builder.Builders.Any.B) Ion.with(MeteoMaroc.getAppContext()).load(url)).as(new com.google.gson.reflect.TypeToken<MapData>() {
+            Ion.with(MeteoMaroc.getAppContext()).load(url).as(new com.google.gson.reflect.TypeToken<MapData>() {
             })
                     .setCallback(new com.koushikdutta.async.future.FutureCallback<MapData>() {
                         @Override
@@ -112,7 +113,7 @@ public class SevenDaysWidgetFragment extends BaseWidgetFragment {
                                 // Each forecast is stored and drawn in turn, so the charts end up
                                 // showing the last entry in the list.
                                 for (Forecast forecast : resultForecasts.getForecasts()) {
-                                    ForecastRepository forecastRepository = (ForecastRepository) ServiceLocator.instance.getService(ForecastRepository.class.getName());
+                                    ForecastRepository forecastRepository = ServiceLocator.instance.getService(ForecastRepository.class.getName());
                                     showForecast(forecastRepository.addDailyForecast(forecast));
                                 }
                             }
@@ -193,12 +194,12 @@ public class SevenDaysWidgetFragment extends BaseWidgetFragment {
         highText[6] = String.valueOf(highText_seven);
 
         // Sorting a copy leaves the chart arrays in day order.
-        float[] sortedHighs = (float[]) highTemp.clone();
+        float[] sortedHighs = highTemp.clone();
         Arrays.sort(sortedHighs);
         float lowestDrawnTemperature = sortedHighs[0];
         float highestDrawnTemperature = sortedHighs[sortedHighs.length - 1];
 
-        float[] sortedLows = (float[]) lowTemp.clone();
+        float[] sortedLows = lowTemp.clone();
         Arrays.sort(sortedLows);
         float lowestLowDegrees = sortedLows[0];
         float highestLowDegrees = sortedLows[sortedLows.length - 1];
@@ -223,18 +224,18 @@ public class SevenDaysWidgetFragment extends BaseWidgetFragment {
      * The morning slot's temperature is used as the day's low.
      */
     private int getMorningTemperature(DayIndex index, CityForecast forecast) {
-        AppSettings appSettings = (AppSettings) ServiceLocator.instance.getService(WeatherController.class.getName());
+        AppSettings appSettings = ServiceLocator.instance.getService(WeatherController.class.getName());
         String dateFor = WeatherUtils.getDateFor(index, appSettings);
-        return forecast.getSlotByDate(dateFor, com.apps.weather.DayPart.MORNING).getTemperature();
+        return forecast.getSlotByDate(dateFor, DayPart.MORNING).getTemperature();
     }
 
     /**
      * The daytime slot's temperature is used as the day's high.
      */
     private int getDayTemperature(DayIndex index, CityForecast forecast) {
-        AppSettings appSettings = (AppSettings) ServiceLocator.instance.getService(WeatherController.class.getName());
+        AppSettings appSettings = ServiceLocator.instance.getService(WeatherController.class.getName());
         String dateFor = WeatherUtils.getDateFor(index, appSettings);
-        return forecast.getSlotByDate(dateFor, com.apps.weather.DayPart.DAY).getTemperature();
+        return forecast.getSlotByDate(dateFor, DayPart.DAY).getTemperature();
     }
 
     @Override
@@ -261,7 +262,7 @@ public class SevenDaysWidgetFragment extends BaseWidgetFragment {
 
         @Override
         public void onBindViewHolder(HourlyViewHolder holder, int position) {
-            bindHolder(((HourlyViewHolder) holder), position);
+            bindHolder(holder, position);
         }
 
         @Override
@@ -276,7 +277,7 @@ public class SevenDaysWidgetFragment extends BaseWidgetFragment {
         }
 
         public void bindHolder(HourlyViewHolder holder, int position) {
-            AppSettings appSettings = (AppSettings) ServiceLocator.instance.getService(WeatherController.class.getName());
+            AppSettings appSettings = ServiceLocator.instance.getService(WeatherController.class.getName());
             String dateFor = WeatherUtils.getDateFor(PeriodUtils.dayAt(position), appSettings);
 
             String dayName = WeatherUtils.getDayName(PeriodUtils.dayAt(position), appSettings.getLanguage());
@@ -286,7 +287,7 @@ public class SevenDaysWidgetFragment extends BaseWidgetFragment {
             holder.timeView.setText(WeatherUtils.localizeDay(dayName, getResources()));
 
             if (forecast != null) {
-                holder.iconView.setImageResource(WeatherUtils.getConditionIcon(forecast.getSlotByDate(dateFor, com.apps.weather.DayPart.DAY).getCondition(), !PeriodUtils.isNight(com.apps.weather.DayPart.DAY)));
+                holder.iconView.setImageResource(WeatherUtils.getConditionIcon(forecast.getSlotByDate(dateFor, DayPart.DAY).getCondition(), !PeriodUtils.isNight(DayPart.DAY)));
             }
             Date date = new Date();
             DateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");

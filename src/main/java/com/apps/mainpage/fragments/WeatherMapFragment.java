@@ -117,9 +117,9 @@ public class WeatherMapFragment extends WidgetFragment implements View.OnClickLi
         settings.setMapToolbarEnabled(false);
         clusterManager = new ClusterManager<ClusterPoint>(this.getContext(),map);
         map.setMaxZoomPreference(15.0f);
-        map.setOnMarkerClickListener((GoogleMap.OnMarkerClickListener) clusterManager);
-        map.setInfoWindowAdapter((GoogleMap.InfoWindowAdapter)clusterManager.getMarkerManager());//how to display your info window
-        map.setOnInfoWindowClickListener((GoogleMap.OnInfoWindowClickListener)clusterManager.getMarkerManager());
+        map.setOnMarkerClickListener(clusterManager);
+        map.setInfoWindowAdapter(clusterManager.getMarkerManager());//how to display your info window
+        map.setOnInfoWindowClickListener(clusterManager.getMarkerManager());
         map.setOnCameraIdleListener(new CameraIdleListener());
         map.setOnMapClickListener(new MapClickListener());
         // The renderer takes the manager, so it is built after the manager. updateInfoWindow later

@@ -216,9 +216,9 @@ public class WeatherMapFragment2 extends BaseWidgetFragment
                 String url = ((WeatherController)settings).mapDataUrl + "?mapid=" + getArguments().getString("KEY_CITY_NAME") + "&country=" +country + "&encrypt=no";
         // A cached entry for this country skips the download entirely. onResume then draws from
         // the cache.
-        mapData =  (MapData) ((ForecastRepository)ServiceLocator.instance.get(ForecastRepository.class.getName())).getMapData().get(country)   ;
+        mapData =  ((ForecastRepository)ServiceLocator.instance.get(ForecastRepository.class.getName())).getMapData().get(country)   ;
         if (mapData == null)
-            ((com.koushikdutta.ion.builder.Builders.Any.B) com.koushikdutta.ion.Ion.with(MeteoMaroc.getAppContext()).load(  url  )).as(new com.google.gson.reflect.TypeToken<MapData>(){}).setCallback(new com.koushikdutta.async.future.FutureCallback<MapData>() {
+            com.koushikdutta.ion.Ion.with(MeteoMaroc.getAppContext()).load(  url  ).as(new com.google.gson.reflect.TypeToken<MapData>(){}).setCallback(new com.koushikdutta.async.future.FutureCallback<MapData>() {
                 @Override
                 public void onCompleted(Exception e, MapData value) {
                     // When an exception is reported, mapData is left unchanged and nothing is
