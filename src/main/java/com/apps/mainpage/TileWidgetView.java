@@ -232,8 +232,8 @@ public class TileWidgetView extends FrameLayout {
         // A fixed 23-unit extra, converted to pixels with the display metrics. It is added to
         // every tile that has a fragment.
         int extraHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 23.0f, this.metrics);
-        // With no fragment the height is the bare grid size. For example, cell height 100, gap 10 and
-        // span 1 gives 100.
+        // With no fragment the height is the bare grid size. For example, cell height 100, gap 10
+        // and span 1 gives 100.
         if (this.fragment == null) {
             return (this.cellHeight * this.widgetHeight) + (this.gridGap * (getWidgetHeight() - 1));
         } else if (this.fragment instanceof AdsFragment) {

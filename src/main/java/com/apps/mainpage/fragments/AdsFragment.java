@@ -2,7 +2,6 @@ package com.apps.mainpage.fragments;
 
 import android.os.Bundle;
 import android.support.annotation.Nullable;
-import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -50,8 +49,6 @@ public class AdsFragment extends BaseWidgetFragment {
         relativeparams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         adView.setLayoutParams(relativeparams);
 
-        DisplayMetrics dm = new DisplayMetrics();
-        getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
 
         adView.setAdSize(AdSize.MEDIUM_RECTANGLE);
 

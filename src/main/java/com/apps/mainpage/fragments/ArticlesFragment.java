@@ -50,10 +50,6 @@ public class ArticlesFragment extends WidgetFragment implements com.daimajia.sli
         rootView = inflater.inflate(R.layout.fragmenttilearticles, container, false);
         slider = (SliderLayout) rootView.findViewById(R.id.slider);
 
-        // Parsed articles go into the field through ArticlesFragment.this.articles, not into this
-        // list.
-        final List<Article> articles = new ArrayList<>();
-
         AppSettings appSettings = ServiceLocator.instance.getService(WeatherController.class.getName());
         // This is the default locale's language name shown in that same locale, e.g. "English",
         // not a language code.

@@ -88,7 +88,6 @@ public class EphemerideFragment extends BaseWidgetFragment {
             return rootView;
         }
 
-        serviceLocator = ServiceLocator.instance;
         WeatherController weatherController = serviceLocator.getService(WeatherController.class.getName());
 
         String url = weatherController.weatherDataUrl + cityId + "&encrypt=no";
@@ -108,8 +107,7 @@ public class EphemerideFragment extends BaseWidgetFragment {
                                        for(Forecast forecast : result.getForecasts()){
 
                                            ServiceLocator serviceLocator = ServiceLocator.instance;
-                                           ForecastRepository forecastSource = null;
-                                           forecastSource = serviceLocator.getService(ForecastRepository.class.getName());
+                                           ForecastRepository forecastSource = serviceLocator.getService(ForecastRepository.class.getName());
                                            CityForecast cityForecast = forecastSource.addDailyForecast(forecast);
 
                                            showEphemeride(cityForecast);

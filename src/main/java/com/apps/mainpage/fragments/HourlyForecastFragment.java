@@ -125,9 +125,9 @@ public class HourlyForecastFragment extends WidgetFragment {
         if(isAdded()) {
 
             AppSettings settings = ServiceLocator.instance.getService(WeatherController.class.getName());
-            List<HourlyForecast> forecast = cityForecast.getHourly();
+            List<HourlyForecast> hours = cityForecast.getHourly();
 
-            final int dataPointCount = forecast.size();
+            final int dataPointCount = hours.size();
             // An empty hourly list leaves the chart and the list untouched.
             if (dataPointCount > 0) {
 
@@ -135,14 +135,14 @@ public class HourlyForecastFragment extends WidgetFragment {
                 String labels1[] = new String[dataPointCount];
                 float data2[] = new float[dataPointCount];
                 String labels2[] = new String[dataPointCount];
-                for (int pointCount = 0; pointCount < dataPointCount; pointCount++) {
+                for (int i = 0; i < dataPointCount; i++) {
                     // The second series is flat zeros with empty labels. Labels of the first are
                     // truncated, not rounded: 21.7 gives "21" and -3.6 gives "-3".
-                    data1[pointCount] = 0;
-                    labels1[pointCount] = "";
-                    float d = forecast.get(pointCount).getTemperature();
-                    data2[pointCount] = d;
-                    labels2[pointCount] = String.valueOf((int) d);
+                    data1[i] = 0;
+                    labels1[i] = "";
+                    float d = hours.get(i).getTemperature();
+                    data2[i] = d;
+                    labels2[i] = String.valueOf((int) d);
                 }
                 // A clone is sorted so data2 stays in hour order. The minimum and maximum are then
                 // read from the ends: [18, 24, 15] gives 15 and 24.

@@ -199,7 +199,6 @@ public class MapFrame extends ViewGroup implements View.OnClickListener
         ForecastSource source ;
         source = serviceLocator.getService(ForecastRepository.class.getName());
 
-        serviceLocator = ServiceLocator.instance;
         AppSettings settings;
         settings = serviceLocator.getService(WeatherController.class.getName());
 
