@@ -2,7 +2,6 @@ package com.apps.mainpage.fragments;
 
 import android.os.Bundle;
 import android.support.annotation.Nullable;
-import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -50,8 +49,6 @@ public class AdsFragment extends BaseWidgetFragment {
         relativeparams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         adView.setLayoutParams(relativeparams);
 
-        DisplayMetrics dm = new DisplayMetrics();
-        getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
 
         adView.setAdSize(AdSize.MEDIUM_RECTANGLE);
 
@@ -63,7 +60,7 @@ public class AdsFragment extends BaseWidgetFragment {
         adcontainer.addView(adView);
 
         ServiceLocator serviceLocator = ServiceLocator.instance;
-        AppSettings weatherController = (AppSettings) serviceLocator.getService(WeatherController.class.getName());
+        AppSettings weatherController = serviceLocator.getService(WeatherController.class.getName());
 
         adView.loadAd(weatherController.getAdRequest());
 

@@ -50,11 +50,7 @@ public class ArticlesFragment extends WidgetFragment implements com.daimajia.sli
         rootView = inflater.inflate(R.layout.fragmenttilearticles, container, false);
         slider = (SliderLayout) rootView.findViewById(R.id.slider);
 
-        // Parsed articles go into the field through ArticlesFragment.this.articles, not into this
-        // list.
-        final List<Article> articles = new ArrayList<>();
-
-        AppSettings appSettings = (AppSettings)ServiceLocator.instance.getService(WeatherController.class.getName());
+        AppSettings appSettings = ServiceLocator.instance.getService(WeatherController.class.getName());
         // This is the default locale's language name shown in that same locale, e.g. "English",
         // not a language code.
         String lang = Locale.getDefault().getDisplayLanguage();
@@ -113,19 +109,19 @@ public class ArticlesFragment extends WidgetFragment implements com.daimajia.sli
                                 a.setSecondaryImages(obj.getString("secondaryimages").split(";"));
                                 ArticlesFragment.this.articles.add(a);
 
-                                com.daimajia.slider.library.SliderTypes.TextSliderView shs = new com.daimajia.slider.library.SliderTypes.TextSliderView(MeteoMaroc.getAppContext());
+                                com.daimajia.slider.library.SliderTypes.TextSliderView slide = new com.daimajia.slider.library.SliderTypes.TextSliderView(MeteoMaroc.getAppContext());
 
-                                shs.description(a.getTitle())
+                                slide.description(a.getTitle())
                                         .image(a.getThumbnail())
                                         .setOnSliderClickListener(ArticlesFragment.this)
                                         .setScaleType(com.daimajia.slider.library.SliderTypes.BaseSliderView.ScaleType.Fit);
 
                                 //add your extra information
-                                shs.bundle(new Bundle());
-                                shs.getBundle().putString("extra", a.getTitle());
-                                slider.addSlider(shs);
+                                slide.bundle(new Bundle());
+                                slide.getBundle().putString("extra", a.getTitle());
+                                slider.addSlider(slide);
                             } catch (JSONException e) {
-                                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+                                e.printStackTrace();
                             }
                         }
                         // Slider presets are applied once, after all slides are added. The
@@ -182,7 +178,7 @@ public class ArticlesFragment extends WidgetFragment implements com.daimajia.sli
      */
     @Override
     public void onAnimationEnd(Animation animation) {
-        AppSettings appSettings = (AppSettings) ServiceLocator.instance.getService(WeatherController.class.getName());
+        AppSettings appSettings = ServiceLocator.instance.getService(WeatherController.class.getName());
         appSettings.getOrder(AdEvent.MAP_MODE_SELECTION);
         MainActivity mainActivity = appSettings.getMainActivity();
         String name = mainActivity.getString(R.string.drawer_news_local_title);

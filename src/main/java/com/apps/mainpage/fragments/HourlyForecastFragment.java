@@ -64,7 +64,6 @@ public class HourlyForecastFragment extends WidgetFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.widget_hourlyforecast, container, false);
-        MeteoMaroc.getAppContext().getResources().getDisplayMetrics();
         chartView = (AdvancedHourlyChartView) rootView.findViewById(R.id.hourlyChartV);
         RecyclerView rv = (RecyclerView) rootView.findViewById(R.id.hourlyRv);
         rv.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.HORIZONTAL));
@@ -73,8 +72,8 @@ public class HourlyForecastFragment extends WidgetFragment {
         rv.setItemAnimator(new DefaultItemAnimator());
         rv.setAdapter(adapter);
         rv.addOnScrollListener(new ChartScrollListener());
-        ForecastRepository repository = (ForecastRepository) ServiceLocator.instance.getService(ForecastRepository.class.getName());
-        AppSettings settings = (AppSettings) ServiceLocator.instance.getService(WeatherController.class.getName());
+        ForecastRepository repository = ServiceLocator.instance.getService(ForecastRepository.class.getName());
+        AppSettings settings = ServiceLocator.instance.getService(WeatherController.class.getName());
         // Requires arguments carrying KEY_CITY_ID and KEY_CITY_DISPLAYED_NAME. A fragment without
         // arguments throws here.
         Bundle bundle = getArguments();
@@ -99,7 +98,7 @@ public class HourlyForecastFragment extends WidgetFragment {
                     // showForecast runs once per returned item, so the last item decides what is
                     // displayed.
                     for(Forecast item:result.getForecasts()) {
-                        ForecastRepository repository = (ForecastRepository) ServiceLocator.instance.getService(ForecastRepository.class.getName());
+                        ForecastRepository repository = ServiceLocator.instance.getService(ForecastRepository.class.getName());
                         CityForecast newCityForecast = repository.addHourlyForecast(item);
                         showForecast(newCityForecast);
                     }
@@ -125,10 +124,10 @@ public class HourlyForecastFragment extends WidgetFragment {
         // and the chart calls would run on a detached fragment.
         if(isAdded()) {
 
-            AppSettings settings = (AppSettings) ServiceLocator.instance.getService(WeatherController.class.getName());
-            List<HourlyForecast> forecast = cityForecast.getHourly();
+            AppSettings settings = ServiceLocator.instance.getService(WeatherController.class.getName());
+            List<HourlyForecast> hours = cityForecast.getHourly();
 
-            final int dataPointCount = forecast.size();
+            final int dataPointCount = hours.size();
             // An empty hourly list leaves the chart and the list untouched.
             if (dataPointCount > 0) {
 
@@ -136,14 +135,14 @@ public class HourlyForecastFragment extends WidgetFragment {
                 String labels1[] = new String[dataPointCount];
                 float data2[] = new float[dataPointCount];
                 String labels2[] = new String[dataPointCount];
-                for (int pointCount = 0; pointCount < dataPointCount; pointCount++) {
+                for (int i = 0; i < dataPointCount; i++) {
                     // The second series is flat zeros with empty labels. Labels of the first are
                     // truncated, not rounded: 21.7 gives "21" and -3.6 gives "-3".
-                    data1[pointCount] = 0;
-                    labels1[pointCount] = "";
-                    float d = ((HourlyForecast) forecast.get(pointCount)).getTemperature();
-                    data2[pointCount] = d;
-                    labels2[pointCount] = String.valueOf((int) d);
+                    data1[i] = 0;
+                    labels1[i] = "";
+                    float d = hours.get(i).getTemperature();
+                    data2[i] = d;
+                    labels2[i] = String.valueOf((int) d);
                 }
                 // A clone is sorted so data2 stays in hour order. The minimum and maximum are then
                 // read from the ends: [18, 24, 15] gives 15 and 24.
@@ -286,7 +285,7 @@ public class HourlyForecastFragment extends WidgetFragment {
         }
 
         public void bindItem(HourlyViewHolder holder, int position) {
-            AppSettings settings = (AppSettings) ServiceLocator.instance.getService(WeatherController.class.getName());
+            AppSettings settings = ServiceLocator.instance.getService(WeatherController.class.getName());
             int viewType = this.getItemViewType(position);
             if(viewType==1) {
                 holder.sunIcon.setImageResource(R.drawable.sunriseicon);

@@ -77,7 +77,7 @@ public class MapFragment extends BaseWidgetFragment implements View.OnClickListe
         DisplayMetrics metrics = resources.getDisplayMetrics();
         // A refresh interval of zero or less hides the alert panel with no edge offset. Otherwise
         // the offset is 60 dp in pixels, e.g. 120 px at density 2.0.
-        AppSettings settings = (AppSettings) ServiceLocator.getService(WeatherController.class.getName());
+        AppSettings settings = ServiceLocator.getService(WeatherController.class.getName());
         if (settings.getRefreshInterval() <= 0) {
             alertPanel.setVisibility(View.GONE);
             setEdgeOffset(0);
@@ -97,7 +97,7 @@ public class MapFragment extends BaseWidgetFragment implements View.OnClickListe
      * root. The root gets 3 dp padding on every side, so its background shows around the content.
      */
     private void updateAlert() {
-        AppSettings settings = (AppSettings) ServiceLocator.getService(WeatherController.class.getName());
+        AppSettings settings = ServiceLocator.getService(WeatherController.class.getName());
         if (settings.getRefreshInterval() <= 0) {
             alertPanel.setVisibility(View.GONE);
         } else {
@@ -105,15 +105,15 @@ public class MapFragment extends BaseWidgetFragment implements View.OnClickListe
             alertPanel.setVisibility(View.VISIBLE);
             alertPanel.setBackgroundResource(resourceId);
             rootView.findViewById(R.id.mapgloballayout).setBackgroundResource(resourceId);
-            TextView dayLabel;
+            TextView alertText;
             int densityDependentSize  =(int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 3, settings.getMainActivity().getResources().getDisplayMetrics());
             rootView.setPadding(densityDependentSize, densityDependentSize, densityDependentSize, densityDependentSize);
             rootView.setBackgroundResource(resourceId);
-            dayLabel = (TextView) rootView.findViewById(R.id.mapalertdescription);
-            dayLabel.setText(settings.getApiKey());
+            alertText = (TextView) rootView.findViewById(R.id.mapalertdescription);
+            alertText.setText(settings.getApiKey());
 
-            dayLabel = (TextView) rootView.findViewById(R.id.mapalerttitle);
-            dayLabel.setText(settings.getLocale());
+            alertText = (TextView) rootView.findViewById(R.id.mapalerttitle);
+            alertText.setText(settings.getLocale());
             // On API level 16 and below, the root is measured, laid out and redrawn once more 400
             // ms later.
             if (Build.VERSION.SDK_INT <= 16) {
@@ -153,7 +153,6 @@ public class MapFragment extends BaseWidgetFragment implements View.OnClickListe
         MapEntry mapEntry;
         for (CityForecast city : ((ForecastRepository)ServiceLocator.getService(ForecastRepository.class.getName())).getCities()) {
             if (city.isCurrent()) {
-                mapEntry = new MapEntry();
                 mapEntry = new MapEntry();
                 mapEntry.setName(city.getName());
                 mapEntry.setCityId(city.getCityId());
@@ -220,7 +219,7 @@ public class MapFragment extends BaseWidgetFragment implements View.OnClickListe
      */
     private void updateBackground() {
 
-        AppSettings settings = (AppSettings) ServiceLocator.getService(WeatherController.class.getName());
+        AppSettings settings = ServiceLocator.getService(WeatherController.class.getName());
         period = PeriodUtils.getDayPart(settings.getThemeId(),
                 settings.getVersionCode(),
                 settings.getScreenWidth(),
@@ -322,7 +321,7 @@ public class MapFragment extends BaseWidgetFragment implements View.OnClickListe
 
     @Override
     public void onAnimationEnd(Animation animation) {
-        AppSettings settings = (AppSettings) ServiceLocator.getService(WeatherController.class.getName());
+        AppSettings settings = ServiceLocator.getService(WeatherController.class.getName());
         settings.getOrder(AdEvent.MAP_MODE_SELECTION);
         MainActivity activity = settings.getMainActivity();
         // Opens the forecast map screen with no location argument.

@@ -46,12 +46,11 @@ public class RadarFragment extends BaseWidgetFragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.widget_fragment_satelite, container, false);
 
-        ServiceLocator serviceLocator = ServiceLocator.instance;
-        AppSettings settings = (AppSettings) ServiceLocator.getService(WeatherController.class.getName());
+        AppSettings settings = ServiceLocator.getService(WeatherController.class.getName());
         // The query carries the default locale's language name as shown in that locale, e.g.
         // "English" or "română".
         radarUrl = ((WeatherController)settings).technicalMapsUrl+"&count=Romania&phonelang="+Locale.getDefault().getDisplayLanguage();
-        Builders.Any.B client = (Builders.Any.B) Ion.with(MeteoMaroc.getAppContext()).load(radarUrl);
+        Builders.Any.B client = Ion.with(MeteoMaroc.getAppContext()).load(radarUrl);
         client.asJsonArray().setCallback(new com.koushikdutta.async.future.FutureCallback<com.google.gson.JsonArray>() {
             @Override
             public void onCompleted(Exception e, com.google.gson.JsonArray result) {
@@ -79,7 +78,7 @@ public class RadarFragment extends BaseWidgetFragment {
 
     @Override
     public void onAnimationEnd(Animation animation) {
-        AppSettings settings = (AppSettings) ServiceLocator.getService(WeatherController.class.getName());
+        AppSettings settings = ServiceLocator.getService(WeatherController.class.getName());
         settings.getOrder(AdEvent.MAP_MODE_SELECTION);
         MainActivity activity = settings.getMainActivity();
         activity.showFragmentForTitle(activity.getString(R.string.drawer_technical_map_title), null);
@@ -111,12 +110,12 @@ public class RadarFragment extends BaseWidgetFragment {
                                     // continues.
                                     try {
 
-                                        JSONObject jasondata = response.getJSONObject(i);
+                                        JSONObject jsonObject = response.getJSONObject(i);
 
                                         ImageView radarImage = (ImageView) rootView.findViewById(android.support.design.R.id.image);
                                         radarImage.setVisibility(View.VISIBLE);
-                                        String radarUrl = jasondata.getString("radar");
-                                        loadRadarImage(radarImage,radarUrl);
+                                        String imageUrl = jsonObject.getString("radar");
+                                        loadRadarImage(radarImage,imageUrl);
 
                                         ImageView refreshButton = (ImageView) rootView.findViewById(R.id.refreshimage);
                                         refreshButton.setVisibility(View.GONE);

@@ -49,25 +49,25 @@ public class SatelliteFragment extends BaseWidgetFragment {
         rootView = inflater.inflate(R.layout.widget_fragment_satelite, container, false);
 
         ServiceLocator serviceLocator = ServiceLocator.instance;
-        WeatherController weatherController = (WeatherController) serviceLocator.getService(WeatherController.class.getName());
+        WeatherController weatherController = serviceLocator.getService(WeatherController.class.getName());
 
         url = weatherController.alertDetailUrl + "&count=Romania" + "&phonelang=" + Locale.getDefault().getDisplayLanguage();
 
-        ((com.koushikdutta.ion.builder.Builders.Any.B) Ion.with(MeteoMaroc.getAppContext()).load(url))
+        Ion.with(MeteoMaroc.getAppContext()).load(url)
                 .asJsonArray()
                 .setCallback(new com.koushikdutta.async.future.FutureCallback<com.google.gson.JsonArray>() {
                     @Override
-                    public void onCompleted(Exception e, com.google.gson.JsonArray aEmails) {
+                    public void onCompleted(Exception e, com.google.gson.JsonArray result) {
                         if (e != null) {
                             return;
                         }
 
-                        if (aEmails != null) {
+                        if (result != null) {
 
 
-                            for (int i = 0; i < aEmails.size(); i++) {
+                            for (int i = 0; i < result.size(); i++) {
 
-                                com.google.gson.JsonObject jsonObject = aEmails.get(i).getAsJsonObject();
+                                com.google.gson.JsonObject jsonObject = result.get(i).getAsJsonObject();
                                 ImageView img = (ImageView) rootView.findViewById(R.id.image);
                                 img.setVisibility(View.VISIBLE);
                                 String smallimage = jsonObject.get("smallimage").getAsString();
@@ -88,7 +88,7 @@ public class SatelliteFragment extends BaseWidgetFragment {
     @Override
     public void onAnimationEnd(Animation animation) {
         ServiceLocator serviceLocator = ServiceLocator.instance;
-        AppSettings weatherController = (AppSettings) serviceLocator.getService(WeatherController.class.getName());
+        AppSettings weatherController = serviceLocator.getService(WeatherController.class.getName());
 
         weatherController.getOrder(AdEvent.MAP_MODE_SELECTION);
         MainActivity mainActivity = weatherController.getMainActivity();
@@ -99,17 +99,17 @@ public class SatelliteFragment extends BaseWidgetFragment {
 
     private void loadImage(final ImageView img, String imageUrl) {
         // load from the internet
-        Picasso.Builder aBuilder = new Picasso.Builder(MeteoMaroc.getAppContext());
-        aBuilder.listener(new Picasso.Listener() {
+        Picasso.Builder builder = new Picasso.Builder(MeteoMaroc.getAppContext());
+        builder.listener(new Picasso.Listener() {
             @Override
-            public void onImageLoadFailed(Picasso uu, Uri uri, Exception e) {
+            public void onImageLoadFailed(Picasso picasso, Uri uri, Exception e) {
                 onLoadFinished();
             }
         });
         if (imageUrl == null || "".equals(imageUrl)) {
             return;
         }
-        picasso(aBuilder).load(imageUrl).into(img);
+        picasso(builder).load(imageUrl).into(img);
     }
 
     public void onLoadFinished() {
