@@ -31,7 +31,7 @@ public class AddWidgetActivity extends AppCompatActivity {
         setContentView(R.layout.addwidgetactivitylayout);
 
         AppSettings settings = (AppSettings) ServiceLocator.getService(WeatherController.class.getName());
-        DayPart timeOfDay = PeriodUtils.getDayPart(settings.getThemeId(), settings.getVersionCode(), settings.getScreenWidth(), settings.getScreenHeight());
+        DayPart timeOfDay = PeriodUtils.getDayPart(settings.getHour(), settings.getMorningHour(), settings.getNoonHour(), settings.getEveningHour());
 
         // The action bar colour follows the current day part, as in UpdateWidgetActivity.
         if (getSupportActionBar() != null && settings.getMainActivity() != null) {

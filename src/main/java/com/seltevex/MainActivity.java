@@ -154,7 +154,7 @@ public class MainActivity extends AppCompatActivity
         currentTitle = getString(R.string.drawer_main_title);
         // The main page colour comes from the period derived from theme, version code and screen
         // size, not from the selected day.
-        DayPart period = PeriodUtils.getDayPart(settings.getThemeId(),settings.getVersionCode(), settings.getScreenWidth(), settings.getScreenHeight());
+        DayPart period = PeriodUtils.getDayPart(settings.getHour(),settings.getMorningHour(), settings.getNoonHour(), settings.getEveningHour());
         setPeriodColor(period);
         updateTextSizeMenuItem();
     }

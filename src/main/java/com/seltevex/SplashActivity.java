@@ -497,10 +497,10 @@ public class SplashActivity extends Activity {
                 AppSettings settings = (AppSettings) ServiceLocator.getService(WeatherController.class.getName());
 
                 settings.setAdConfig(cityData);
-                settings.setUserAgent(cityData.getDate());
+                settings.setDate(cityData.getDate());
                 // parseInt throws on a null or non-numeric hour, and every setting after it is
                 // then skipped.
-                settings.setScrollPosition(Integer.parseInt(cityData.getHour()));
+                settings.setHour(Integer.parseInt(cityData.getHour()));
                 Date date = new Date();
                 SimpleDateFormat simpleFormatter = new SimpleDateFormat("yyyy-MM-dd");
                 simpleFormatter.setTimeZone(TimeZone.getTimeZone("GMT"));
@@ -573,9 +573,9 @@ public class SplashActivity extends Activity {
                 settings.setCacheKey(cityData.getBigAdPriority());
                 // Integer.valueOf throws on null or non-numeric hours, so the settings after it
                 // are skipped.
-                settings.setCacheSize(Integer.valueOf(cityData.getMorningHour()));
-                settings.setFontSize(Integer.valueOf(cityData.getNoonHour()));
-                settings.setLayoutMode(Integer.valueOf(cityData.getEveningHour()));
+                settings.setMorningHour(Integer.valueOf(cityData.getMorningHour()));
+                settings.setNoonHour(Integer.valueOf(cityData.getNoonHour()));
+                settings.setEveningHour(Integer.valueOf(cityData.getEveningHour()));
 
             }
 

@@ -49,7 +49,7 @@ public class UpdateWidgetActivity extends AppCompatActivity {
 
         AppSettings settings = (AppSettings) ServiceLocator.getService(WeatherController.class.getName());
 
-        DayPart timeOfDay = PeriodUtils.getDayPart(settings.getThemeId(),settings.getVersionCode(),settings.getScreenWidth(), settings.getScreenHeight());
+        DayPart timeOfDay = PeriodUtils.getDayPart(settings.getHour(),settings.getMorningHour(),settings.getNoonHour(), settings.getEveningHour());
 
         // The action bar colour follows the current day part. This is skipped when there is no bar
         // or no main activity.

@@ -48,7 +48,7 @@ public class MainShellTest {
 
         main.onBackPressed();
         WeatherController s = TestApp.settings();
-        DayPart now = PeriodUtils.getDayPart(s.getThemeId(), s.getVersionCode(), s.getScreenWidth(), s.getScreenHeight());
+        DayPart now = PeriodUtils.getDayPart(s.getHour(), s.getMorningHour(), s.getNoonHour(), s.getEveningHour());
         assertEquals(main.getResources().getColor(PeriodUtils.colorForPeriod(now)), ((ColorDrawable) toolbar.getBackground()).getColor());
     }
 

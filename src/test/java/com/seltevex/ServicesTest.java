@@ -148,7 +148,7 @@ public class ServicesTest {
         ForecastRepository repository = ServiceLocator.getService(ForecastRepository.class.getName());
         app.waitUntil("the favourite city's forecast", () -> repository.getCity(1040) != null && repository.getCity(1040).isCurrent());
         CityForecast city = repository.getCity(1040);
-        int offset = city.getHourCount();
+        int offset = city.getGmtLag();
         String name = city.getName();
         String xml = "<observations><city name=\"Bucuresti\" id=\"1040\"><observation cd=\"partly_cloudy\" temp=\"7\""
                 + " hum=\"81\" time=\"2026-12-16 14:00\" precipitation=\"2\" cdtext=\"Partly cloudy\" pressure=\"1012\""
@@ -159,7 +159,7 @@ public class ServicesTest {
 
         assertSame(city, repository.getCity(1040));
         assertTrue(offset > 0);
-        assertEquals(offset, city.getHourCount());
+        assertEquals(offset, city.getGmtLag());
         assertEquals(name, city.getName());
     }
 }

@@ -33,7 +33,7 @@ public class StartTest {
         app.waitUntil("the configuration answer", () -> settings.getWidgetCount() == 2);
 
         assertEquals("http://127.0.0.1:18089/api/weatherdata.php?cityid=", settings.weatherDataUrl);
-        assertEquals(Calendar.getInstance().get(Calendar.HOUR_OF_DAY), settings.getThemeId());
+        assertEquals(Calendar.getInstance().get(Calendar.HOUR_OF_DAY), settings.getHour());
         assertEquals(Intent.ACTION_MAIN, main.getIntent().getAction());
         Fragment shown = main.getSupportFragmentManager().findFragmentById(com.seltevex.weather.romania.R.id.content_frame);
         assertTrue(shown instanceof MainPageFragment);

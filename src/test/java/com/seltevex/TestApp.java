@@ -105,9 +105,9 @@ public class TestApp implements TestRule {
      * (the app's day starts at WeatherController.adWindow o'clock, the backend's data follows the clock).
      */
     public static void setHour(int hour) {
-        LocalDate dayOne = LocalDate.parse(settings().getLanguage());
-        settings().setScrollPosition(hour);
-        settings().setUserAgent((hour < WeatherController.adWindow ? dayOne.plusDays(1) : dayOne).toString());
+        LocalDate dayOne = LocalDate.parse(settings().getDate());
+        settings().setHour(hour);
+        settings().setDate((hour < WeatherController.adWindow ? dayOne.plusDays(1) : dayOne).toString());
     }
 
     public static SharedPreferences prefs() {

@@ -68,7 +68,7 @@ public class ImageActivity extends Activity {
 
         // The action bar background follows the day part derived from theme, version code and
         // screen size.
-        DayPart dayPart = PeriodUtils.getDayPart(appSettings.getThemeId(), appSettings.getVersionCode(), appSettings.getScreenWidth(), appSettings.getScreenHeight());
+        DayPart dayPart = PeriodUtils.getDayPart(appSettings.getHour(), appSettings.getMorningHour(), appSettings.getNoonHour(), appSettings.getEveningHour());
 
         if (getActionBar() != null && appSettings != null && appSettings.getMainActivity() != null) {
             getActionBar().setBackgroundDrawable(appSettings.getMainActivity().getDrawableCompat(PeriodUtils.colorForPeriod(dayPart)));

@@ -87,7 +87,7 @@ public abstract class BaseWidgetFragment extends Fragment implements View.OnClic
         if(layout != null) {
             // Afternoon is the fallback colour when the computed day part matches no case below.
             layout.setBackgroundResource(R.color.period_afternoon);
-            DayPart period = PeriodUtils.getDayPart(settings.getThemeId(), settings.getVersionCode(), settings.getScreenWidth(), settings.getScreenHeight());
+            DayPart period = PeriodUtils.getDayPart(settings.getHour(), settings.getMorningHour(), settings.getNoonHour(), settings.getEveningHour());
             switch (period) {
                 case MORNING:
                     layout.setBackgroundResource(R.color.period_morning);

@@ -56,72 +56,72 @@ public class LocalityForecastFragment extends BaseWidgetFragment {
 				"KEY_CITY_ID"));
 
 		// For each of the seven days, the day name is cut to its first three characters,
-		// upper-cased and localized. A name shorter than three characters throws. getDayIndexOf
-		// fills max_n and getHourIndex fills min_n. An unknown city leaves the layout's default
+		// upper-cased and localized. A name shorter than three characters throws. getHighTemperature
+		// fills max_n and getLowTemperature fills min_n. An unknown city leaves the layout's default
 		// texts.
 		if (city != null) {
 			((TextView) rootView.findViewById(R.id.day1))
 					.setText(WeatherUtils.localizeDay(WeatherUtils.getDayName(
-							DayIndex.DAY_ONE, settings.getLanguage())
+							DayIndex.DAY_ONE, settings.getDate())
 							.substring(0, 3).toUpperCase(), getResources()));
 			((TextView) rootView.findViewById(R.id.max_1)).setText(city
-					.getDayIndexOf(DayIndex.DAY_ONE) + "\u00B0");
+					.getHighTemperature(DayIndex.DAY_ONE) + "\u00B0");
 			((TextView) rootView.findViewById(R.id.min_1)).setText(city
-					.getHourIndex(DayIndex.DAY_ONE) + "\u00B0");
+					.getLowTemperature(DayIndex.DAY_ONE) + "\u00B0");
 
 			((TextView) rootView.findViewById(R.id.day2))
 					.setText(WeatherUtils.localizeDay(WeatherUtils.getDayName(
-							DayIndex.DAY_TWO, settings.getLanguage())
+							DayIndex.DAY_TWO, settings.getDate())
 							.substring(0, 3).toUpperCase(), getResources()));
 			((TextView) rootView.findViewById(R.id.max_2)).setText(city
-					.getDayIndexOf(DayIndex.DAY_TWO) + "\u00B0");
+					.getHighTemperature(DayIndex.DAY_TWO) + "\u00B0");
 			((TextView) rootView.findViewById(R.id.min_2)).setText(city
-					.getHourIndex(DayIndex.DAY_TWO) + "\u00B0");
+					.getLowTemperature(DayIndex.DAY_TWO) + "\u00B0");
 
 			((TextView) rootView.findViewById(R.id.day3))
 					.setText(WeatherUtils.localizeDay(WeatherUtils.getDayName(
-							DayIndex.DAY_THREE, settings.getLanguage())
+							DayIndex.DAY_THREE, settings.getDate())
 							.substring(0, 3).toUpperCase(), getResources()));
 			((TextView) rootView.findViewById(R.id.max_3)).setText(city
-					.getDayIndexOf(DayIndex.DAY_THREE) + "\u00B0");
+					.getHighTemperature(DayIndex.DAY_THREE) + "\u00B0");
 			((TextView) rootView.findViewById(R.id.min_3)).setText(city
-					.getHourIndex(DayIndex.DAY_THREE) + "\u00B0");
+					.getLowTemperature(DayIndex.DAY_THREE) + "\u00B0");
 
 			((TextView) rootView.findViewById(R.id.day4))
 					.setText(WeatherUtils.localizeDay(WeatherUtils.getDayName(
-							DayIndex.DAY_FOUR, settings.getLanguage())
+							DayIndex.DAY_FOUR, settings.getDate())
 							.substring(0, 3).toUpperCase(), getResources()));
 			((TextView) rootView.findViewById(R.id.max_4)).setText(city
-					.getDayIndexOf(DayIndex.DAY_FOUR) + "\u00B0");
+					.getHighTemperature(DayIndex.DAY_FOUR) + "\u00B0");
 			((TextView) rootView.findViewById(R.id.min_4)).setText(city
-					.getHourIndex(DayIndex.DAY_FOUR) + "\u00B0");
+					.getLowTemperature(DayIndex.DAY_FOUR) + "\u00B0");
 
 			((TextView) rootView.findViewById(R.id.day5))
 					.setText(WeatherUtils.localizeDay(WeatherUtils.getDayName(
-							DayIndex.DAY_FIVE, settings.getLanguage())
+							DayIndex.DAY_FIVE, settings.getDate())
 							.substring(0, 3).toUpperCase(), getResources()));
 			((TextView) rootView.findViewById(R.id.max_5)).setText(city
-					.getDayIndexOf(DayIndex.DAY_FIVE) + "\u00B0");
+					.getHighTemperature(DayIndex.DAY_FIVE) + "\u00B0");
 			((TextView) rootView.findViewById(R.id.min_5)).setText(city
-					.getHourIndex(DayIndex.DAY_FIVE) + "\u00B0");
+					.getLowTemperature(DayIndex.DAY_FIVE) + "\u00B0");
 
 			((TextView) rootView.findViewById(R.id.day6))
 					.setText(WeatherUtils.localizeDay(WeatherUtils.getDayName(
-							DayIndex.DAY_SIX, settings.getLanguage())
+							DayIndex.DAY_SIX, settings.getDate())
 							.substring(0, 3).toUpperCase(), getResources()));
 			((TextView) rootView.findViewById(R.id.max_6)).setText(city
-					.getDayIndexOf(DayIndex.DAY_SIX) + "\u00B0");
+					.getHighTemperature(DayIndex.DAY_SIX) + "\u00B0");
 			((TextView) rootView.findViewById(R.id.min_6)).setText(city
-					.getHourIndex(DayIndex.DAY_SIX) + "\u00B0");
+					.getLowTemperature(DayIndex.DAY_SIX) + "\u00B0");
 
 			((TextView) rootView.findViewById(R.id.day7))
 					.setText(WeatherUtils.localizeDay(WeatherUtils.getDayName(
-							DayIndex.DAY_SEVEN, settings.getLanguage())
+							DayIndex.DAY_SEVEN, settings.getDate())
 							.substring(0, 3).toUpperCase(), getResources()));
 			((TextView) rootView.findViewById(R.id.max_7)).setText(city
-					.getDayIndexOf(DayIndex.DAY_SEVEN) + "\u00B0");
+					.getHighTemperature(DayIndex.DAY_SEVEN) + "\u00B0");
 			((TextView) rootView.findViewById(R.id.min_7)).setText(city
-					.getHourIndex(DayIndex.DAY_SEVEN) + "\u00B0");
+					.getLowTemperature(DayIndex.DAY_SEVEN) + "\u00B0");
 		}
 
 		return rootView;

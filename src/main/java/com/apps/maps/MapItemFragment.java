@@ -115,7 +115,7 @@ public class MapItemFragment extends Fragment implements View.OnClickListener, U
 
     /**
      * Registers with appSettings in onCreate, before any view exists; the null checks in onUpdate
-     * cover that window. Defaults to the first day, with hour taken from getThemeId.
+     * cover that window. Defaults to the first day, with hour taken from getHour.
      */
     public MapItemFragment() {
         super();
@@ -124,7 +124,7 @@ public class MapItemFragment extends Fragment implements View.OnClickListener, U
         mapDataSet = null;
         this.dayPart = DayPart.MORNING;
         this.day = PeriodUtils.dayAt(0);
-        hour = appSettings.getThemeId();
+        hour = appSettings.getHour();
     }
 
     /**
@@ -140,7 +140,7 @@ public class MapItemFragment extends Fragment implements View.OnClickListener, U
         if (mapData != null)
             hour = mapData.getHour();
         else
-            hour = appSettings.getThemeId();
+            hour = appSettings.getHour();
 
         this.dayPart = DayPart.MORNING;
         this.day = PeriodUtils.dayAt(day);
@@ -316,7 +316,7 @@ public class MapItemFragment extends Fragment implements View.OnClickListener, U
     private boolean isPeriodDisabled(DayPart part) {
         Boolean isFirstDay = day.equals(DayIndex.DAY_ONE);
         Boolean isLastDay = day.equals(DayIndex.DAY_SEVEN);
-        DayPart partOfDay = PeriodUtils.getDayPart(hour, appSettings.getVersionCode(), appSettings.getScreenWidth(), appSettings.getScreenHeight());
+        DayPart partOfDay = PeriodUtils.getDayPart(hour, appSettings.getMorningHour(), appSettings.getNoonHour(), appSettings.getEveningHour());
         switch (part) {
             case MORNING:
                 return (isFirstDay && partOfDay != DayPart.MORNING);

@@ -263,7 +263,7 @@ public class MapPagerFragment extends Fragment implements ViewPager.OnPageChange
             // The title is the first three letters of the day name, uppercased and translated,
             // e.g. "Monday" gives "MON", followed by the date label and trailing spaces. Day names
             // shorter than three characters would throw StringIndexOutOfBoundsException.
-            String tempTitle = WeatherUtils.localizeDay(WeatherUtils.getDayName(PeriodUtils.dayAt(position), appSettings.getLanguage()).substring(0, 3).toUpperCase(), getResources());
+            String tempTitle = WeatherUtils.localizeDay(WeatherUtils.getDayName(PeriodUtils.dayAt(position), appSettings.getDate()).substring(0, 3).toUpperCase(), getResources());
             return tempTitle + "  " + WeatherUtils.getDateFor(PeriodUtils.dayAt(position), appSettings) + "           ";
         }
     }

@@ -53,16 +53,16 @@ public class CityXmlHandler extends DefaultHandler {
 			currentCity.setDefaultCondition(WeatherUtils.toCondition(atts.getValue("cd")));
 			// Each numeric attribute must be present and an integer; otherwise parseInt throws
 			// NumberFormatException out of the handler.
-			currentCity.setDayCount(Integer.parseInt(atts.getValue("temp")));
+			currentCity.setTemperature(Integer.parseInt(atts.getValue("temp")));
 			currentCity.setGmtLag("Humidit\u00e9 :" + atts.getValue("hum")+"%");
 			String dateTimeString = atts.getValue("time");
 			currentCity.setObservationTime(dateTimeString);
 
-			currentCity.setHourCount(Integer.parseInt(atts.getValue("precipitation")));
+			currentCity.setPrecipitation(Integer.parseInt(atts.getValue("precipitation")));
 			currentCity.setLastUpdated(atts.getValue("cdtext"));
-			currentCity.setSlotCount(Integer.parseInt(atts.getValue("pressure")));
-			currentCity.setDayLength(Integer.parseInt(atts.getValue("uv")));
-			currentCity.setGmtOffset(Integer.parseInt(atts.getValue("sp")));
+			currentCity.setPressure(Integer.parseInt(atts.getValue("pressure")));
+			currentCity.setUvIndex(Integer.parseInt(atts.getValue("uv")));
+			currentCity.setWindSpeed(Integer.parseInt(atts.getValue("sp")));
 			currentCity.setPrevailingWind(WeatherUtils.toWindDirection(Integer.parseInt(atts.getValue("dir"))));
 		}	
 	}

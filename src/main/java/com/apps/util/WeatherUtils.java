@@ -146,7 +146,7 @@ public class WeatherUtils {
      * each following day.
      */
     public static String getDateFor(DayIndex day, AppSettings settings) {
-        return addDays(settings.getLanguage(), day.ordinal() - 1);
+        return addDays(settings.getDate(), day.ordinal() - 1);
     }
 
     /**

@@ -64,7 +64,7 @@ public class VideoActivity extends BaseVideoActivity implements SharedPreference
         final AppSettings mainSettings = (AppSettings)com.apps.util.ServiceLocator.getService(WeatherController.class.getName());
         // The day part, derived from theme, version code and screen size, selects the action-bar
         // background.
-        DayPart currentPart = PeriodUtils.getDayPart(mainSettings.getThemeId(), mainSettings.getVersionCode(),mainSettings.getScreenWidth(), mainSettings.getScreenHeight());
+        DayPart currentPart = PeriodUtils.getDayPart(mainSettings.getHour(), mainSettings.getMorningHour(),mainSettings.getNoonHour(), mainSettings.getEveningHour());
         // The background is themed only when both the action bar and the main activity are
         // available.
         if (getActionBar() != null && mainSettings != null && mainSettings.getMainActivity() != null)

@@ -25,11 +25,11 @@ public interface AppSettings {
 
     void setLastUpdate(long now);
 
-    String getLanguage();
+    String getDate();
 
     boolean isFirstRun();
 
-    int getThemeId();
+    int getHour();
 
     /**
      * Takes the AdConfig that Gson reads from JSON.
@@ -83,7 +83,7 @@ public interface AppSettings {
 
     void setRequestTime(long requestTime);
 
-    void setUserAgent(String defaultUserAgent);
+    void setDate(String date);
 
     /**
      * Priority for one ad network; AdNetwork lists FACEBOOK, ADMOB and MOPUB.
@@ -100,7 +100,7 @@ public interface AppSettings {
 
     int getOrder(AdEvent start);
 
-    void setCacheSize(int i);
+    void setMorningHour(int hour);
 
     String getFontName();
 
@@ -110,7 +110,7 @@ public interface AppSettings {
 
     int handleResult(AdEvent ping, Intent data, Activity activity);
 
-    void setFontSize(int size);
+    void setNoonHour(int hour);
 
     void setHomeCity(String city);
 
@@ -120,7 +120,7 @@ public interface AppSettings {
 
     int getPageCount();
 
-    void setLayoutMode(int mode);
+    void setEveningHour(int hour);
 
     void resetDay(DayIndex day);
 
@@ -128,7 +128,7 @@ public interface AppSettings {
 
     String getAppName();
 
-    void setScrollPosition(int dayIndex);
+    void setHour(int hour);
 
     void setSoundOn(boolean soundOn);
 
@@ -188,13 +188,13 @@ public interface AppSettings {
 
     DayIndex getToday();
 
-    int getVersionCode();
+    int getMorningHour();
 
     WindDirection getTracker();
 
-    int getScreenWidth();
+    int getNoonHour();
 
-    int getScreenHeight();
+    int getEveningHour();
 
     String getVersion();
 

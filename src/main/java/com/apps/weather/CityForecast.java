@@ -15,9 +15,9 @@ public interface CityForecast {
 
     float getPixelX();
 
-    int getHourCount();
+    int getGmtLag();
 
-    void setHourCount(int hourCount);
+    void setPrecipitation(int precipitation);
 
     void addObserver(ForecastObserver observer);
 
@@ -39,13 +39,13 @@ public interface CityForecast {
 
     void setSunset(String sunset);
 
-    void setGmtOffset(int offset);
+    void setWindSpeed(int windSpeed);
 
-    void setDayCount(int dayCount);
+    void setTemperature(int temperature);
 
-    int getDayIndexOf(DayIndex dayIndex);
+    int getHighTemperature(DayIndex dayIndex);
 
-    int getHourIndex(DayIndex dayIndex);
+    int getLowTemperature(DayIndex dayIndex);
 
     int getDayNumber(DayIndex dayIndex);
 
@@ -57,7 +57,7 @@ public interface CityForecast {
 
     boolean isCurrent();
 
-    String getIcon();
+    String getSunset();
 
     void setIcon(String icon);
 
@@ -73,11 +73,11 @@ public interface CityForecast {
     DaySchedule getSlotsForDate(String date);
 
     /**
-     * Takes the offset as the raw string from the forecast; setGmtOffset takes an int.
+     * Takes the offset as the raw string from the forecast.
      */
     void setGmtLag(String gmtlag);
 
-    void setDayLength(int length);
+    void setUvIndex(int uvIndex);
 
     void setDefaultCondition(Condition condition);
 
@@ -85,11 +85,11 @@ public interface CityForecast {
 
     void setLastUpdated(String text);
 
-    String getTitle();
+    String getSunrise();
 
     void setPrevailingWind(WindDirection windDirection);
 
-    void setSlotCount(int i);
+    void setPressure(int pressure);
 
     HourlyForecast getSlotByDate(String day, DayPart dayPart);
 

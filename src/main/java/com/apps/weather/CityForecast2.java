@@ -23,11 +23,11 @@ public class CityForecast2 implements CityForecast {
     private String sunset;
     private String icon;
     private int gmtHours;
-    private int hourCount;
-    private int dayCount;
-    private int slotCount;
-    private int dayLength;
-    private int gmtOffset;
+    private int precipitation;
+    private int temperature;
+    private int pressure;
+    private int uvIndex;
+    private int windSpeed;
     private Condition defaultCondition;
     private WindDirection prevailingWind;
     private String observationTime;
@@ -61,13 +61,13 @@ public class CityForecast2 implements CityForecast {
      * The city's offset from GMT in hours, as given to setGmtLag.
      */
     @Override
-    public int getHourCount() {
+    public int getGmtLag() {
         return gmtHours;
     }
 
     @Override
-    public void setHourCount(int hourCount) {
-        this.hourCount = hourCount;
+    public void setPrecipitation(int precipitation) {
+        this.precipitation = precipitation;
     }
 
     @Override
@@ -121,20 +121,20 @@ public class CityForecast2 implements CityForecast {
     }
 
     @Override
-    public void setGmtOffset(int offset) {
-        this.gmtOffset = offset;
+    public void setWindSpeed(int windSpeed) {
+        this.windSpeed = windSpeed;
     }
 
     @Override
-    public void setDayCount(int dayCount) {
-        this.dayCount = dayCount;
+    public void setTemperature(int temperature) {
+        this.temperature = temperature;
     }
 
     /**
      * The day's high: its noon slot's temperature, as the seven-day tile reads it.
      */
     @Override
-    public int getDayIndexOf(DayIndex dayIndex) {
+    public int getHighTemperature(DayIndex dayIndex) {
         return getSlotOf(dayIndex, DayPart.NOON).getTemperature();
     }
 
@@ -142,7 +142,7 @@ public class CityForecast2 implements CityForecast {
      * The day's low: its morning slot's temperature, as the seven-day tile reads it.
      */
     @Override
-    public int getHourIndex(DayIndex dayIndex) {
+    public int getLowTemperature(DayIndex dayIndex) {
         return getSlotOf(dayIndex, DayPart.MORNING).getTemperature();
     }
 
@@ -187,7 +187,7 @@ public class CityForecast2 implements CityForecast {
      * The sunset time.
      */
     @Override
-    public String getIcon() {
+    public String getSunset() {
         return sunset;
     }
 
@@ -237,8 +237,8 @@ public class CityForecast2 implements CityForecast {
     }
 
     @Override
-    public void setDayLength(int length) {
-        this.dayLength = length;
+    public void setUvIndex(int uvIndex) {
+        this.uvIndex = uvIndex;
     }
 
     @Override
@@ -260,7 +260,7 @@ public class CityForecast2 implements CityForecast {
      * The sunrise time.
      */
     @Override
-    public String getTitle() {
+    public String getSunrise() {
         return sunrise;
     }
 
@@ -270,8 +270,8 @@ public class CityForecast2 implements CityForecast {
     }
 
     @Override
-    public void setSlotCount(int i) {
-        this.slotCount = i;
+    public void setPressure(int pressure) {
+        this.pressure = pressure;
     }
 
     /**

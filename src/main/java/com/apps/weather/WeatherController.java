@@ -66,10 +66,10 @@ public class WeatherController implements SharedPreferences.OnSharedPreferenceCh
         locationsUrl = "http://" + serverHost + "/api/locations.php?city=";
         listeners = new ArrayList<UpdateCallback>();
         dayPeriods = new HashMap<DayIndex, DayPart>();
-        // getThemeId, getVersionCode, getScreenWidth and getScreenHeight still return their field
+        // getHour, getMorningHour, getNoonHour and getEveningHour still return their field
         // defaults here, so a fresh instance gets getDayPart(0, 10, 15, 20). setMainActivity
         // recomputes this entry.
-        dayPeriods.put(DayIndex.DAY_ONE, com.apps.util.PeriodUtils.getDayPart(getThemeId(), getVersionCode(), getScreenWidth(), getScreenHeight()));
+        dayPeriods.put(DayIndex.DAY_ONE, com.apps.util.PeriodUtils.getDayPart(getHour(), getMorningHour(), getNoonHour(), getEveningHour()));
         // Days two to seven always start on MORNING. Every DayIndex except NONE gets an entry, so
         // getDayPartFor returns null only for NONE.
         dayPeriods.put(DayIndex.DAY_TWO, DayPart.MORNING);
@@ -165,8 +165,8 @@ public class WeatherController implements SharedPreferences.OnSharedPreferenceCh
         return adsLoaded;
     }
 
-    private int cityIdCounter;
-    private String displayedCity;
+    private int hour;
+    private String date;
 
     @Override
     public com.apps.weather.DayPart getDayPartFor(DayIndex current) {
@@ -342,7 +342,7 @@ public class WeatherController implements SharedPreferences.OnSharedPreferenceCh
     public void setMainActivity(MainActivity activity) {
         // This runs before mainActivity is assigned, so the listener refresh it triggers still
         // sees the previous activity, which is null on the first call.
-        setDayPartFor(DayIndex.DAY_ONE, com.apps.util.PeriodUtils.getDayPart(getThemeId(), getVersionCode(), getScreenWidth(), getScreenHeight()));
+        setDayPartFor(DayIndex.DAY_ONE, com.apps.util.PeriodUtils.getDayPart(getHour(), getMorningHour(), getNoonHour(), getEveningHour()));
         this.mainActivity = activity;
         // Must follow the assignment, because loadInterstitialAd builds the InterstitialAd with
         // mainActivity as its context.
@@ -786,40 +786,40 @@ public class WeatherController implements SharedPreferences.OnSharedPreferenceCh
         return selectedDay;
     }
 
-    private int dayOneOffset = 10;
+    private int morningHour = 10;
 
     @Override
-    public int getVersionCode() {
-        return dayOneOffset;
+    public int getMorningHour() {
+        return morningHour;
     }
 
     @Override
-    public void setCacheSize(int value) {
-        this.dayOneOffset = value;
+    public void setMorningHour(int value) {
+        this.morningHour = value;
     }
 
-    private int dayTwoOffset = 15;
+    private int noonHour = 15;
 
     @Override
-    public int getScreenWidth() {
-        return dayTwoOffset;
-    }
-
-    @Override
-    public void setFontSize(int offset) {
-        this.dayTwoOffset = offset;
-    }
-
-    private int dayThreeOffset = 20;
-
-    @Override
-    public int getScreenHeight() {
-        return dayThreeOffset;
+    public int getNoonHour() {
+        return noonHour;
     }
 
     @Override
-    public void setLayoutMode(int mode) {
-        this.dayThreeOffset = mode;
+    public void setNoonHour(int value) {
+        this.noonHour = value;
+    }
+
+    private int eveningHour = 20;
+
+    @Override
+    public int getEveningHour() {
+        return eveningHour;
+    }
+
+    @Override
+    public void setEveningHour(int value) {
+        this.eveningHour = value;
     }
 
     private int dayFourOffset = 0;
@@ -855,39 +855,39 @@ public class WeatherController implements SharedPreferences.OnSharedPreferenceCh
     }
 
     @Override
-    public String getLanguage() {
+    public String getDate() {
         // With no stored value, this returns today's date from the device clock, formatted as
         // yyyy-MM-dd.
-        if (this.displayedCity == null || "".equals(this.displayedCity)) {
+        if (this.date == null || "".equals(this.date)) {
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
             Calendar c = Calendar.getInstance();
             return sdf.format(c.getTime());
         }
 
-        // Stored values go through WeatherUtils.formatDate only while cityIdCounter is below
+        // Stored values go through WeatherUtils.formatDate only while hour is below
         // adWindow (4 by default); from 4 on, the raw string is returned. adWindow is a mutable
         // static shared by all instances.
-        if (cityIdCounter < adWindow) {
-            return WeatherUtils.formatDate(displayedCity);
+        if (hour < adWindow) {
+            return WeatherUtils.formatDate(date);
 
         }
 
-        return this.displayedCity;
+        return this.date;
     }
 
     @Override
-    public void setUserAgent(String time) {
-        this.displayedCity = time;
+    public void setDate(String date) {
+        this.date = date;
     }
 
     @Override
-    public int getThemeId() {
-        return cityIdCounter;
+    public int getHour() {
+        return hour;
     }
 
     @Override
-    public void setScrollPosition(int id) {
-        this.cityIdCounter = id;
+    public void setHour(int hour) {
+        this.hour = hour;
     }
 
     private boolean adsEnabledFlag = true;

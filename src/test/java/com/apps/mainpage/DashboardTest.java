@@ -253,7 +253,7 @@ public class DashboardTest {
         assertEquals("Bucharest - " + main.getString(R.string.seven_days_widget), text(view, R.id.cityname));
         String[] highs = ReflectionHelpers.getField(view.findViewById(R.id.hourlyChartV), "labels");
         String[] lows = ReflectionHelpers.getField(view.findViewById(R.id.hourlyChartV2), "labels");
-        LocalDate today = LocalDate.parse(TestApp.settings().getLanguage());
+        LocalDate today = LocalDate.parse(TestApp.settings().getDate());
         for (int i = 0; i < 7; i++) {
             String date = today.plusDays(i).toString();
             assertEquals(String.valueOf(city.getSlotsForDate(date).getSlot(DayPart.NOON).getTemperature()), highs[i]);
@@ -299,9 +299,9 @@ public class DashboardTest {
         if (rise > set) rise++; else set++;
         View sunrise = row(rows, rise), sunset = row(rows, set);
         assertEquals(main.getString(R.string.sunrise_string), text(sunrise, R.id.text));
-        assertEquals(city.getTitle(), text(sunrise, R.id.hour));
+        assertEquals(city.getSunrise(), text(sunrise, R.id.hour));
         assertEquals(main.getString(R.string.sunset_string), text(sunset, R.id.text));
-        assertEquals(city.getIcon(), text(sunset, R.id.hour));
+        assertEquals(city.getSunset(), text(sunset, R.id.hour));
         HourlyForecast after = hours.get(Math.max(rise, set) - 1);
         assertEquals(String.format("%02d:00", after.getHour()), text(row(rows, Math.max(rise, set) + 1), R.id.dayTv));
     }
@@ -323,7 +323,7 @@ public class DashboardTest {
                 && !text(tile(main, OneDayForecastFragment.class).getView(), R.id.nighttemperature).isEmpty());
 
         View period = tile(main, PeriodFragment.class).getView();
-        DayPart part = PeriodUtils.getDayPart(settings.getThemeId(), settings.getVersionCode(), settings.getScreenWidth(), settings.getScreenHeight());
+        DayPart part = PeriodUtils.getDayPart(settings.getHour(), settings.getMorningHour(), settings.getNoonHour(), settings.getEveningHour());
         HourlyForecast slot = repository().getCity(1040).getSlotOf(part == DayPart.NIGHT ? DayIndex.DAY_TWO : DayIndex.DAY_ONE, part);
         assertEquals(WeatherUtils.getPeriodLabel(part, main), text(period, R.id.period));
         assertEquals(slot.getTemperature() + "°", text(period, R.id.temperature));
@@ -570,7 +570,7 @@ public class DashboardTest {
 
         View locality = tile(main, LocalityForecastFragment.class).getView();
         CityForecast cluj = repository().getCity(1041);
-        LocalDate today = LocalDate.parse(TestApp.settings().getLanguage());
+        LocalDate today = LocalDate.parse(TestApp.settings().getDate());
         assertEquals(today.plusDays(6).getDayOfWeek().getDisplayName(TextStyle.SHORT, Locale.ENGLISH).toUpperCase(), text(locality, R.id.day7));
         assertEquals(cluj.getSlotOf(DayIndex.DAY_SEVEN, DayPart.NOON).getTemperature() + "°", text(locality, R.id.max_7));
         assertEquals(cluj.getSlotOf(DayIndex.DAY_SEVEN, DayPart.MORNING).getTemperature() + "°", text(locality, R.id.min_7));

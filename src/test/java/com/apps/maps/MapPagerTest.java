@@ -103,7 +103,7 @@ public class MapPagerTest {
         app.settle(300);
         assertTrue(TestApp.shown(main) instanceof MapPagerFragment);
         ViewPager pager = TestApp.shown(main).getView().findViewById(R.id.mappager);
-        LocalDate first = LocalDate.parse(TestApp.settings().getLanguage());
+        LocalDate first = LocalDate.parse(TestApp.settings().getDate());
         for (int i = 0; i < 7; i++) {
             LocalDate date = first.plusDays(i);
             String name = date.getDayOfWeek().getDisplayName(TextStyle.SHORT, Locale.ENGLISH).toUpperCase();

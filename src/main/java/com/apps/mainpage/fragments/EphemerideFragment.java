@@ -214,7 +214,7 @@ public class EphemerideFragment extends BaseWidgetFragment {
 
     private void showEphemeride(CityForecast cityForecast) {
 
-        computeTimes(cityForecast.getLongitude(), cityForecast.getLatitude(),cityForecast.getHourCount());
+        computeTimes(cityForecast.getLongitude(), cityForecast.getLatitude(),cityForecast.getGmtLag());
         // A failed computation leaves moonEnd, the last time set, null; the tile keeps its texts.
         if (moonEnd == null) {
             return;

@@ -292,13 +292,13 @@ public class HourlyForecastFragment extends WidgetFragment {
                 holder.sunIcon.setImageResource(R.drawable.sunriseicon);
                 holder.descText.setText(getString(R.string.sunrise_string));
                 if(forecast != null) {
-                    holder.hourText.setText(forecast.getTitle());
+                    holder.hourText.setText(forecast.getSunrise());
                 }
             } else if(viewType==2) {
                 holder.sunIcon.setImageResource(R.drawable.sunseticon);
                 holder.descText.setText(getString(R.string.sunset_string));
                 if(forecast != null) {
-                    holder.hourText.setText(forecast.getIcon());
+                    holder.hourText.setText(forecast.getSunset());
                 }
             } else {
 

@@ -221,10 +221,10 @@ public class MapFragment extends BaseWidgetFragment implements View.OnClickListe
     private void updateBackground() {
 
         AppSettings settings = (AppSettings) ServiceLocator.getService(WeatherController.class.getName());
-        period = PeriodUtils.getDayPart(settings.getThemeId(),
-                settings.getVersionCode(),
-                settings.getScreenWidth(),
-                settings.getScreenHeight());
+        period = PeriodUtils.getDayPart(settings.getHour(),
+                settings.getMorningHour(),
+                settings.getNoonHour(),
+                settings.getEveningHour());
 
         settings.setDayPartFor(DayIndex.DAY_ONE, period);
         loadMapBitmap();

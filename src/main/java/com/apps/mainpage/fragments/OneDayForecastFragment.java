@@ -91,8 +91,8 @@ public class OneDayForecastFragment extends BaseWidgetFragment {
      */
     private void showForecast(CityForecast forecast) {
         if (forecast != null) {
-            ((TextView)forecastView.findViewById(R.id.morningtemperature)).setText(String.valueOf(forecast.getHourIndex(DayIndex.DAY_ONE)) + "°");
-            ((TextView)forecastView.findViewById(R.id.daytemperature)).setText(String.valueOf(forecast.getDayIndexOf(DayIndex.DAY_ONE)) + "°");
+            ((TextView)forecastView.findViewById(R.id.morningtemperature)).setText(String.valueOf(forecast.getLowTemperature(DayIndex.DAY_ONE)) + "°");
+            ((TextView)forecastView.findViewById(R.id.daytemperature)).setText(String.valueOf(forecast.getHighTemperature(DayIndex.DAY_ONE)) + "°");
             ((TextView)forecastView.findViewById(R.id.eveningtemperature)).setText(String.valueOf(forecast.getDaySchedule(DayIndex.DAY_ONE).getSlot(DayPart.EVENING).getTemperature()) + "°");
             ((TextView)forecastView.findViewById(R.id.nighttemperature)).setText(String.valueOf(forecast.getDaySchedule(DayIndex.DAY_TWO).getSlot(DayPart.NIGHT).getTemperature()) + "°");
 

@@ -117,7 +117,7 @@ public class PeriodFragment extends BaseWidgetFragment {
         AppSettings appSettings = (AppSettings) ServiceLocator.instance.get(WeatherController.class.getName());
 
       if (context !=null && city != null ) {
-          DayPart period = PeriodUtils.getDayPart(appSettings.getThemeId(), appSettings.getVersionCode(), appSettings.getScreenWidth(), appSettings.getScreenHeight());
+          DayPart period = PeriodUtils.getDayPart(appSettings.getHour(), appSettings.getMorningHour(), appSettings.getNoonHour(), appSettings.getEveningHour());
 
       // A night period reads the second day's slot. Every other period reads the first day's.
       DayIndex dayIndex = DayPart.NIGHT.equals(period)? DayIndex.DAY_TWO: DayIndex.DAY_ONE;

@@ -279,7 +279,7 @@ public class SevenDaysWidgetFragment extends BaseWidgetFragment {
             AppSettings appSettings = (AppSettings) ServiceLocator.instance.getService(WeatherController.class.getName());
             String dateFor = WeatherUtils.getDateFor(PeriodUtils.dayAt(position), appSettings);
 
-            String dayName = WeatherUtils.getDayName(PeriodUtils.dayAt(position), appSettings.getLanguage());
+            String dayName = WeatherUtils.getDayName(PeriodUtils.dayAt(position), appSettings.getDate());
             // The day name must have at least three characters, or substring throws.
             dayName = dayName.substring(0, 3);
             dayName = dayName.toUpperCase();
@@ -292,7 +292,7 @@ public class SevenDaysWidgetFragment extends BaseWidgetFragment {
             DateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 
             try {
-                date = sdf.parse(appSettings.getLanguage());
+                date = sdf.parse(appSettings.getDate());
             } catch (ParseException e) {
                 com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
             }
