@@ -34,7 +34,7 @@ public class DayDataView implements UpdateCallback{
         settings.getCity();
         DayIndex today = settings.getToday();
         
-        ((TextView) refresh.findViewById(R.id.main_city_name)).setText(settings.getAppName());
+        ((TextView) refresh.findViewById(R.id.main_city_name)).setText(settings.getDisplayedCity());
 
         // NONE hides the swipe panel. Any other day selects its page.
         if(!today.equals(DayIndex.NONE)) {

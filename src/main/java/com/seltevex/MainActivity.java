@@ -352,8 +352,8 @@ public class MainActivity extends AppCompatActivity
             // This builds the same location as the drawer's text forecast entry, with the city
             // count as id and the app name as name.
             MapLocation ml = new MapLocation();
-            ml.setPosition(settings.getCityCount());
-            ml.setName(settings.getAppName());
+            ml.setPosition(settings.getCityId());
+            ml.setName(settings.getDisplayedCity());
             WeatherDetailFragment detailFragment = new WeatherDetailFragment(ml);
             fragmentManager.beginTransaction().replace(R.id.content_frame, detailFragment).commit();
             currentTitle = getString(R.string.drawer_weather_forecast_text_title);
@@ -483,8 +483,8 @@ public class MainActivity extends AppCompatActivity
             currentTitle = getString(R.string.drawer_main_title);
         } else if (id == R.id.drawer_weather_forecast_text) {
             MapLocation ml = new MapLocation();
-            ml.setPosition(settings.getCityCount());
-            ml.setName(settings.getAppName());
+            ml.setPosition(settings.getCityId());
+            ml.setName(settings.getDisplayedCity());
             WeatherDetailFragment detailFragment = new WeatherDetailFragment(ml);
             settings.getOrder(AdEvent.MENU_SELECTION);
             fragmentManager.beginTransaction().replace(R.id.content_frame, detailFragment).commit();

@@ -261,8 +261,8 @@ public class SelectCityActivity extends Activity implements
 		String region = loc.getShortName();
 		cityRepo.addCity(cityName, region);
 		// The numeric "nearbycityid" of the chosen city is passed as the offset.
-		cityPresenter.setOffset(loc.getPosition());
-		cityPresenter.setSearchQuery(loc.getName());
+		cityPresenter.setCityId(loc.getPosition());
+		cityPresenter.setDisplayedCity(loc.getName());
 		SharedPreferences.Editor edit = global.edit();
 		edit.putString("romaniadisplayedfavoriscity", loc.getName());
 		edit.putInt("romaniacityid", loc.getPosition());
@@ -284,8 +284,8 @@ public class SelectCityActivity extends Activity implements
 		String cityName = loc.getName();
 		String region = loc.getShortName();
 		cityRepo.addCity(cityName, region);
-		cityPresenter.setOffset(loc.getPosition());
-		cityPresenter.setSearchQuery(loc.getName());
+		cityPresenter.setCityId(loc.getPosition());
+		cityPresenter.setDisplayedCity(loc.getName());
 		SharedPreferences.Editor edit = global.edit();
 		edit.putString("romaniadisplayedfavoriscity", loc.getName());
 		edit.putInt("romaniacityid", loc.getPosition());

@@ -67,8 +67,8 @@ public class CityAndSettingsTest {
     private void assertFavourite(MainActivity main, int id, String name) {
         assertEquals(id, TestApp.prefs().getInt("romaniacityid", 0));
         assertEquals(name, TestApp.prefs().getString("romaniadisplayedfavoriscity", null));
-        assertEquals(id, TestApp.settings().getCityCount());
-        assertEquals(name, TestApp.settings().getAppName());
+        assertEquals(id, TestApp.settings().getCityId());
+        assertEquals(name, TestApp.settings().getDisplayedCity());
         app.settle(300);
         Fragment banner = TestApp.shown(main);
         assertEquals(main.getString(R.string.widget_city_name_update),
@@ -148,7 +148,7 @@ public class CityAndSettingsTest {
         list.performItemClick(null, 0, 0);
         assertEquals(1043, TestApp.prefs().getInt("romaniacityid", 0));
         assertEquals("Iasi", TestApp.prefs().getString("romaniadisplayedfavoriscity", null));
-        assertEquals(1043, TestApp.settings().getCityCount());
+        assertEquals(1043, TestApp.settings().getCityId());
         assertTrue(activity.isFinishing());
         // The system then destroys the finished dialog, which no longer follows the settings.
         screen.pause().stop().destroy();

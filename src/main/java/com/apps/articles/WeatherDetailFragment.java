@@ -46,14 +46,14 @@ public class WeatherDetailFragment extends Fragment implements SharedPreferences
 	
 	/**
 	 * The no-argument constructor builds the location from app settings. Its position comes from
-	 * getCityCount and its name from getAppName, unless the arguments hold the city.
+	 * getCityId and its name from getDisplayedCity, unless the arguments hold the city.
 	 */
 	public WeatherDetailFragment() {
 		MapLocation city = new MapLocation();
         final ServiceLocator serviceLocator = ServiceLocator.INSTANCE;
         final AppSettings appSettings = (AppSettings)serviceLocator.get(WeatherController.class.getName());
-		city.setPosition(appSettings.getCityCount());
-		city.setName(appSettings.getAppName());
+		city.setPosition(appSettings.getCityId());
+		city.setName(appSettings.getDisplayedCity());
 		this.city = city;
 		
 	}

@@ -136,8 +136,8 @@ public class CitySelectFragment extends Fragment implements AdapterView.OnItemCl
 
                 if(!currentCityName.equals("") && selectedCityId!=-1)
                 {
-                    controller.setSearchQuery(currentCityName);
-                    controller.setOffset(selectedCityId);
+                    controller.setDisplayedCity(currentCityName);
+                    controller.setCityId(selectedCityId);
                     SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(controller.getMainActivity());
                     SharedPreferences.Editor editor = settings.edit();
                     editor.putString("romaniadisplayedfavoriscity", currentCityName);
@@ -538,9 +538,9 @@ public class CitySelectFragment extends Fragment implements AdapterView.OnItemCl
             // The pick is remembered in the city repository under its name and short name.
             cityRepository.addCity(mapLocation.getName(), mapLocation.getShortName());
 
-            controller.setOffset(mapLocation.getPosition());
+            controller.setCityId(mapLocation.getPosition());
 
-            controller.setSearchQuery(mapLocation.getName());
+            controller.setDisplayedCity(mapLocation.getName());
 
             SharedPreferences.Editor editor = settings.edit();
             editor.putString("romaniadisplayedfavoriscity", mapLocation.getName());
@@ -575,8 +575,8 @@ public class CitySelectFragment extends Fragment implements AdapterView.OnItemCl
 
             cityRepository.addCity(mapLocation.getName(), mapLocation.getShortName());
 
-            controller.setOffset(mapLocation.getPosition());
-            controller.setSearchQuery(mapLocation.getName());
+            controller.setCityId(mapLocation.getPosition());
+            controller.setDisplayedCity(mapLocation.getName());
 
             SharedPreferences.Editor editor = settings.edit();
             editor.putString("romaniadisplayedfavoriscity", mapLocation.getName());

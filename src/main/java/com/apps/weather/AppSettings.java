@@ -46,7 +46,7 @@ public interface AppSettings {
 
     void setRefreshListener(AdsRegistry listener);
 
-    int getRefreshInterval();
+    int getAlertLevel();
 
     void setSeason(Season summer);
 
@@ -69,7 +69,7 @@ public interface AppSettings {
 
     void setTracker(WindDirection tracker);
 
-    void setSearchQuery(String city);
+    void setDisplayedCity(String city);
 
     int getWidgetCount();
 
@@ -79,7 +79,7 @@ public interface AppSettings {
 
     AdRequest getAdRequest();
 
-    void setOffset(int i);
+    void setCityId(int cityId);
 
     void setRequestTime(long requestTime);
 
@@ -102,7 +102,7 @@ public interface AppSettings {
 
     void setMorningHour(int hour);
 
-    String getFontName();
+    String getAlertCategory();
 
     void setNightMode(boolean b);
 
@@ -114,7 +114,7 @@ public interface AppSettings {
 
     void setHomeCity(String city);
 
-    String getApiKey();
+    String getAlertDescription();
 
     void setAutoRefresh(boolean b);
 
@@ -126,7 +126,7 @@ public interface AppSettings {
 
     void setVibrate(boolean b);
 
-    String getAppName();
+    String getDisplayedCity();
 
     void setHour(int hour);
 
@@ -140,7 +140,7 @@ public interface AppSettings {
 
     ForecastView getCurrentView();
 
-    String getServerUrl();
+    String getAlertText();
 
     CityForecast getCity();
 
@@ -154,7 +154,7 @@ public interface AppSettings {
 
     boolean isOnline();
 
-    String getLocale();
+    String getAlertTitle();
 
     String getCountryCode();
 
@@ -162,7 +162,7 @@ public interface AppSettings {
 
     void setLandscape(boolean b);
 
-    String getTimeZoneId();
+    String getAlertValidity();
 
     String getCityName();
 
@@ -184,7 +184,7 @@ public interface AppSettings {
 
     ArrayList<MapLocation> getLocations();
 
-    int getCityCount();
+    int getCityId();
 
     DayIndex getToday();
 

@@ -80,7 +80,7 @@ public class WeatherController implements SharedPreferences.OnSharedPreferenceCh
         dayPeriods.put(DayIndex.DAY_SEVEN, DayPart.MORNING);
         // The cast throws ClassCastException if the object registered under that name is of
         // another type.
-        adsBridge = (ForecastRepository) com.apps.util.ServiceLocator.lookup(ForecastRepository.class.getName());
+        forecastRepository = (ForecastRepository) com.apps.util.ServiceLocator.lookup(ForecastRepository.class.getName());
 
     }
 
@@ -155,10 +155,10 @@ public class WeatherController implements SharedPreferences.OnSharedPreferenceCh
 
     @Override
     public void setAdConfig(AdConfig config) {
-        this.adListener = config;
+        this.adConfig = config;
     }
 
-    ForecastRepository adsBridge;
+    ForecastRepository forecastRepository;
 
     @Override
     public boolean isFirstRun() {
@@ -189,7 +189,7 @@ public class WeatherController implements SharedPreferences.OnSharedPreferenceCh
     }
 
     private ArrayList<MapLocation> cityList;
-    private int adCounterA;
+    private int alertLevel;
 
     public InterstitialAd getInterstitialAd() {
         return adView;
@@ -224,47 +224,47 @@ public class WeatherController implements SharedPreferences.OnSharedPreferenceCh
         this.adFrequencyMin = adLevelMin2;
     }
 
-    private AdConfig adListener;
+    private AdConfig adConfig;
 
     @Override
-    public int getRefreshInterval() {
-        return adCounterA;
+    public int getAlertLevel() {
+        return alertLevel;
     }
 
-    private String currentPeriodName = "NONE";
+    private String alertCategory = "NONE";
 
     @Override
-    public String getFontName() {
-        return currentPeriodName;
+    public String getAlertCategory() {
+        return alertCategory;
     }
 
-    private String unitLabelA = "";
+    private String alertDescription = "";
 
     @Override
-    public String getApiKey() {
-        return unitLabelA;
+    public String getAlertDescription() {
+        return alertDescription;
     }
 
-    private String unitLabelB = "";
+    private String alertText = "";
 
     @Override
-    public String getServerUrl() {
-        return unitLabelB;
+    public String getAlertText() {
+        return alertText;
     }
 
-    private String unitLabelC = "";
+    private String alertTitle = "";
 
     @Override
-    public String getLocale() {
-        return unitLabelC;
+    public String getAlertTitle() {
+        return alertTitle;
     }
 
-    private String unitLabelD = "";
+    private String alertValidity = "";
 
 
     @Override
-    public String getTimeZoneId() {
-        return unitLabelD;
+    public String getAlertValidity() {
+        return alertValidity;
     }
 
     @Override
@@ -352,8 +352,8 @@ public class WeatherController implements SharedPreferences.OnSharedPreferenceCh
         // Each of these setters calls refreshListeners, so listeners are notified once per changed
         // value. The unit and icon setters are guarded, so unchanged preferences cause no extra
         // refresh. Defaults are city id 1040 and "Bucharest".
-        setOffset(pref.getInt("romaniacityid", 1040));
-        setSearchQuery(pref.getString("romaniadisplayedfavoriscity", "Bucharest"));
+        setCityId(pref.getInt("romaniacityid", 1040));
+        setDisplayedCity(pref.getString("romaniadisplayedfavoriscity", "Bucharest"));
         boolean animatedIcons = pref.getBoolean("animatedicons", true);
         if (animatedIcons != isSyncing()) {
             setAnimatedIcons(animatedIcons);
@@ -546,13 +546,13 @@ public class WeatherController implements SharedPreferences.OnSharedPreferenceCh
     private int cityId = -1;
 
     @Override
-    public void setSearchQuery(String loc) {
+    public void setDisplayedCity(String loc) {
         this.displayedFavorisCity = loc;
         refreshListeners();
     }
 
     @Override
-    public String getAppName() {
+    public String getDisplayedCity() {
         return displayedFavorisCity;
     }
 
@@ -604,13 +604,13 @@ public class WeatherController implements SharedPreferences.OnSharedPreferenceCh
             String res = pref.getString("romaniadisplayedfavoriscity", "Bucharest");
             // Each branch compares against the current value before calling the setter, because
             // every setter triggers a full listener refresh.
-            if (!res.equals(getAppName())) {
-                setSearchQuery(res);
+            if (!res.equals(getDisplayedCity())) {
+                setDisplayedCity(res);
             }
         } else if (key.equals("romaniacityid")) {
             int res = pref.getInt("romaniacityid", 1040);
-            if (res != this.getCityCount()) {
-                setOffset(res);
+            if (res != this.getCityId()) {
+                setCityId(res);
             }
         } else if (key.equals("favorisdisplay")) {
             boolean b = pref.getBoolean("favorisdisplay", true);
@@ -760,13 +760,13 @@ public class WeatherController implements SharedPreferences.OnSharedPreferenceCh
     }
 
     @Override
-    public void setOffset(int cityId) {
+    public void setCityId(int cityId) {
         this.cityId = cityId;
         refreshListeners();
     }
 
     @Override
-    public int getCityCount() {
+    public int getCityId() {
         return cityId;
     }
 

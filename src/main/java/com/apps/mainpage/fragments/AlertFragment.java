@@ -55,16 +55,16 @@ public class AlertFragment extends BaseWidgetFragment {
         AppSettings weatherController = (AppSettings) serviceLocator.getService(WeatherController.class.getName());
 
         TextView category = (TextView) rootView.findViewById(R.id.alertcategorytext);
-        category.setText(weatherController.getFontName());
+        category.setText(weatherController.getAlertCategory());
 
         TextView validity = (TextView) rootView.findViewById(R.id.alertvaliditytext);
-        validity.setText(weatherController.getTimeZoneId());
+        validity.setText(weatherController.getAlertValidity());
 
         TextView content = (TextView) rootView.findViewById(R.id.alertleveltext);
-        content.setText(weatherController.getServerUrl());
+        content.setText(weatherController.getAlertText());
 
         RelativeLayout categorylayout = (RelativeLayout) rootView.findViewById(R.id.alertcategorylayout);
-        int color = WeatherUtils.getAlertBackground(weatherController.getRefreshInterval());
+        int color = WeatherUtils.getAlertBackground(weatherController.getAlertLevel());
         categorylayout.setBackgroundResource(color);
 
         RelativeLayout levellayout = (RelativeLayout) rootView.findViewById(R.id.alertlevellayout);

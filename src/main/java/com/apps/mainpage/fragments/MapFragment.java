@@ -75,10 +75,10 @@ public class MapFragment extends BaseWidgetFragment implements View.OnClickListe
         this.rootView = view;
         Resources resources = MeteoMaroc.getAppContext().getResources();
         DisplayMetrics metrics = resources.getDisplayMetrics();
-        // A refresh interval of zero or less hides the alert panel with no edge offset. Otherwise
+        // An alert level of zero or less hides the alert panel with no edge offset. Otherwise
         // the offset is 60 dp in pixels, e.g. 120 px at density 2.0.
         AppSettings settings = (AppSettings) ServiceLocator.getService(WeatherController.class.getName());
-        if (settings.getRefreshInterval() <= 0) {
+        if (settings.getAlertLevel() <= 0) {
             alertPanel.setVisibility(View.GONE);
             setEdgeOffset(0);
         } else {
@@ -93,15 +93,15 @@ public class MapFragment extends BaseWidgetFragment implements View.OnClickListe
     }
 
     /**
-     * Applies the same interval-based background to the alert panel, the global map layout and the
+     * Applies the same level-based background to the alert panel, the global map layout and the
      * root. The root gets 3 dp padding on every side, so its background shows around the content.
      */
     private void updateAlert() {
         AppSettings settings = (AppSettings) ServiceLocator.getService(WeatherController.class.getName());
-        if (settings.getRefreshInterval() <= 0) {
+        if (settings.getAlertLevel() <= 0) {
             alertPanel.setVisibility(View.GONE);
         } else {
-            int resourceId = WeatherUtils.getAlertBackground(settings.getRefreshInterval());
+            int resourceId = WeatherUtils.getAlertBackground(settings.getAlertLevel());
             alertPanel.setVisibility(View.VISIBLE);
             alertPanel.setBackgroundResource(resourceId);
             rootView.findViewById(R.id.mapgloballayout).setBackgroundResource(resourceId);
@@ -110,10 +110,10 @@ public class MapFragment extends BaseWidgetFragment implements View.OnClickListe
             rootView.setPadding(densityDependentSize, densityDependentSize, densityDependentSize, densityDependentSize);
             rootView.setBackgroundResource(resourceId);
             dayLabel = (TextView) rootView.findViewById(R.id.mapalertdescription);
-            dayLabel.setText(settings.getApiKey());
+            dayLabel.setText(settings.getAlertDescription());
 
             dayLabel = (TextView) rootView.findViewById(R.id.mapalerttitle);
-            dayLabel.setText(settings.getLocale());
+            dayLabel.setText(settings.getAlertTitle());
             // On API level 16 and below, the root is measured, laid out and redrawn once more 400
             // ms later.
             if (Build.VERSION.SDK_INT <= 16) {
