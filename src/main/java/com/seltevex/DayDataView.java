@@ -32,7 +32,7 @@ public class DayDataView implements UpdateCallback{
 		settings.getVersion();
 
         settings.getCity();
-        DayIndex today = settings.getToday();
+        DayIndex today = settings.getDetailDay();
         
         ((TextView) refresh.findViewById(R.id.main_city_name)).setText(settings.getDisplayedCity());
 

@@ -665,12 +665,12 @@ public class MainActivity extends AppCompatActivity
                 settings.setNightMode(false);
                 backPressCount = 0;
             }
-            DayIndex today = settings.getToday();
+            DayIndex today = settings.getDetailDay();
             if (!currentTitle.contains(getString(R.string.drawer_main_title))) {
                 backPressCount = 0;
                 showMainPage();
             } else if (!today.equals(DayIndex.NONE)) {
-                settings.resetDay(DayIndex.NONE);
+                settings.setDetailDay(DayIndex.NONE);
                 backPressCount = 0;
 
             } else if (!settings.getTracker().equals(WindDirection.NONE)) {
@@ -815,11 +815,11 @@ public class MainActivity extends AppCompatActivity
     @Override
     public void onPageChanged(int group, int child) {
         DayIndex day = dayForIndex(child);
-        settings.resetDay(day);
+        settings.setDetailDay(day);
     }
 
     /**
-     * Maps 0..6 to DAY_ONE..DAY_SEVEN. Any other index returns null, which a passes on to resetDay
+     * Maps 0..6 to DAY_ONE..DAY_SEVEN. Any other index returns null, which a passes on to setDetailDay
      * as is.
      */
     private DayIndex dayForIndex(int idx) {

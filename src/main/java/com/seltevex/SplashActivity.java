@@ -93,7 +93,7 @@ public class SplashActivity extends Activity {
         remoteConfig.setDefaults(R.xml.remote_config_defaults);
         remoteConfig.getInfo().getConfigSettings().isDeveloperModeEnabled();
 
-        // Fallback: if the fetch has not completed after adBaseCount seconds, load data with
+        // Fallback: if the fetch has not completed after configTimeout seconds, load data with
         // whatever values remoteConfig holds. configFetched is set by whichever path loads first,
         // so the other one (a fetch completing later, or this timer) loads nothing again.
         new Timer().schedule(new TimerTask() {
@@ -107,7 +107,7 @@ public class SplashActivity extends Activity {
                     }
                 });
             }
-        }, WeatherController.adBaseCount * 1000);
+        }, WeatherController.configTimeout * 1000);
 
         remoteConfig.fetch(0L).addOnCompleteListener(new com.google.android.gms.tasks.OnCompleteListener<Void>() {
 

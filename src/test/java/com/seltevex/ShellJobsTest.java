@@ -122,7 +122,7 @@ public class ShellJobsTest {
         main.onPageChanged(0, 2);
         TestApp.settings().setTracker(WindDirection.EAST);
         main.onBackPressed();
-        assertEquals(DayIndex.NONE, TestApp.settings().getToday());
+        assertEquals(DayIndex.NONE, TestApp.settings().getDetailDay());
         assertEquals(WindDirection.EAST, TestApp.settings().getTracker());
         main.onBackPressed();
         assertEquals(WindDirection.NONE, TestApp.settings().getTracker());

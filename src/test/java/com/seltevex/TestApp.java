@@ -102,12 +102,12 @@ public class TestApp implements TestRule {
 
     /**
      * Sets the app's current hour as a configuration answer does, keeping the forecast's first day
-     * (the app's day starts at WeatherController.adWindow o'clock, the backend's data follows the clock).
+     * (the app's day starts at WeatherController.dayStartHour o'clock, the backend's data follows the clock).
      */
     public static void setHour(int hour) {
         LocalDate dayOne = LocalDate.parse(settings().getDate());
         settings().setHour(hour);
-        settings().setDate((hour < WeatherController.adWindow ? dayOne.plusDays(1) : dayOne).toString());
+        settings().setDate((hour < WeatherController.dayStartHour ? dayOne.plusDays(1) : dayOne).toString());
     }
 
     public static SharedPreferences prefs() {

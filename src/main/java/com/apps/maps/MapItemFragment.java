@@ -173,9 +173,9 @@ public class MapItemFragment extends Fragment implements View.OnClickListener, U
             calendarView.setInWidget(false);
             calendarView.setDay(day);
             if (mapData != null) {
-                // Hours below WeatherController.adWindow show the date passed through formatDate;
+                // Hours below WeatherController.dayStartHour show the date passed through formatDate;
                 // other hours show the date unchanged.
-                if (mapData.getHour() < WeatherController.adWindow) {
+                if (mapData.getHour() < WeatherController.dayStartHour) {
                     calendarView.setDate(WeatherUtils.formatDate(mapData.getDate()), mapData.getHour());
                 } else
                     calendarView.setDate(mapData.getDate(), mapData.getHour());

@@ -13,12 +13,12 @@ public class PeriodUtils {
     /**
      * The part of the day at this hour. The three hours end their parts: morning lasts until the
      * morning hour, noon until the noon hour, evening until the evening hour, and night from the
-     * evening hour on. Hours below WeatherController.adWindow still belong to the previous day
+     * evening hour on. Hours below WeatherController.dayStartHour still belong to the previous day
      * (its date is shown for them), so they are its night. With 10, 15 and 20: 2 is NIGHT, 7
      * MORNING, 10 NOON, 15 EVENING, 20 NIGHT.
      */
     public static DayPart getDayPart(int hour, int morning, int noon, int evening) {
-        if (hour < WeatherController.adWindow || hour >= evening) {
+        if (hour < WeatherController.dayStartHour || hour >= evening) {
             return DayPart.NIGHT;
         } else if (hour < morning) {
             return DayPart.MORNING;

@@ -157,7 +157,7 @@ public class WeatherUtils {
     }
 
     /**
-     * The day before a yyyy-MM-dd date. Data sent before WeatherController.adWindow o'clock
+     * The day before a yyyy-MM-dd date. Data sent before WeatherController.dayStartHour o'clock
      * still belongs to the previous day.
      */
     public static String formatDate(String date) {

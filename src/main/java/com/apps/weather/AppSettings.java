@@ -21,7 +21,7 @@ public interface AppSettings {
 
     boolean isAdsReady();
 
-    void setTheme(int themeId);
+    void setSelectedCityId(int cityId);
 
     void setLastUpdate(long now);
 
@@ -48,9 +48,9 @@ public interface AppSettings {
 
     int getAlertLevel();
 
-    void setSeason(Season summer);
+    void setSeason(Season season);
 
-    void setSelectedDay(DayIndex first);
+    void setSelectedDay(DayIndex day);
 
     boolean isDarkMode();
 
@@ -118,11 +118,11 @@ public interface AppSettings {
 
     void setAutoRefresh(boolean b);
 
-    int getPageCount();
+    int getSelectedCityId();
 
     void setEveningHour(int hour);
 
-    void resetDay(DayIndex day);
+    void setDetailDay(DayIndex day);
 
     void setVibrate(boolean b);
 
@@ -186,7 +186,7 @@ public interface AppSettings {
 
     int getCityId();
 
-    DayIndex getToday();
+    DayIndex getDetailDay();
 
     int getMorningHour();
 

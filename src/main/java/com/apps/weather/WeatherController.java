@@ -514,13 +514,13 @@ public class WeatherController implements SharedPreferences.OnSharedPreferenceCh
     private int selectedCityId = -1;
 
     @Override
-    public void setTheme(int cityId) {
+    public void setSelectedCityId(int cityId) {
         this.selectedCityId = cityId;
         refreshListeners();
     }
 
     @Override
-    public int getPageCount() {
+    public int getSelectedCityId() {
         return selectedCityId;
     }
 
@@ -774,16 +774,16 @@ public class WeatherController implements SharedPreferences.OnSharedPreferenceCh
 
 
     @Override
-    public void resetDay(DayIndex day) {
-        this.selectedDay = day;
+    public void setDetailDay(DayIndex day) {
+        this.detailDay = day;
         refreshListeners();
     }
 
-    private DayIndex selectedDay = DayIndex.NONE;
+    private DayIndex detailDay = DayIndex.NONE;
 
     @Override
-    public DayIndex getToday() {
-        return selectedDay;
+    public DayIndex getDetailDay() {
+        return detailDay;
     }
 
     private int morningHour = 10;
@@ -829,8 +829,8 @@ public class WeatherController implements SharedPreferences.OnSharedPreferenceCh
         return dayFourOffset;
     }
 
-    public static int adBaseCount = 8;
-    public static int adWindow = 4;
+    public static int configTimeout = 8;
+    public static int dayStartHour = 4;
     private Season season = Season.WINTER;
 
     @Override
@@ -864,10 +864,10 @@ public class WeatherController implements SharedPreferences.OnSharedPreferenceCh
             return sdf.format(c.getTime());
         }
 
-        // Stored values go through WeatherUtils.formatDate only while hour is below
-        // adWindow (4 by default); from 4 on, the raw string is returned. adWindow is a mutable
+        // Stored values go through WeatherUtils.formatDate only while hour is below dayStartHour
+        // (4 by default); from 4 on, the raw string is returned. dayStartHour is a mutable
         // static shared by all instances.
-        if (hour < adWindow) {
+        if (hour < dayStartHour) {
             return WeatherUtils.formatDate(date);
 
         }

@@ -359,9 +359,9 @@ public class WeatherMapFragment2 extends BaseWidgetFragment
             CalendarDayView calendarDayView = (CalendarDayView) rootView.findViewById(R.id.calendarView);
 
 
-            // Hours before WeatherController.adWindow show the date passed through
+            // Hours before WeatherController.dayStartHour show the date passed through
             // WeatherUtils.formatDate. Later hours show the date as given.
-            if (mapData.getHour() < WeatherController.adWindow)
+            if (mapData.getHour() < WeatherController.dayStartHour)
             {
                 calendarDayView.setDate(WeatherUtils.formatDate(mapData.getDate()),  mapData.getHour() );
 
