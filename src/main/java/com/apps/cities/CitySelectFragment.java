@@ -96,7 +96,7 @@ public class CitySelectFragment extends Fragment implements AdapterView.OnItemCl
         ServiceLocator serviceLocator = ServiceLocator.INSTANCE;
 
 
-        controller = (AppSettings) serviceLocator.getService(WeatherController.class.getName());
+        controller = serviceLocator.getService(WeatherController.class.getName());
 
         ImageView searchButton = (ImageView) rootView.findViewById(R.id.searchbutton);
         searchButton.setOnClickListener(new SearchClickListener());
@@ -366,7 +366,6 @@ public class CitySelectFragment extends Fragment implements AdapterView.OnItemCl
 
                         JsonObject object = result.get(i).getAsJsonObject();
 
-                        String myregium = object.get("nearby").getAsString();
 
                         MapLocation mapLoc = new MapLocation();
                         String nearby = object.get("nearby").getAsString();
@@ -524,7 +523,7 @@ public class CitySelectFragment extends Fragment implements AdapterView.OnItemCl
     public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
         if (controller != null && cities.size() > 0) {
             // Index i maps straight into cities, because the adapter is built from that same list.
-            MapLocation mapLocation = (MapLocation) cities.get(i);
+            MapLocation mapLocation = cities.get(i);
 
             SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(controller.getMainActivity());
             int oldposition = settings.getInt("romaniacityname", 1040);
@@ -533,7 +532,7 @@ public class CitySelectFragment extends Fragment implements AdapterView.OnItemCl
             ServiceLocator serviceLocator = ServiceLocator.INSTANCE;
 
 
-            CityRepository cityRepository = (CityRepository) serviceLocator.getService(CityRepository.class.getName());
+            CityRepository cityRepository = serviceLocator.getService(CityRepository.class.getName());
 
             // The pick is remembered in the city repository under its name and short name.
             cityRepository.addCity(mapLocation.getName(), mapLocation.getShortName());
@@ -564,14 +563,14 @@ public class CitySelectFragment extends Fragment implements AdapterView.OnItemCl
 
         if (controller != null && cities.size() > 0) {
 
-            MapLocation mapLocation = (MapLocation) cities.get(i);
+            MapLocation mapLocation = cities.get(i);
 
             SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(controller.getMainActivity());
             int oldposition = settings.getInt("romaniacityname", 1040);
             ServiceLocator serviceLocator = ServiceLocator.INSTANCE;
 
 
-            CityRepository cityRepository = (CityRepository) serviceLocator.getService(CityRepository.class.getName());
+            CityRepository cityRepository = serviceLocator.getService(CityRepository.class.getName());
 
             cityRepository.addCity(mapLocation.getName(), mapLocation.getShortName());
 

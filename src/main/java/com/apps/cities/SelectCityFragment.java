@@ -115,7 +115,7 @@ public class SelectCityFragment extends Fragment implements
 		
 		ServiceLocator serviceLocator = ServiceLocator.instance;
 		
-		appSettings = (AppSettings)ServiceLocator.getService(WeatherController.class.getName());
+		appSettings = ServiceLocator.getService(WeatherController.class.getName());
 		appSettings.addCallback(this);
 		
 		ImageView searchButton = (ImageView)rootView.findViewById(R.id.searchbutton);

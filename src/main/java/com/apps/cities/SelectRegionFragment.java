@@ -89,7 +89,7 @@ OnItemSelectedListener, ExpandableListView.OnItemClickListener, OnChildClickList
 		
 		ServiceLocator serviceLocator = ServiceLocator.instance;
 		
-		appSettings = (AppSettings)ServiceLocator.getService(WeatherController.class.getName());
+		appSettings = ServiceLocator.getService(WeatherController.class.getName());
 		appSettings.addCallback(this);
 		
 		ImageView searchButton = (ImageView)rootView.findViewById(R.id.searchbutton);

@@ -51,7 +51,7 @@ public class BitmapManager {
     /**
      * Bitmaps decoded from files, keyed by their path.
      */
-    private HashMap<String, Bitmap> sBitmaps = new HashMap<String, Bitmap>();
+    private HashMap<String, Bitmap> mFileBitmaps = new HashMap<String, Bitmap>();
 
     /**
      * Creates a manager that decodes purgeable bitmaps
@@ -101,14 +101,14 @@ public class BitmapManager {
         if (!mActive) {
             return null;
         }
-        if (!sBitmaps.containsKey(id) || (sBitmaps.get(id) != null && sBitmaps.get(id).isRecycled())) {
+        if (!mFileBitmaps.containsKey(id) || (mFileBitmaps.get(id) != null && mFileBitmaps.get(id).isRecycled())) {
             final Bitmap bitmap = BitmapFactory.decodeFile(id);
             if (bitmap == null) {
                 return null;
             }
-            sBitmaps.put(id, bitmap);
+            mFileBitmaps.put(id, bitmap);
         }
-        return sBitmaps.get(id);
+        return mFileBitmaps.get(id);
     }
 
     /**
@@ -118,7 +118,7 @@ public class BitmapManager {
         for (final Map.Entry<Integer, Bitmap> entry : mBitmaps.entrySet()) {
         }
         // Only drops the references to resource bitmaps; bitmaps loaded from files stay in
-        // sBitmaps.
+        // mFileBitmaps.
         mBitmaps.clear();
     }
 

@@ -23,8 +23,7 @@ public class GsonRequest<T> extends Request<T> {
 
     public GsonRequest(String url, Class<T> clazz, Map<String, String> headers,
                        Response.Listener<T> listener, Response.ErrorListener errorListener, boolean decrypt) {
-        // Method 0 is GET in Volley.
-        super(0, url, errorListener);
+        super(Method.GET, url, errorListener);
         this.clazz = clazz;
         this.headers = headers;
         this.listener = listener;
@@ -53,8 +52,8 @@ public class GsonRequest<T> extends Request<T> {
                 String paddDecodedJson = new String(byteArrayResponse, HttpHeaderParser.parseCharset(response.headers));
                 // The header must be present and numeric, and no larger than the decoded text, or
                 // this throws an exception that neither catch clause handles.
-                int messageLenght = Integer.parseInt(response.headers.get("message-length"));
-                json = paddDecodedJson.substring(0, messageLenght);
+                int messageLength = Integer.parseInt(response.headers.get("message-length"));
+                json = paddDecodedJson.substring(0, messageLength);
             } else {
                 json = new String(response.data, HttpHeaderParser.parseCharset(response.headers));
             }

@@ -64,14 +64,14 @@ public class MapItemFragment extends Fragment implements View.OnClickListener, U
     @Override
     public void onUpdate() {
         MainActivity activity = appSettings.getMainActivity();
-        DayPart acut = appSettings.getDayPartFor(day);
-        if (acut != null && (morningLabel != null && dayLabel != null && eveningLabel != null && nightLabel != null)) {
+        DayPart selectedPart = appSettings.getDayPartFor(day);
+        if (selectedPart != null && (morningLabel != null && dayLabel != null && eveningLabel != null && nightLabel != null)) {
             if (periodContainer != null) {
                 // One stroke drawable is used, and only one label holds it at a time.
-                Drawable morningDrawable = activity.getDrawableCompat(R.drawable.colored_rectangle_orange_stroke);
-                switch (acut) {
+                Drawable strokeDrawable = activity.getDrawableCompat(R.drawable.colored_rectangle_orange_stroke);
+                switch (selectedPart) {
                     case MORNING: {
-                        morningLabel.setBackgroundDrawable(morningDrawable);
+                        morningLabel.setBackgroundDrawable(strokeDrawable);
                         dayLabel.setBackgroundDrawable(null);
                         eveningLabel.setBackgroundDrawable(null);
                         nightLabel.setBackgroundDrawable(null);
@@ -80,7 +80,7 @@ public class MapItemFragment extends Fragment implements View.OnClickListener, U
                     }
                     case NOON: {
                         morningLabel.setBackgroundDrawable(null);
-                        dayLabel.setBackgroundDrawable(morningDrawable);
+                        dayLabel.setBackgroundDrawable(strokeDrawable);
                         eveningLabel.setBackgroundDrawable(null);
                         nightLabel.setBackgroundDrawable(null);
                         periodContainer.setBackgroundDrawable(activity.getDrawableCompat(R.color.period_afternoon));
@@ -90,7 +90,7 @@ public class MapItemFragment extends Fragment implements View.OnClickListener, U
                     case EVENING: {
                         morningLabel.setBackgroundDrawable(null);
                         dayLabel.setBackgroundDrawable(null);
-                        eveningLabel.setBackgroundDrawable(morningDrawable);
+                        eveningLabel.setBackgroundDrawable(strokeDrawable);
                         nightLabel.setBackgroundDrawable(null);
                         periodContainer.setBackgroundDrawable(activity.getDrawableCompat(R.color.period_evening));
 
@@ -100,7 +100,7 @@ public class MapItemFragment extends Fragment implements View.OnClickListener, U
                         morningLabel.setBackgroundDrawable(null);
                         dayLabel.setBackgroundDrawable(null);
                         eveningLabel.setBackgroundDrawable(null);
-                        nightLabel.setBackgroundDrawable(morningDrawable);
+                        nightLabel.setBackgroundDrawable(strokeDrawable);
                         periodContainer.setBackgroundDrawable(activity.getDrawableCompat(R.color.period_night));
 
                         break;
@@ -131,12 +131,12 @@ public class MapItemFragment extends Fragment implements View.OnClickListener, U
      * day is a page index converted with PeriodUtils.dayAt. hour comes from the map data when it
      * is present. Both are kept in the arguments for a page the system recreates.
      */
-    public MapItemFragment(int day, MapData mapData2) {
+    public MapItemFragment(int day, MapData data) {
         super();
         ServiceLocator locator = ServiceLocator.INSTANCE;
         this.appSettings = (AppSettings) ServiceLocator.get(WeatherController.class.getName());
         mapDataSet = null;
-        mapData = mapData2;
+        mapData = data;
         if (mapData != null)
             hour = mapData.getHour();
         else
@@ -146,7 +146,7 @@ public class MapItemFragment extends Fragment implements View.OnClickListener, U
         this.day = PeriodUtils.dayAt(day);
         Bundle args = new Bundle();
         args.putInt("day", day);
-        args.putString("mapData", new Gson().toJson(mapData2));
+        args.putString("mapData", new Gson().toJson(data));
         setArguments(args);
     }
 

@@ -117,8 +117,8 @@ public class MapPagerFragment extends Fragment implements ViewPager.OnPageChange
         });
 
         // Same view as windIcon, looked up again by the same id.
-        ImageView windVancedIcon = (ImageView) rootView.findViewById(R.id.weather_mode_wind_menu);
-        windVancedIcon.setOnClickListener(new View.OnClickListener() {
+        ImageView windButton = (ImageView) rootView.findViewById(R.id.weather_mode_wind_menu);
+        windButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 resetMenuIcons();
@@ -128,8 +128,8 @@ public class MapPagerFragment extends Fragment implements ViewPager.OnPageChange
             }
         });
 
-        ImageView ephemerisVancedIcon = (ImageView) rootView.findViewById(R.id.weather_mode_ephemeris_menu);
-        ephemerisVancedIcon.setOnClickListener(new View.OnClickListener() {
+        ImageView ephemerisButton = (ImageView) rootView.findViewById(R.id.weather_mode_ephemeris_menu);
+        ephemerisButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 resetMenuIcons();
@@ -139,8 +139,8 @@ public class MapPagerFragment extends Fragment implements ViewPager.OnPageChange
 
             }
         });
-        ImageView popVancedIcon = (ImageView) rootView.findViewById(R.id.weather_mode_pop_menu);
-        popVancedIcon.setOnClickListener(new View.OnClickListener() {
+        ImageView popButton = (ImageView) rootView.findViewById(R.id.weather_mode_pop_menu);
+        popButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 resetMenuIcons();

@@ -41,7 +41,7 @@ public class CityXmlHandler extends DefaultHandler {
 			CityForecast city = new CityForecast2();
 			cityName = atts.getValue("name");
 			city.setName(atts.getValue("name"));
-			cityProvider = (ForecastRepository) ServiceLocator.instance.getService(ForecastRepository.class.getName());
+			cityProvider = ServiceLocator.instance.getService(ForecastRepository.class.getName());
 			// Later observation elements write to the city resolved here, so an observation before
 			// any city element finds currentCity null.
 			currentCity = cityProvider.getCity(Integer.parseInt(atts.getValue("id")));

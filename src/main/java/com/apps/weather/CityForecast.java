@@ -64,7 +64,7 @@ public interface CityForecast {
     /**
      * ForecastRepository passes the day name and the date as the first two arguments.
      */
-    void setDaySchedule(String mId, String mDate, DaySchedule daySchedule);
+    void setDaySchedule(String day, String date, DaySchedule daySchedule);
 
     float getPixelY();
 
@@ -97,7 +97,7 @@ public interface CityForecast {
 
     void addHourly(HourlyForecast hf);
 
-    int getSlotIndex(int i);
+    int getSlotIndex(int hour);
 
     HourlyForecast getSlotOf(DayIndex index, DayPart dayPart);
 }

@@ -200,9 +200,9 @@ public class CityForecast2 implements CityForecast {
      * A schedule with a day name already stored replaces it in its position.
      */
     @Override
-    public void setDaySchedule(String mId, String mDate, DaySchedule daySchedule) {
-        schedulesByDay.put(mId, daySchedule);
-        schedulesByDate.put(mDate, daySchedule);
+    public void setDaySchedule(String day, String date, DaySchedule daySchedule) {
+        schedulesByDay.put(day, daySchedule);
+        schedulesByDate.put(date, daySchedule);
         for (ForecastObserver observer : observers) {
             observer.onForecastLoaded(this);
         }
@@ -297,9 +297,9 @@ public class CityForecast2 implements CityForecast {
      * Position in the hourly list of the first entry for this hour, or -1.
      */
     @Override
-    public int getSlotIndex(int i) {
+    public int getSlotIndex(int hour) {
         for (int position = 0; position < hourly.size(); position++) {
-            if (hourly.get(position).getHour() == i) {
+            if (hourly.get(position).getHour() == hour) {
                 return position;
             }
         }

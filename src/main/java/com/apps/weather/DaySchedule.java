@@ -36,8 +36,8 @@ public class DaySchedule {
     /**
      * DAY and HOUR have no slot of their own and read back the noon slot.
      */
-    public HourlyForecast getSlot(DayPart dibasi) {
-        switch (dibasi) {
+    public HourlyForecast getSlot(DayPart dayPart) {
+        switch (dayPart) {
             case MORNING:
                 return morningSlot;
             case NOON:
@@ -55,8 +55,8 @@ public class DaySchedule {
     /**
      * DAY and HOUR are ignored, so setting them stores nothing.
      */
-    public void setSlot(DayPart dibasi, HourlyForecast slot) {
-        switch (dibasi) {
+    public void setSlot(DayPart dayPart, HourlyForecast slot) {
+        switch (dayPart) {
             case MORNING:
                 morningSlot = slot;
                 break;

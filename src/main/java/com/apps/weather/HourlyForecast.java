@@ -134,8 +134,8 @@ public class HourlyForecast implements Cloneable {
         return windSpeed;
     }
 
-    public void setWindSpeed(int utfw) {
-        this.windSpeed = utfw;
+    public void setWindSpeed(int windSpeed) {
+        this.windSpeed = windSpeed;
     }
 
     public Condition getCondition() {
