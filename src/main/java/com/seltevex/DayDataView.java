@@ -32,9 +32,9 @@ public class DayDataView implements UpdateCallback{
 		settings.getVersion();
 
         settings.getCity();
-        DayIndex today = settings.getToday();
+        DayIndex today = settings.getDetailDay();
         
-        ((TextView) rootView.findViewById(R.id.main_city_name)).setText(settings.getAppName());
+        ((TextView) rootView.findViewById(R.id.main_city_name)).setText(settings.getDisplayedCity());
 
         // NONE hides the swipe panel. Any other day selects its page.
         if(!today.equals(DayIndex.NONE)) {

@@ -154,7 +154,7 @@ public class MainActivity extends AppCompatActivity
         currentTitle = getString(R.string.drawer_main_title);
         // The main page colour comes from the period derived from theme, version code and screen
         // size, not from the selected day.
-        DayPart period = PeriodUtils.getDayPart(settings.getThemeId(),settings.getVersionCode(), settings.getScreenWidth(), settings.getScreenHeight());
+        DayPart period = PeriodUtils.getDayPart(settings.getHour(),settings.getMorningHour(), settings.getNoonHour(), settings.getEveningHour());
         setPeriodColor(period);
         updateTextSizeMenuItem();
     }
@@ -352,8 +352,8 @@ public class MainActivity extends AppCompatActivity
             // This builds the same location as the drawer's text forecast entry, with the city
             // count as id and the app name as name.
             MapLocation ml = new MapLocation();
-            ml.setPosition(settings.getCityCount());
-            ml.setName(settings.getAppName());
+            ml.setPosition(settings.getCityId());
+            ml.setName(settings.getDisplayedCity());
             WeatherDetailFragment detailFragment = new WeatherDetailFragment(ml);
             fragmentManager.beginTransaction().replace(R.id.content_frame, detailFragment).commit();
             currentTitle = getString(R.string.drawer_weather_forecast_text_title);
@@ -483,8 +483,8 @@ public class MainActivity extends AppCompatActivity
             currentTitle = getString(R.string.drawer_main_title);
         } else if (id == R.id.drawer_weather_forecast_text) {
             MapLocation ml = new MapLocation();
-            ml.setPosition(settings.getCityCount());
-            ml.setName(settings.getAppName());
+            ml.setPosition(settings.getCityId());
+            ml.setName(settings.getDisplayedCity());
             WeatherDetailFragment detailFragment = new WeatherDetailFragment(ml);
             settings.getOrder(AdEvent.MENU_SELECTION);
             fragmentManager.beginTransaction().replace(R.id.content_frame, detailFragment).commit();
@@ -665,12 +665,12 @@ public class MainActivity extends AppCompatActivity
                 settings.setNightMode(false);
                 backPressCount = 0;
             }
-            DayIndex today = settings.getToday();
+            DayIndex today = settings.getDetailDay();
             if (!currentTitle.contains(getString(R.string.drawer_main_title))) {
                 backPressCount = 0;
                 showMainPage();
             } else if (!today.equals(DayIndex.NONE)) {
-                settings.resetDay(DayIndex.NONE);
+                settings.setDetailDay(DayIndex.NONE);
                 backPressCount = 0;
 
             } else if (!settings.getTracker().equals(WindDirection.NONE)) {
@@ -815,11 +815,11 @@ public class MainActivity extends AppCompatActivity
     @Override
     public void onPageChanged(int group, int child) {
         DayIndex day = dayForIndex(child);
-        settings.resetDay(day);
+        settings.setDetailDay(day);
     }
 
     /**
-     * Maps 0..6 to DAY_ONE..DAY_SEVEN. Any other index returns null, which a passes on to resetDay
+     * Maps 0..6 to DAY_ONE..DAY_SEVEN. Any other index returns null, which a passes on to setDetailDay
      * as is.
      */
     private DayIndex dayForIndex(int idx) {

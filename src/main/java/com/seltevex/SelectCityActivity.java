@@ -260,9 +260,9 @@ public class SelectCityActivity extends Activity implements
 		String cityName = loc.getName();
 		String region = loc.getShortName();
 		cityRepo.addCity(cityName, region);
-		// The numeric "nearbycityid" of the chosen city is passed as the offset.
-		settings.setOffset(loc.getPosition());
-		settings.setSearchQuery(loc.getName());
+		// The numeric "nearbycityid" of the chosen city is passed as the city id.
+		settings.setCityId(loc.getPosition());
+		settings.setDisplayedCity(loc.getName());
 		SharedPreferences.Editor edit = global.edit();
 		edit.putString("romaniadisplayedfavoriscity", loc.getName());
 		edit.putInt("romaniacityid", loc.getPosition());
@@ -284,8 +284,8 @@ public class SelectCityActivity extends Activity implements
 		String cityName = loc.getName();
 		String region = loc.getShortName();
 		cityRepo.addCity(cityName, region);
-		settings.setOffset(loc.getPosition());
-		settings.setSearchQuery(loc.getName());
+		settings.setCityId(loc.getPosition());
+		settings.setDisplayedCity(loc.getName());
 		SharedPreferences.Editor edit = global.edit();
 		edit.putString("romaniadisplayedfavoriscity", loc.getName());
 		edit.putInt("romaniacityid", loc.getPosition());

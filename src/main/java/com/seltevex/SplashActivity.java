@@ -93,7 +93,7 @@ public class SplashActivity extends Activity {
         remoteConfig.setDefaults(R.xml.remote_config_defaults);
         remoteConfig.getInfo().getConfigSettings().isDeveloperModeEnabled();
 
-        // Fallback: if the fetch has not completed after adBaseCount seconds, load data with
+        // Fallback: if the fetch has not completed after configTimeout seconds, load data with
         // whatever values remoteConfig holds. configFetched is set by whichever path loads first,
         // so the other one (a fetch completing later, or this timer) loads nothing again.
         new Timer().schedule(new TimerTask() {
@@ -107,7 +107,7 @@ public class SplashActivity extends Activity {
                     }
                 });
             }
-        }, WeatherController.adBaseCount * 1000);
+        }, WeatherController.configTimeout * 1000);
 
         remoteConfig.fetch(0L).addOnCompleteListener(new com.google.android.gms.tasks.OnCompleteListener<Void>() {
 
@@ -497,10 +497,10 @@ public class SplashActivity extends Activity {
                 AppSettings settings = (AppSettings) ServiceLocator.getService(WeatherController.class.getName());
 
                 settings.setAdConfig(adConfig);
-                settings.setUserAgent(adConfig.getDate());
+                settings.setDate(adConfig.getDate());
                 // parseInt throws on a null or non-numeric hour, and every setting after it is
                 // then skipped.
-                settings.setScrollPosition(Integer.parseInt(adConfig.getHour()));
+                settings.setHour(Integer.parseInt(adConfig.getHour()));
                 Date date = new Date();
                 SimpleDateFormat simpleFormatter = new SimpleDateFormat("yyyy-MM-dd");
                 simpleFormatter.setTimeZone(TimeZone.getTimeZone("GMT"));
@@ -573,9 +573,9 @@ public class SplashActivity extends Activity {
                 settings.setCacheKey(adConfig.getBigAdPriority());
                 // Integer.valueOf throws on null or non-numeric hours, so the settings after it
                 // are skipped.
-                settings.setCacheSize(Integer.valueOf(adConfig.getMorningHour()));
-                settings.setFontSize(Integer.valueOf(adConfig.getNoonHour()));
-                settings.setLayoutMode(Integer.valueOf(adConfig.getEveningHour()));
+                settings.setMorningHour(Integer.valueOf(adConfig.getMorningHour()));
+                settings.setNoonHour(Integer.valueOf(adConfig.getNoonHour()));
+                settings.setEveningHour(Integer.valueOf(adConfig.getEveningHour()));
 
             }
 

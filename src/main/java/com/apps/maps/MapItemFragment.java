@@ -64,14 +64,14 @@ public class MapItemFragment extends Fragment implements View.OnClickListener, U
     @Override
     public void onUpdate() {
         MainActivity activity = appSettings.getMainActivity();
-        DayPart acut = appSettings.getDayPartFor(day);
-        if (acut != null && (morningLabel != null && dayLabel != null && eveningLabel != null && nightLabel != null)) {
+        DayPart selectedPart = appSettings.getDayPartFor(day);
+        if (selectedPart != null && (morningLabel != null && dayLabel != null && eveningLabel != null && nightLabel != null)) {
             if (periodContainer != null) {
                 // One stroke drawable is used, and only one label holds it at a time.
-                Drawable morningDrawable = activity.getDrawableCompat(R.drawable.colored_rectangle_orange_stroke);
-                switch (acut) {
+                Drawable strokeDrawable = activity.getDrawableCompat(R.drawable.colored_rectangle_orange_stroke);
+                switch (selectedPart) {
                     case MORNING: {
-                        morningLabel.setBackgroundDrawable(morningDrawable);
+                        morningLabel.setBackgroundDrawable(strokeDrawable);
                         dayLabel.setBackgroundDrawable(null);
                         eveningLabel.setBackgroundDrawable(null);
                         nightLabel.setBackgroundDrawable(null);
@@ -80,7 +80,7 @@ public class MapItemFragment extends Fragment implements View.OnClickListener, U
                     }
                     case NOON: {
                         morningLabel.setBackgroundDrawable(null);
-                        dayLabel.setBackgroundDrawable(morningDrawable);
+                        dayLabel.setBackgroundDrawable(strokeDrawable);
                         eveningLabel.setBackgroundDrawable(null);
                         nightLabel.setBackgroundDrawable(null);
                         periodContainer.setBackgroundDrawable(activity.getDrawableCompat(R.color.period_afternoon));
@@ -90,7 +90,7 @@ public class MapItemFragment extends Fragment implements View.OnClickListener, U
                     case EVENING: {
                         morningLabel.setBackgroundDrawable(null);
                         dayLabel.setBackgroundDrawable(null);
-                        eveningLabel.setBackgroundDrawable(morningDrawable);
+                        eveningLabel.setBackgroundDrawable(strokeDrawable);
                         nightLabel.setBackgroundDrawable(null);
                         periodContainer.setBackgroundDrawable(activity.getDrawableCompat(R.color.period_evening));
 
@@ -100,7 +100,7 @@ public class MapItemFragment extends Fragment implements View.OnClickListener, U
                         morningLabel.setBackgroundDrawable(null);
                         dayLabel.setBackgroundDrawable(null);
                         eveningLabel.setBackgroundDrawable(null);
-                        nightLabel.setBackgroundDrawable(morningDrawable);
+                        nightLabel.setBackgroundDrawable(strokeDrawable);
                         periodContainer.setBackgroundDrawable(activity.getDrawableCompat(R.color.period_night));
 
                         break;
@@ -115,7 +115,7 @@ public class MapItemFragment extends Fragment implements View.OnClickListener, U
 
     /**
      * Registers with appSettings in onCreate, before any view exists; the null checks in onUpdate
-     * cover that window. Defaults to the first day, with hour taken from getThemeId.
+     * cover that window. Defaults to the first day, with hour taken from getHour.
      */
     public MapItemFragment() {
         super();
@@ -124,29 +124,29 @@ public class MapItemFragment extends Fragment implements View.OnClickListener, U
         mapDataSet = null;
         this.dayPart = DayPart.MORNING;
         this.day = PeriodUtils.dayAt(0);
-        hour = appSettings.getThemeId();
+        hour = appSettings.getHour();
     }
 
     /**
      * day is a page index converted with PeriodUtils.dayAt. hour comes from the map data when it
      * is present. Both are kept in the arguments for a page the system recreates.
      */
-    public MapItemFragment(int day, MapData mapData2) {
+    public MapItemFragment(int day, MapData data) {
         super();
         ServiceLocator locator = ServiceLocator.INSTANCE;
         this.appSettings = (AppSettings) ServiceLocator.get(WeatherController.class.getName());
         mapDataSet = null;
-        mapData = mapData2;
+        mapData = data;
         if (mapData != null)
             hour = mapData.getHour();
         else
-            hour = appSettings.getThemeId();
+            hour = appSettings.getHour();
 
         this.dayPart = DayPart.MORNING;
         this.day = PeriodUtils.dayAt(day);
         Bundle args = new Bundle();
         args.putInt("day", day);
-        args.putString("mapData", new Gson().toJson(mapData2));
+        args.putString("mapData", new Gson().toJson(data));
         setArguments(args);
     }
 
@@ -173,9 +173,9 @@ public class MapItemFragment extends Fragment implements View.OnClickListener, U
             calendarView.setInWidget(false);
             calendarView.setDay(day);
             if (mapData != null) {
-                // Hours below WeatherController.adWindow show the date passed through formatDate;
+                // Hours below WeatherController.dayStartHour show the date passed through formatDate;
                 // other hours show the date unchanged.
-                if (mapData.getHour() < WeatherController.adWindow) {
+                if (mapData.getHour() < WeatherController.dayStartHour) {
                     calendarView.setDate(WeatherUtils.formatDate(mapData.getDate()), mapData.getHour());
                 } else
                     calendarView.setDate(mapData.getDate(), mapData.getHour());
@@ -316,7 +316,7 @@ public class MapItemFragment extends Fragment implements View.OnClickListener, U
     private boolean isPeriodDisabled(DayPart part) {
         Boolean isFirstDay = day.equals(DayIndex.DAY_ONE);
         Boolean isLastDay = day.equals(DayIndex.DAY_SEVEN);
-        DayPart partOfDay = PeriodUtils.getDayPart(hour, appSettings.getVersionCode(), appSettings.getScreenWidth(), appSettings.getScreenHeight());
+        DayPart partOfDay = PeriodUtils.getDayPart(hour, appSettings.getMorningHour(), appSettings.getNoonHour(), appSettings.getEveningHour());
         switch (part) {
             case MORNING:
                 return (isFirstDay && partOfDay != DayPart.MORNING);

@@ -117,8 +117,8 @@ public class MapPagerFragment extends Fragment implements ViewPager.OnPageChange
         });
 
         // Same view as windIcon, looked up again by the same id.
-        ImageView windVancedIcon = (ImageView) rootView.findViewById(R.id.weather_mode_wind_menu);
-        windVancedIcon.setOnClickListener(new View.OnClickListener() {
+        ImageView windButton = (ImageView) rootView.findViewById(R.id.weather_mode_wind_menu);
+        windButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 resetMenuIcons();
@@ -128,8 +128,8 @@ public class MapPagerFragment extends Fragment implements ViewPager.OnPageChange
             }
         });
 
-        ImageView ephemerisVancedIcon = (ImageView) rootView.findViewById(R.id.weather_mode_ephemeris_menu);
-        ephemerisVancedIcon.setOnClickListener(new View.OnClickListener() {
+        ImageView ephemerisButton = (ImageView) rootView.findViewById(R.id.weather_mode_ephemeris_menu);
+        ephemerisButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 resetMenuIcons();
@@ -139,8 +139,8 @@ public class MapPagerFragment extends Fragment implements ViewPager.OnPageChange
 
             }
         });
-        ImageView popVancedIcon = (ImageView) rootView.findViewById(R.id.weather_mode_pop_menu);
-        popVancedIcon.setOnClickListener(new View.OnClickListener() {
+        ImageView popButton = (ImageView) rootView.findViewById(R.id.weather_mode_pop_menu);
+        popButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 resetMenuIcons();
@@ -263,7 +263,7 @@ public class MapPagerFragment extends Fragment implements ViewPager.OnPageChange
             // The title is the first three letters of the day name, uppercased and translated,
             // e.g. "Monday" gives "MON", followed by the date label and trailing spaces. Day names
             // shorter than three characters would throw StringIndexOutOfBoundsException.
-            String tempTitle = WeatherUtils.localizeDay(WeatherUtils.getDayName(PeriodUtils.dayAt(position), appSettings.getLanguage()).substring(0, 3).toUpperCase(), getResources());
+            String tempTitle = WeatherUtils.localizeDay(WeatherUtils.getDayName(PeriodUtils.dayAt(position), appSettings.getDate()).substring(0, 3).toUpperCase(), getResources());
             return tempTitle + "  " + WeatherUtils.getDateFor(PeriodUtils.dayAt(position), appSettings) + "           ";
         }
     }

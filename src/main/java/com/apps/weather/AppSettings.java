@@ -21,15 +21,15 @@ public interface AppSettings {
 
     boolean isAdsReady();
 
-    void setTheme(int themeId);
+    void setSelectedCityId(int cityId);
 
     void setLastUpdate(long now);
 
-    String getLanguage();
+    String getDate();
 
     boolean isFirstRun();
 
-    int getThemeId();
+    int getHour();
 
     /**
      * Takes the AdConfig that Gson reads from JSON.
@@ -46,11 +46,11 @@ public interface AppSettings {
 
     void setRefreshListener(AdsRegistry listener);
 
-    int getRefreshInterval();
+    int getAlertLevel();
 
-    void setSeason(Season summer);
+    void setSeason(Season season);
 
-    void setSelectedDay(DayIndex first);
+    void setSelectedDay(DayIndex day);
 
     boolean isDarkMode();
 
@@ -69,7 +69,7 @@ public interface AppSettings {
 
     void setTracker(WindDirection tracker);
 
-    void setSearchQuery(String city);
+    void setDisplayedCity(String city);
 
     int getWidgetCount();
 
@@ -79,11 +79,11 @@ public interface AppSettings {
 
     AdRequest getAdRequest();
 
-    void setOffset(int i);
+    void setCityId(int cityId);
 
     void setRequestTime(long requestTime);
 
-    void setUserAgent(String defaultUserAgent);
+    void setDate(String date);
 
     /**
      * Priority for one ad network; AdNetwork lists FACEBOOK, ADMOB and MOPUB.
@@ -100,9 +100,9 @@ public interface AppSettings {
 
     int getOrder(AdEvent start);
 
-    void setCacheSize(int i);
+    void setMorningHour(int hour);
 
-    String getFontName();
+    String getAlertCategory();
 
     void setNightMode(boolean b);
 
@@ -110,25 +110,25 @@ public interface AppSettings {
 
     int handleResult(AdEvent ping, Intent data, Activity activity);
 
-    void setFontSize(int size);
+    void setNoonHour(int hour);
 
     void setHomeCity(String city);
 
-    String getApiKey();
+    String getAlertDescription();
 
     void setAutoRefresh(boolean b);
 
-    int getPageCount();
+    int getSelectedCityId();
 
-    void setLayoutMode(int mode);
+    void setEveningHour(int hour);
 
-    void resetDay(DayIndex day);
+    void setDetailDay(DayIndex day);
 
     void setVibrate(boolean b);
 
-    String getAppName();
+    String getDisplayedCity();
 
-    void setScrollPosition(int dayIndex);
+    void setHour(int hour);
 
     void setSoundOn(boolean soundOn);
 
@@ -140,7 +140,7 @@ public interface AppSettings {
 
     ForecastView getCurrentView();
 
-    String getServerUrl();
+    String getAlertText();
 
     CityForecast getCity();
 
@@ -154,7 +154,7 @@ public interface AppSettings {
 
     boolean isOnline();
 
-    String getLocale();
+    String getAlertTitle();
 
     String getCountryCode();
 
@@ -162,7 +162,7 @@ public interface AppSettings {
 
     void setLandscape(boolean b);
 
-    String getTimeZoneId();
+    String getAlertValidity();
 
     String getCityName();
 
@@ -184,17 +184,17 @@ public interface AppSettings {
 
     ArrayList<MapLocation> getLocations();
 
-    int getCityCount();
+    int getCityId();
 
-    DayIndex getToday();
+    DayIndex getDetailDay();
 
-    int getVersionCode();
+    int getMorningHour();
 
     WindDirection getTracker();
 
-    int getScreenWidth();
+    int getNoonHour();
 
-    int getScreenHeight();
+    int getEveningHour();
 
     String getVersion();
 

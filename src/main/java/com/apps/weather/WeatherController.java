@@ -66,10 +66,10 @@ public class WeatherController implements SharedPreferences.OnSharedPreferenceCh
         locationsUrl = "http://" + serverHost + "/api/locations.php?city=";
         listeners = new ArrayList<UpdateCallback>();
         dayPeriods = new HashMap<DayIndex, DayPart>();
-        // getThemeId, getVersionCode, getScreenWidth and getScreenHeight still return their field
+        // getHour, getMorningHour, getNoonHour and getEveningHour still return their field
         // defaults here, so a fresh instance gets getDayPart(0, 10, 15, 20). setMainActivity
         // recomputes this entry.
-        dayPeriods.put(DayIndex.DAY_ONE, com.apps.util.PeriodUtils.getDayPart(getThemeId(), getVersionCode(), getScreenWidth(), getScreenHeight()));
+        dayPeriods.put(DayIndex.DAY_ONE, com.apps.util.PeriodUtils.getDayPart(getHour(), getMorningHour(), getNoonHour(), getEveningHour()));
         // Days two to seven always start on MORNING. Every DayIndex except NONE gets an entry, so
         // getDayPartFor returns null only for NONE.
         dayPeriods.put(DayIndex.DAY_TWO, DayPart.MORNING);
@@ -80,7 +80,7 @@ public class WeatherController implements SharedPreferences.OnSharedPreferenceCh
         dayPeriods.put(DayIndex.DAY_SEVEN, DayPart.MORNING);
         // The cast throws ClassCastException if the object registered under that name is of
         // another type.
-        adsBridge = (ForecastRepository) com.apps.util.ServiceLocator.lookup(ForecastRepository.class.getName());
+        forecastRepository = (ForecastRepository) com.apps.util.ServiceLocator.lookup(ForecastRepository.class.getName());
 
     }
 
@@ -155,18 +155,18 @@ public class WeatherController implements SharedPreferences.OnSharedPreferenceCh
 
     @Override
     public void setAdConfig(AdConfig config) {
-        this.adListener = config;
+        this.adConfig = config;
     }
 
-    ForecastRepository adsBridge;
+    ForecastRepository forecastRepository;
 
     @Override
     public boolean isFirstRun() {
         return adsLoaded;
     }
 
-    private int cityIdCounter;
-    private String displayedCity;
+    private int hour;
+    private String date;
 
     @Override
     public com.apps.weather.DayPart getDayPartFor(DayIndex current) {
@@ -189,7 +189,7 @@ public class WeatherController implements SharedPreferences.OnSharedPreferenceCh
     }
 
     private ArrayList<MapLocation> cityList;
-    private int adCounterA;
+    private int alertLevel;
 
     public InterstitialAd getInterstitialAd() {
         return adView;
@@ -224,47 +224,47 @@ public class WeatherController implements SharedPreferences.OnSharedPreferenceCh
         this.adFrequencyMin = adLevelMin2;
     }
 
-    private AdConfig adListener;
+    private AdConfig adConfig;
 
     @Override
-    public int getRefreshInterval() {
-        return adCounterA;
+    public int getAlertLevel() {
+        return alertLevel;
     }
 
-    private String currentPeriodName = "NONE";
+    private String alertCategory = "NONE";
 
     @Override
-    public String getFontName() {
-        return currentPeriodName;
+    public String getAlertCategory() {
+        return alertCategory;
     }
 
-    private String unitLabelA = "";
+    private String alertDescription = "";
 
     @Override
-    public String getApiKey() {
-        return unitLabelA;
+    public String getAlertDescription() {
+        return alertDescription;
     }
 
-    private String unitLabelB = "";
+    private String alertText = "";
 
     @Override
-    public String getServerUrl() {
-        return unitLabelB;
+    public String getAlertText() {
+        return alertText;
     }
 
-    private String unitLabelC = "";
+    private String alertTitle = "";
 
     @Override
-    public String getLocale() {
-        return unitLabelC;
+    public String getAlertTitle() {
+        return alertTitle;
     }
 
-    private String unitLabelD = "";
+    private String alertValidity = "";
 
 
     @Override
-    public String getTimeZoneId() {
-        return unitLabelD;
+    public String getAlertValidity() {
+        return alertValidity;
     }
 
     @Override
@@ -342,7 +342,7 @@ public class WeatherController implements SharedPreferences.OnSharedPreferenceCh
     public void setMainActivity(MainActivity activity) {
         // This runs before mainActivity is assigned, so the listener refresh it triggers still
         // sees the previous activity, which is null on the first call.
-        setDayPartFor(DayIndex.DAY_ONE, com.apps.util.PeriodUtils.getDayPart(getThemeId(), getVersionCode(), getScreenWidth(), getScreenHeight()));
+        setDayPartFor(DayIndex.DAY_ONE, com.apps.util.PeriodUtils.getDayPart(getHour(), getMorningHour(), getNoonHour(), getEveningHour()));
         this.mainActivity = activity;
         // Must follow the assignment, because loadInterstitialAd builds the InterstitialAd with
         // mainActivity as its context.
@@ -352,8 +352,8 @@ public class WeatherController implements SharedPreferences.OnSharedPreferenceCh
         // Each of these setters calls refreshListeners, so listeners are notified once per changed
         // value. The unit and icon setters are guarded, so unchanged preferences cause no extra
         // refresh. Defaults are city id 1040 and "Bucharest".
-        setOffset(pref.getInt("romaniacityid", 1040));
-        setSearchQuery(pref.getString("romaniadisplayedfavoriscity", "Bucharest"));
+        setCityId(pref.getInt("romaniacityid", 1040));
+        setDisplayedCity(pref.getString("romaniadisplayedfavoriscity", "Bucharest"));
         boolean animatedIcons = pref.getBoolean("animatedicons", true);
         if (animatedIcons != isSyncing()) {
             setAnimatedIcons(animatedIcons);
@@ -514,13 +514,13 @@ public class WeatherController implements SharedPreferences.OnSharedPreferenceCh
     private int selectedCityId = -1;
 
     @Override
-    public void setTheme(int cityId) {
+    public void setSelectedCityId(int cityId) {
         this.selectedCityId = cityId;
         refreshListeners();
     }
 
     @Override
-    public int getPageCount() {
+    public int getSelectedCityId() {
         return selectedCityId;
     }
 
@@ -546,13 +546,13 @@ public class WeatherController implements SharedPreferences.OnSharedPreferenceCh
     private int cityId = -1;
 
     @Override
-    public void setSearchQuery(String loc) {
+    public void setDisplayedCity(String loc) {
         this.displayedFavorisCity = loc;
         refreshListeners();
     }
 
     @Override
-    public String getAppName() {
+    public String getDisplayedCity() {
         return displayedFavorisCity;
     }
 
@@ -604,13 +604,13 @@ public class WeatherController implements SharedPreferences.OnSharedPreferenceCh
             String res = pref.getString("romaniadisplayedfavoriscity", "Bucharest");
             // Each branch compares against the current value before calling the setter, because
             // every setter triggers a full listener refresh.
-            if (!res.equals(getAppName())) {
-                setSearchQuery(res);
+            if (!res.equals(getDisplayedCity())) {
+                setDisplayedCity(res);
             }
         } else if (key.equals("romaniacityid")) {
             int res = pref.getInt("romaniacityid", 1040);
-            if (res != this.getCityCount()) {
-                setOffset(res);
+            if (res != this.getCityId()) {
+                setCityId(res);
             }
         } else if (key.equals("favorisdisplay")) {
             boolean b = pref.getBoolean("favorisdisplay", true);
@@ -760,13 +760,13 @@ public class WeatherController implements SharedPreferences.OnSharedPreferenceCh
     }
 
     @Override
-    public void setOffset(int cityId) {
+    public void setCityId(int cityId) {
         this.cityId = cityId;
         refreshListeners();
     }
 
     @Override
-    public int getCityCount() {
+    public int getCityId() {
         return cityId;
     }
 
@@ -774,52 +774,52 @@ public class WeatherController implements SharedPreferences.OnSharedPreferenceCh
 
 
     @Override
-    public void resetDay(DayIndex day) {
-        this.selectedDay = day;
+    public void setDetailDay(DayIndex day) {
+        this.detailDay = day;
         refreshListeners();
     }
 
-    private DayIndex selectedDay = DayIndex.NONE;
+    private DayIndex detailDay = DayIndex.NONE;
 
     @Override
-    public DayIndex getToday() {
-        return selectedDay;
+    public DayIndex getDetailDay() {
+        return detailDay;
     }
 
-    private int dayOneOffset = 10;
+    private int morningHour = 10;
 
     @Override
-    public int getVersionCode() {
-        return dayOneOffset;
-    }
-
-    @Override
-    public void setCacheSize(int value) {
-        this.dayOneOffset = value;
-    }
-
-    private int dayTwoOffset = 15;
-
-    @Override
-    public int getScreenWidth() {
-        return dayTwoOffset;
+    public int getMorningHour() {
+        return morningHour;
     }
 
     @Override
-    public void setFontSize(int offset) {
-        this.dayTwoOffset = offset;
+    public void setMorningHour(int value) {
+        this.morningHour = value;
     }
 
-    private int dayThreeOffset = 20;
+    private int noonHour = 15;
 
     @Override
-    public int getScreenHeight() {
-        return dayThreeOffset;
+    public int getNoonHour() {
+        return noonHour;
     }
 
     @Override
-    public void setLayoutMode(int mode) {
-        this.dayThreeOffset = mode;
+    public void setNoonHour(int value) {
+        this.noonHour = value;
+    }
+
+    private int eveningHour = 20;
+
+    @Override
+    public int getEveningHour() {
+        return eveningHour;
+    }
+
+    @Override
+    public void setEveningHour(int value) {
+        this.eveningHour = value;
     }
 
     private int dayFourOffset = 0;
@@ -829,8 +829,8 @@ public class WeatherController implements SharedPreferences.OnSharedPreferenceCh
         return dayFourOffset;
     }
 
-    public static int adBaseCount = 8;
-    public static int adWindow = 4;
+    public static int configTimeout = 8;
+    public static int dayStartHour = 4;
     private Season season = Season.WINTER;
 
     @Override
@@ -855,39 +855,39 @@ public class WeatherController implements SharedPreferences.OnSharedPreferenceCh
     }
 
     @Override
-    public String getLanguage() {
+    public String getDate() {
         // With no stored value, this returns today's date from the device clock, formatted as
         // yyyy-MM-dd.
-        if (this.displayedCity == null || "".equals(this.displayedCity)) {
+        if (this.date == null || "".equals(this.date)) {
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
             Calendar c = Calendar.getInstance();
             return sdf.format(c.getTime());
         }
 
-        // Stored values go through WeatherUtils.formatDate only while cityIdCounter is below
-        // adWindow (4 by default); from 4 on, the raw string is returned. adWindow is a mutable
+        // Stored values go through WeatherUtils.formatDate only while hour is below dayStartHour
+        // (4 by default); from 4 on, the raw string is returned. dayStartHour is a mutable
         // static shared by all instances.
-        if (cityIdCounter < adWindow) {
-            return WeatherUtils.formatDate(displayedCity);
+        if (hour < dayStartHour) {
+            return WeatherUtils.formatDate(date);
 
         }
 
-        return this.displayedCity;
+        return this.date;
     }
 
     @Override
-    public void setUserAgent(String time) {
-        this.displayedCity = time;
+    public void setDate(String date) {
+        this.date = date;
     }
 
     @Override
-    public int getThemeId() {
-        return cityIdCounter;
+    public int getHour() {
+        return hour;
     }
 
     @Override
-    public void setScrollPosition(int id) {
-        this.cityIdCounter = id;
+    public void setHour(int hour) {
+        this.hour = hour;
     }
 
     private boolean adsEnabledFlag = true;
