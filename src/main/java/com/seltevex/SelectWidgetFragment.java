@@ -24,7 +24,6 @@ import com.apps.mainpage.WidgetConfig;
 import com.apps.weather.AppSettings;
 import com.apps.weather.MessageType;
 import com.apps.weather.WeatherController;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.google.gson.Gson;
 import com.seltevex.weather.romania.R;
 
@@ -99,7 +98,7 @@ public class SelectWidgetFragment extends Fragment {
                                         networkImageView.setImageUrl(map.getString("sattelite"), imageLoader);
 
                                     } catch (JSONException e) {
-                                        ThrowableExtension.printStackTrace(e);
+                                        e.printStackTrace();
                                     }
 
 
@@ -150,7 +149,7 @@ public class SelectWidgetFragment extends Fragment {
                                 networkImageView.setImageUrl(map.getString("smallimage"), imageLoader);
 
                             } catch (JSONException e) {
-                                ThrowableExtension.printStackTrace(e);
+                                e.printStackTrace();
                             }
                         }
 
@@ -199,7 +198,7 @@ public class SelectWidgetFragment extends Fragment {
                                 networkImageView.setImageUrl(map.getString("radar"), imageLoader);
 
                             } catch (JSONException e) {
-                                ThrowableExtension.printStackTrace(e);
+                                e.printStackTrace();
                             }
 
                         }

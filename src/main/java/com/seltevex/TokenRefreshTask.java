@@ -47,7 +47,7 @@ public class TokenRefreshTask extends AsyncTask<Void, Void, Void> {
             String userId = new JSONObject(EntityUtils.toString(response.getEntity())).getString("userid");
             PreferenceManager.getDefaultSharedPreferences(context).edit().putString("romaniausrid", userId).commit();
         } catch (Exception e) {
-            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return null;
     }

@@ -197,7 +197,7 @@ public class AlertFragment extends Fragment implements SharedPreferences.OnShare
 											.setProgressBarIndeterminateVisibility(
 													false);
 							} catch (final JSONException e) {
-								com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+								e.printStackTrace();
 							}
 						}
 					}
@@ -271,7 +271,7 @@ public class AlertFragment extends Fragment implements SharedPreferences.OnShare
 												if(getActivity()!=null)
 													getActivity().setProgressBarIndeterminateVisibility(false);
 											} catch (final JSONException e) {
-												com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+												e.printStackTrace();
 											}
 										}
 									}

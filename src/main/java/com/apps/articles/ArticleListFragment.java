@@ -192,7 +192,7 @@ public class ArticleListFragment extends Fragment {
 										"secondaryimages").split(";"));
 								articles.add(article);
 							} catch (JSONException e) {
-								com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+								e.printStackTrace();
 							}
 						}
 						// articleAdapter is null after onDestroy, which happens when a response

@@ -175,7 +175,7 @@ public class ArticleListFragment2 extends Fragment {
 		        		article.setSecondaryImages(childJSONObject.getString("secondaryimages").split(";"));
 		        		articles.add(article);
 					} catch (JSONException e) {
-							com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+							e.printStackTrace();
 					}
 	        	}
 	        	// Runs after the loop even for an empty array, so the spinner is always cleared
@@ -243,7 +243,7 @@ public class ArticleListFragment2 extends Fragment {
 					        		article.setSecondaryImages(childJSONObject.getString("secondaryimages").split(";"));
 					        		articles.add(article);
 								} catch (JSONException e) {
-										com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+										e.printStackTrace();
 								}
 				        	}
 				        	articleAdapter.notifyDataSetChanged();

@@ -82,7 +82,7 @@ public class ArticleSubmitTask extends
 			httpclient.getConnectionManager().shutdown();
 
 		} catch (Exception e) {
-			com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 
 		return statusLine;

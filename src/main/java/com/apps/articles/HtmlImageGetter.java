@@ -74,11 +74,11 @@ public class HtmlImageGetter implements Html.ImageGetter {
 				}
 
 			} catch (FileNotFoundException fe) {
-				com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(fe);
+				fe.printStackTrace();
 			} catch (MalformedURLException e) {
-				com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+				e.printStackTrace();
 			} catch (IOException e) {
-				com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+				e.printStackTrace();
 			}
 			return mIcon;
 		}

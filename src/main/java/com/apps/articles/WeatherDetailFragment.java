@@ -83,7 +83,7 @@ public class WeatherDetailFragment extends Fragment implements SharedPreferences
 			// getLanguage gives the ISO code, e.g. "ro".
 			url = ((WeatherController) appSettings).weatherDetailUrl +"&city="+ URLEncoder.encode(city.getName(), "UTF-8") +"&cityid="+city.getPosition()+"&phonelang="+ Locale.getDefault().getLanguage()+"&lang="+"RM";
 		} catch (UnsupportedEncodingException e1) {
-			com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e1);
+			e1.printStackTrace();
 		}
 		adView = (AdView)root.findViewById(R.id.adarticle);
         // An ad is requested only after the tutorial has been shown. Otherwise the ad view is

@@ -1,7 +1,5 @@
 package com.apps.weather;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-
 /**
  * One forecast entry for an hour or a day part. Until set, humidity is 15, wind is NORTH, summary
  * is empty, and temperature and rain chance are 0.
@@ -164,7 +162,7 @@ public class HourlyForecast implements Cloneable {
         try {
             o = super.clone();
         } catch (CloneNotSupportedException e) {
-            ThrowableExtension.printStackTrace(e, System.err);
+            e.printStackTrace(System.err);
         }
         return o;
     }
