@@ -40,7 +40,6 @@ import com.google.gson.JsonObject;
 import com.koushikdutta.async.future.FutureCallback;
 import com.koushikdutta.ion.Ion;
 import com.koushikdutta.ion.builder.Builders;
-import com.seltevex.MainActivity;
 import com.seltevex.weather.romania.R;
 
 import java.io.IOException;
